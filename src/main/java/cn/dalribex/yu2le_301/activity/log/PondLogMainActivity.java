@@ -68,7 +68,7 @@ public class PondLogMainActivity extends AppActivity {
 				break;
 			// 交流点击
 			case R.id.btn_exchange:
-				tounknow.setClass(PondLogMainActivity.this, PondFishDiseaseSpaceActivity.class);
+				tounknow.setClass(PondLogMainActivity.this, PondNewsActivity.class);
 				break;
 
 			// 行业资讯点击

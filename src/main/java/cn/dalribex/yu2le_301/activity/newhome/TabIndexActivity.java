@@ -12,7 +12,7 @@ import android.widget.TabHost.TabSpec;
 import cn.dalribex.yu2le301.R;
 import cn.dalribex.yu2le_301.activity.AppActivity;
 import cn.dalribex.yu2le_301.activity.device.DeviceIndexActivity;
-import cn.dalribex.yu2le_301.activity.log.PondFishDiseaseSpaceActivity;
+import cn.dalribex.yu2le_301.activity.log.PondNewsActivity;
 import cn.dalribex.yu2le_301.activity.system.SettingsActivity;
 
 /**
@@ -47,7 +47,7 @@ public class TabIndexActivity extends AppActivity {
 
 		tabClass = new Class<?>[] { 
 				Home.class,
-				PondFishDiseaseSpaceActivity.class,
+				PondNewsActivity.class,
 				DeviceIndexActivity.class,
 				SettingsActivity.class};
 		for (int i = 0; i < 4; ++i) {
@@ -73,7 +73,7 @@ public class TabIndexActivity extends AppActivity {
 					mth.setCurrentTabByTag(TabTxt[0]);
 					setFocusTextColor(group,0);
 					break;
-				case R.id.rbtn_1:// PondFishDiseaseSpaceActivity.class
+				case R.id.rbtn_1:// PondNewsActivity.class
 					mth.setCurrentTabByTag(TabTxt[1]);
 					setFocusTextColor(group,1);
 					break;
