@@ -404,7 +404,7 @@ public class BasicInformationFragment extends Fragment
 					// getCurrentFocus() must return a view here, or this line throws.
 					imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
-					addLogDate_popwindow.showAtLocation(getActivity().findViewById(R.id.add_log_layout), Gravity.BOTTOM,
+					addLogDate_popwindow.showAtLocation((View) getActivity().findViewById(R.id.add_log_layout), Gravity.BOTTOM,
 							0, 0);
 				}
 				else

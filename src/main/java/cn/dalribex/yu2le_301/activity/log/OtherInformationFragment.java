@@ -153,7 +153,7 @@ public class OtherInformationFragment extends Fragment{
 					InputMethodManager imm = (InputMethodManager) getActivity().getSystemService( Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					// 在底部显示选择弹出框
-					variety_seletor_popwindow.showAtLocation(getActivity().findViewById(R.id.add_log_layout), Gravity.BOTTOM, 0, 0);
+					variety_seletor_popwindow.showAtLocation((View) getActivity().findViewById(R.id.add_log_layout), Gravity.BOTTOM, 0, 0);
 
 				}else {
 					variety_seletor_popwindow.dismiss();

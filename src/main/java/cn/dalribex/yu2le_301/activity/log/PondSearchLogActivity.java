@@ -220,7 +220,7 @@ public class PondSearchLogActivity extends AppActivity {
 			case R.id.tv_log_search_date_seletor:// 日期滚轮
 				// Clicking the date label toggles the wheel popup open or closed.
 				if (!date_seletor_popWindow.isShowing()) {
-					date_seletor_popWindow.showAtLocation(findViewById(R.id.log_search_layout),	Gravity.BOTTOM, 0, 0);
+					date_seletor_popWindow.showAtLocation((View) findViewById(R.id.log_search_layout),	Gravity.BOTTOM, 0, 0);
 				}  else {
 					date_seletor_popWindow.dismiss();
 				}

@@ -58,7 +58,7 @@ public class PondVideoSystemActivity extends AppActivity {
 			switch (v.getId()) {
 			case R.id.alert_telephone:
 				// The number list is shown at the bottom of video_layout.
-				tel_popwid.showAtLocation(findViewById(R.id.video_layout), Gravity.BOTTOM, 0, 0);
+				tel_popwid.showAtLocation((View) findViewById(R.id.video_layout), Gravity.BOTTOM, 0, 0);
 				break;				
 			case R.id.tv_tel1:
 				// The popup is closed before the call starts, so it is not left open on return.
