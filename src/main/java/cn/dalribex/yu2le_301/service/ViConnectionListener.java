@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import cn.dalribex.openfire.XmppTool;
+import cn.dalribex.yu2le_301.utils.AppUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -33,7 +34,7 @@ public class ViConnectionListener implements ConnectionListener{
 		public void run(){
 
 			String loginName = "";
-			XmppTool.setConnection("203.0.113.10", 4722);
+			XmppTool.setConnection(AppUtil.xmppHost("203.0.113.10"), AppUtil.xmppPort(4722));
 			XmppTool.login(loginName, "XMPP_PASSWORD_PLACEHOLDER");
 
 			if(!XmppTool.isConnected())//如果不是连接状态，每过2秒后登陆一次

@@ -1,5 +1,7 @@
 package cn.dalribex.yu2le_301.activity.UpdateSoferware;
 
+import cn.dalribex.yu2le_301.utils.AppUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -35,7 +37,7 @@ public class DownloadUtil {
 		FileOutputStream fileOutputStream = null;
 
 		try {
-			URL url = new URL(down_url);
+			URL url = new URL(AppUtil.url(down_url));
 			connection = (HttpURLConnection) url.openConnection();
 			// 10秒连接超时
 			connection.setConnectTimeout(10000);

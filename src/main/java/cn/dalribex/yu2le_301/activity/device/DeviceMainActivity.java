@@ -524,7 +524,7 @@ public class DeviceMainActivity extends AppActivity implements View.OnClickListe
 									try{
 										Thread.sleep(16000);
 										HttpClient httpclient = new DefaultHttpClient();
-										URI uri = new URI(AppUtil.URL_PREFIX + "home/mydata1.do");
+										URI uri = new URI(AppUtil.url(AppUtil.URL_PREFIX + "home/mydata1.do"));
 										HttpPost httppost = new HttpPost(uri);
 										// Both timeouts are 60000 ms, that is 60 s.
 										httppost.getParams().setParameter("http.socket.timeout", 60000);
