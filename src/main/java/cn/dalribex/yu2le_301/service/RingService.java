@@ -239,8 +239,8 @@ public class RingService extends Service{
 	    notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		n.contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);	
-		n.setLatestEventInfo(this, getString(R.string.gj_off_hint), message,
-				n.contentIntent);
+		n.extras.putCharSequence(Notification.EXTRA_TITLE, getString(R.string.gj_off_hint));
+		n.extras.putCharSequence(Notification.EXTRA_TEXT, message);
 		// Uses id 1 for both notify and startForeground so they refer to one notification; alerts
 		// use nocationId, so they never replace it.
 		notifiManager.notify(1, n);
@@ -298,7 +298,7 @@ public class RingService extends Service{
 				MODE_PRIVATE);
 		String loginName = sps.getString("loginName", "");//登录账户
 		System.out.println("登录xmpp服务器/" + loginName + "/" + AppUtil.loginId);
-		XmppTool.setConnection("203.0.113.10", 4722);//xmpp服务器
+		XmppTool.setConnection(AppUtil.xmppHost("203.0.113.10"), AppUtil.xmppPort(4722));//xmpp服务器
 		XmppTool.login(loginName, "XMPP_PASSWORD_PLACEHOLDER", hlr);
 		
 		// isLogin is set only if the connection is up after login returns; otherwise the loop
@@ -562,8 +562,9 @@ public class RingService extends Service{
 			        
 			        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, newintent,
 			        		nocationId);
-			        notification.setLatestEventInfo(context,
-			                AppUtil.getXmlStr(context, R.string.gaojing_title_msg), detailStr, pendingIntent);
+			        notification.contentIntent = pendingIntent;
+			        notification.extras.putCharSequence(Notification.EXTRA_TITLE, AppUtil.getXmlStr(context, R.string.gaojing_title_msg));
+			        notification.extras.putCharSequence(Notification.EXTRA_TEXT, detailStr);
 
 			        notification.defaults = Notification.DEFAULT_SOUND;
 			        notification.defaults |= Notification.DEFAULT_VIBRATE;
