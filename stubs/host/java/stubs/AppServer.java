@@ -104,6 +104,8 @@ public class AppServer {
 	private final List<String> pushUsers = new ArrayList<String>();
 	private String versionName = "3.0.1";
 	private boolean versionForced = false;
+	private String noticeTitle = "塘口管理通知：请按时巡塘";
+	private String noticeTypes = "10";
 	private byte[] png;
 
 	public AppServer(XmppServer xmpp) {
@@ -224,6 +226,29 @@ public class AppServer {
 	}
 
 	/**
+	 * The device's work parameters as WorkParamsActivity saves them, in the order oxygenLow,
+	 * oxygenHigh (tenths), oxygenTop, addStart, addEnd, forceStart, forceEnd, salt, warnLevel.
+	 * Home then lists the device with its thresholds, so the dashboard opens without the
+	 * first-use hint.
+	 */
+	public synchronized void setParams(String deviceId, int... values) {
+		devices.get(deviceId).params = values;
+	}
+
+	/**
+	 * An entry of the device's operation history at a given time ("yyyy-MM-dd HH:mm:ss"), e.g. one
+	 * of days ago; type and newState as operatehis/find.do lists them (1, "00": went offline).
+	 */
+	public synchronized void addOperation(String deviceId, String time, int type, String newState) {
+		List<JSONObject> history = devices.get(deviceId).history;
+		int i = 0;
+		while (i < history.size() && history.get(i).optString("createTime").compareTo(time) > 0) {
+			i++;
+		}
+		history.add(i, obj("createTime", time, "newState", newState, "type", String.valueOf(type)));
+	}
+
+	/**
 	 * The device reports an alarm: it goes to the device's alarm log (and operation history) and,
 	 * when that alarm type is switched on and the device's alarm switch is on, is pushed to the
 	 * owner over XMPP as "code--deviceId--deviceName--text".
@@ -250,6 +275,29 @@ public class AppServer {
 	public synchronized void setLatestVersion(String name, boolean forced) {
 		versionName = name;
 		versionForced = forced;
+	}
+
+	/** The notice know/queryNotifyForApp.do gives: its title and types ("10": it links to the pond guide). */
+	public synchronized void setNotice(String title, String types) {
+		noticeTitle = title;
+		noticeTypes = types;
+	}
+
+	/** What the server holds of the account: pass, name, province, city, county. */
+	public synchronized JSONObject account(String id) {
+		Account a = accounts.get(id);
+		return obj("pass", a.pass, "name", a.name, "province", a.province, "city", a.city, "county", a.county);
+	}
+
+	/** The suggestions the user has sent, oldest first: type, content, userId, time. */
+	public synchronized List<JSONObject> suggestions(String userId) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject s : suggestions) {
+			if (userId.equals(s.optString("userId"))) {
+				list.add(s);
+			}
+		}
+		return list;
 	}
 
 	// ---------------------------------------------------------------------------------------
@@ -431,7 +479,7 @@ public class AppServer {
 		case "know/findlist2.do":
 			return knowledge(2);
 		case "know/queryNotifyForApp.do":
-			return obj("result", 12, "data", obj("knowtitle", "塘口管理通知：请按时巡塘", "types", "10")).toString();
+			return obj("result", 12, "data", obj("knowtitle", noticeTitle, "types", noticeTypes)).toString();
 		case "virtualDevice/mydata1.do":
 			return obj("result", 0, "data", new JSONArray().put(homePond(demoPond()))).toString();
 		case "virtualDevice/queryPonds.do":
@@ -1018,10 +1066,18 @@ public class AppServer {
 	}
 
 	private String addLog(Account a, JSONObject p) throws JSONException {
-		p.put("userId", a.id);
-		p.put("logid", nextId++);
-		logs.add(0, p);
+		addLog(a.id, p);
 		return result(3, "ok");
+	}
+
+	/**
+	 * A log of the user, with the keys the add-log screen sends: pondId, logtime ("yyyy-M-d"), the
+	 * dictionary ids weaid, wid, pid, eid (1-based), and the texts (tentem, dnum, note, nitrogen...).
+	 */
+	public synchronized void addLog(String user, JSONObject log) throws JSONException {
+		log.put("userId", user);
+		log.put("logid", nextId++);
+		logs.add(0, log);
 	}
 
 	private String updateLog(Account a, JSONObject p) throws JSONException {
@@ -1106,7 +1162,18 @@ public class AppServer {
 	// ---------------------------------------------------------------------------------------
 	// The server's own data: knowledge items and the demo pond
 
-	private static String knowledge(int kind) {
+	private final Map<Integer, List<JSONObject>> moreKnowledge = new HashMap<Integer, List<JSONObject>>();
+
+	/** One more knowledge item of the tab kind (0, 1, 2), listed after the fixed three; time is epoch seconds. */
+	public synchronized void addKnowledge(int kind, String title, long time, String content) {
+		if (!moreKnowledge.containsKey(kind)) {
+			moreKnowledge.put(kind, new ArrayList<JSONObject>());
+		}
+		moreKnowledge.get(kind).add(obj("knowtitle", title, "knowtime", String.valueOf(time), "knowcontent", content, "image",
+				"know" + kind + "x.png"));
+	}
+
+	private String knowledge(int kind) {
 		String[][] items = {
 				{ "增氧机的正确使用", "晴天中午开机，阴天清晨开机，傍晚不开机。" },
 				{ "夏季高温养殖要点", "加深水位，适量减少投喂，注意夜间增氧。" },
@@ -1116,6 +1183,11 @@ public class AppServer {
 		for (int i = 0; i < items.length; i++) {
 			a.put(obj("knowtitle", items[i][0] + (kind == 0 ? "" : " (" + kind + ")"), "knowtime", String.valueOf(t - i * 86400L),
 					"knowcontent", items[i][1], "image", "know" + kind + i + ".png"));
+		}
+		if (moreKnowledge.containsKey(kind)) {
+			for (JSONObject item : moreKnowledge.get(kind)) {
+				a.put(item);
+			}
 		}
 		return a.toString();
 	}

@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -52,11 +53,16 @@ public final class Flow {
 		}
 	}
 
-	/** Runs the main looper until no progress dialog of a request is showing. */
+	/** Runs the main looper until the progress dialog of the latest request is gone. */
 	public static void settle() throws Exception {
 		until(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d == null || !(d instanceof android.app.ProgressDialog) || !d.isShowing();
+			List<Dialog> shown = ShadowDialog.getShownDialogs();
+			for (int i = shown.size() - 1; i >= 0; i--) {
+				if (shown.get(i) instanceof android.app.ProgressDialog) {
+					return !shown.get(i).isShowing();
+				}
+			}
+			return true;
 		});
 	}
 

@@ -103,6 +103,8 @@ public class RingService extends Service{
 		// still run.
 		isLoop = false;
 		AppUtil.isExistService = false;
+		// The connection is logged in as this account; the next RingService logs in afresh.
+		XmppTool.closeConnection();
 		super.onDestroy();
 
 	}
@@ -122,17 +124,17 @@ public class RingService extends Service{
 		@Override
 		public void run() {
 			while (isLoop) {
+				try {
+					// Each pass waits 7 s first, so even the first login comes 7 s after the
+					// service starts, and the loop does not spin while logged in.
+					Thread.sleep(7 * 1000);//线程暂停7秒
+				} catch (InterruptedException e) {
+						
+				}
 				// Login is tried only while the connection is not blocked by a remote login,
 				// registration has not failed, and no session is up yet.
 				if (isOpen && isReg && ! isLogin) {
 
-					try {
-						// Each attempt waits 7 s first, so even the first login comes 7 s after
-						// the service starts.
-						Thread.sleep(7 * 1000);//线程暂停7秒
-					} catch (InterruptedException e) {
-							
-					}
 					Log.e("进入while循环",(AppUtil.isNetworkAvailable(getApplicationContext()))+"");
 					if (AppUtil.isNetworkAvailable(getApplicationContext())) {
 						// Failures are swallowed; isLogin stays false, so the next pass tries
@@ -417,9 +419,9 @@ public class RingService extends Service{
 						}else if (detailCode1.equals("10")) {
 							detailStr1 = getString(R.string.bj_type_sensitivity_detail);
 						}else if (detailCode1.equals("66")) {
-							detailStr1 = getString(R.string.bj_type_nine_hand_detail);
-						} else if (detailCode1.equals("67")) {
 							detailStr1 = getString(R.string.bj_type_nine_auto_detail);
+						} else if (detailCode1.equals("67")) {
+							detailStr1 = getString(R.string.bj_type_nine_hand_detail);
 						}else if(detailCode1.equals("71")){ 
 							detailStr1 = getString(R.string.bj_type_ten_high_detail);
 						}else if(detailCode1.equals("72")){

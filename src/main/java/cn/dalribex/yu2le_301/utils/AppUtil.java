@@ -201,9 +201,13 @@ public class AppUtil {
 		return context.getResources().getString(id);
 	}
 
-	/** The language of the current locale: "zh", "en" or "vi". */
+	/**
+	 * The app's language, "zh", "en" or "vi": the one chosen on the login screen (kept by
+	 * setLanguage), else the current locale's.
+	 */
 	public static String getLanguage(Context context) {
-		return context.getResources().getConfiguration().locale.getLanguage();
+		String lang = context.getSharedPreferences("language", Context.MODE_PRIVATE).getString("lang", "");
+		return lang.equals("") ? context.getResources().getConfiguration().locale.getLanguage() : lang;
 	}
 
 	/**

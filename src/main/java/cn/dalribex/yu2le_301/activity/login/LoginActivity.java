@@ -310,6 +310,9 @@ public class LoginActivity extends AppActivity {
 								}
 							}).setNegativeButton(R.string.btn_cancel, null).show();
 						}
+					} else if (isAuto) {
+						// No update to offer: auto login with the remembered account.
+						btnLoginSure.post(btnLoginSure::performClick);
 					}
 				} else if (result == 10) {
 					AppUtil.alertDialog(this, AppUtil.getXmlStr(this, R.string.login_error));

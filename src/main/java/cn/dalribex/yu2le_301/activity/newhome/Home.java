@@ -86,10 +86,10 @@ public class Home extends AppActivity implements View.OnClickListener
 	private long startTime, endTime;
 	private TextView tv_look, tv_look_exit,tvNotice;
 	/**
-	 * Static, so the receivers are registered once per process rather than once per Home instance.
-	 * Neither onStop nor onDestroy unregisters them or resets the flag.
+	 * Per Home, so a Home opened again after a new login registers its own receivers; neither
+	 * onStop nor onDestroy unregisters them.
 	 */
-	private static boolean isRegReceiver = false;
+	private boolean isRegReceiver = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -1308,6 +1308,7 @@ public class Home extends AppActivity implements View.OnClickListener
 			break;
 		case R.id.tv_look_exit:
 			MyHomeDataService.isLoop = true;
+			startService(new Intent(Home.this, MyHomeDataService.class)); // the ended poll loop starts again
 			AppUtil.changePond = true;
 			tv_look_exit.setVisibility(View.GONE);
 			JSONObject json = new JSONObject();

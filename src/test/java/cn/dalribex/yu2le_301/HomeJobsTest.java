@@ -1,0 +1,165 @@
+package cn.dalribex.yu2le_301;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Service;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import cn.dalribex.yu2le301.R;
+import cn.dalribex.yu2le_301.activity.device.DeviceMainActivity;
+import cn.dalribex.yu2le_301.activity.log.PondLogMainActivity;
+import cn.dalribex.yu2le_301.activity.login.LoginActivity;
+import cn.dalribex.yu2le_301.activity.newhome.Home;
+import cn.dalribex.yu2le_301.activity.newhome.TabHostClass;
+import cn.dalribex.yu2le_301.activity.newpond.PondShowActivityTwo;
+import cn.dalribex.yu2le_301.activity.system.SettingsActivity;
+import cn.dalribex.yu2le_301.service.MyHomeDataService;
+import cn.dalribex.yu2le_301.utils.AppUtil;
+import stubs.AppServer;
+
+/** Jobs of the main tabs and Home: the tabs, the ponds and devices, the live refresh. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+	private static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	private static String str(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/** Home's pond list, once its reply has arrived. */
+	private static ExpandableListAdapter ponds(Home home) throws Exception {
+		ExpandableListView list = (ExpandableListView) home.findViewById(R.id.lvMainPond);
+		Flow.until(() -> list.getExpandableListAdapter() != null);
+		return list.getExpandableListAdapter();
+	}
+
+	/** Text of a view of the row of a device on Home. */
+	private static String deviceText(Home home, int pond, int device, int id) throws Exception {
+		ExpandableListView list = (ExpandableListView) home.findViewById(R.id.lvMainPond);
+		View row = ponds(home).getChildView(pond, device, false, null, list);
+		return Flow.text(row, id);
+	}
+
+	/**
+	 * Does the system's part for a service the app started: takes its start request and runs it
+	 * (the other services' requests are passed over).
+	 */
+	private static <T extends Service> ServiceController<T> runStarted(Class<T> type) {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (intent.getComponent().getClassName().equals(type.getName())) {
+				ServiceController<T> service = Robolectric.buildService(type, intent).create();
+				service.startCommand(0, 1);
+				return service;
+			}
+		}
+		fail("no " + type.getSimpleName() + " started");
+		return null;
+	}
+
+	@Test
+	public void tabsOpenHomeLogsPondsAndSettings() throws Exception {
+		Flow.servers().app.addAccount("13900000301", "1234", "Qian");
+		TabHostClass tabs = Flow.login("13900000301", "1234");
+		assertEquals(str(R.string.bottom_nav_1), tabs.getTabHost().getCurrentTabTag());
+		Flow.tab(tabs, R.id.tangkou, PondShowActivityTwo.class);
+		Flow.tab(tabs, R.id.shebei, PondLogMainActivity.class);
+		Flow.tab(tabs, R.id.more, SettingsActivity.class);
+		Flow.tab(tabs, R.id.shouye, Home.class);
+	}
+
+	@Test
+	public void homeListsThePondsDevicesAndOpensADashboard() throws Exception {
+		AppServer server = Flow.servers().app;
+		server.addAccount("13900000302", "1234", "Sun");
+		String pond = server.addPond("13900000302", "North pond");
+		server.addDevice(pond, "YL3010000000302", "Aerator N", 3);
+		server.addDevice(pond, "YL1010000000302", "Switch box N", 1);
+		server.setOnline("YL1010000000302", false);
+		server.addReading("YL3010000000302", now(), 6.5, 24.5);
+
+		Home home = Flow.tab(Flow.login("13900000302", "1234"), R.id.shouye, Home.class);
+		ExpandableListView list = (ExpandableListView) home.findViewById(R.id.lvMainPond);
+		ExpandableListAdapter ponds = ponds(home);
+		assertEquals(1, ponds.getGroupCount());
+		View group = ponds.getGroupView(0, false, null, list);
+		assertEquals("North pond", Flow.text(group, R.id.tvPondName));
+		assertEquals("2", Flow.text(group, R.id.tvPondDeviceTotal));
+		assertEquals("1", Flow.text(group, R.id.tvPondDeviceOnline));
+		assertEquals("Aerator N", deviceText(home, 0, 0, R.id.tvDeviceName));
+		assertEquals("6.5mg/L", deviceText(home, 0, 0, R.id.tvDeviceOxygen));
+		assertEquals("24.5℃", deviceText(home, 0, 0, R.id.tvDeviceTemp));
+		assertEquals("Switch box N", deviceText(home, 0, 1, R.id.tvDeviceName_101));
+		assertEquals(str(R.string.tv_device_outline), deviceText(home, 0, 1, R.id.tvDeviceOnline_101));
+
+		list.expandGroup(0);
+		list.performItemClick(null, 2, 0);
+		assertNull(shadowOf(home).getNextStartedActivity());
+		list.performItemClick(null, 1, 0);
+		DeviceMainActivity dashboard = Flow.next(home, DeviceMainActivity.class);
+		Intent intent = dashboard.getIntent();
+		assertEquals("YL3010000000302", intent.getStringExtra("deviceId"));
+		assertEquals("Aerator N", intent.getStringExtra("deviceName"));
+		assertEquals(pond, intent.getStringExtra("pondId"));
+		assertEquals("01", intent.getStringExtra("online"));
+		assertEquals("00", intent.getStringExtra("state"));
+	}
+
+	@Test
+	public void homeShowsThePolledDataAlsoAfterLoggingOutAndIn() throws Exception {
+		AppServer server = Flow.servers().app;
+		server.addAccount("13900000303", "1234", "Zhou");
+		String pond = server.addPond("13900000303", "South pond");
+		server.addDevice(pond, "YL3010000000303", "Aerator S", 3);
+		AppUtil.isExistService = false; // a new process: no service runs yet
+		long interval = AppUtil.requestInterval;
+		AppUtil.requestInterval = 200;
+		ServiceController<MyHomeDataService> poll = null;
+		try {
+			TabHostClass tabs = Flow.login("13900000303", "1234");
+			Home home = Flow.tab(tabs, R.id.shouye, Home.class);
+			poll = runStarted(MyHomeDataService.class);
+			server.addReading("YL3010000000303", now(), 7.5, 26.0);
+			Flow.until(() -> deviceText(home, 0, 0, R.id.tvDeviceOxygen).equals("7.5mg/L"));
+
+			// Log out from the settings tab (the services stop) and log in again.
+			SettingsActivity settings = Flow.tab(tabs, R.id.more, SettingsActivity.class);
+			settings.findViewById(R.id.btnloginout).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			poll.destroy();
+			poll = null;
+			LoginActivity login = Flow.next(settings, LoginActivity.class);
+			Flow.typeLogin(login, "13900000303", "1234");
+			Home home2 = Flow.tab(Flow.next(login, TabHostClass.class), R.id.shouye, Home.class);
+			poll = runStarted(MyHomeDataService.class);
+			server.setOnline("YL3010000000303", false);
+			Flow.until(() -> deviceText(home2, 0, 0, R.id.tvDeviceOnline).equals(str(R.string.tv_device_outline)));
+		} finally {
+			if (poll != null) {
+				poll.destroy();
+			}
+			AppUtil.requestInterval = interval;
+		}
+	}
+}
