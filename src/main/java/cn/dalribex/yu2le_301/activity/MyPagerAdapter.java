@@ -58,8 +58,9 @@ public class MyPagerAdapter extends PagerAdapter {
 		return POSITION_NONE;
 	}
 
+	/** null past the last page: the title strip asks for the current title before any page is added. */
 	@Override
 	public CharSequence getPageTitle(int position) {
-		return titles.get(position);
+		return position < titles.size() ? titles.get(position) : null;
 	}
 }

@@ -219,7 +219,7 @@ public class DeviceSenSorAcyActivity extends AppActivity
 							.substring(5));
 			mRenderer.addXTextLabel(d1 + tem.size(),
 					time.get(time.size() - 1).substring(5, 10));
-		} else
+		} else if (!time.isEmpty())
 		{
 			mRenderer.addXTextLabel(0, time.get(0).substring(5, 10));
 			mRenderer.addXTextLabel(

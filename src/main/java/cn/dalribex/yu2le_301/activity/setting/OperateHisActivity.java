@@ -41,6 +41,8 @@ public class OperateHisActivity extends AppActivity {
 	private boolean isCanLoadMore =false;
 	/** 查询历史记录返回的是否为空 */
 	private boolean isNothing = false;
+	/** The list holds the entries of a picked date. */
+	private boolean byDate = false;
 	
 	private OperateHisAdapter operateHisAdapter = null;
 	private ListView lvOperateHis = null;
@@ -141,6 +143,7 @@ public class OperateHisActivity extends AppActivity {
 					AppUtil.alertDialog(OperateHisActivity.this, AppUtil.getXmlStr(OperateHisActivity.this, R.string.device_slc_time_three_error));
 				} else {
 					tvSelcData.setText(dp.getYear() + "-" + (dp.getMonth() + 1) + "-" + dp.getDayOfMonth());
+					byDate = true;
 					JSONObject json = new JSONObject();
 					try {
 						json.put("deviceId", deviceId);
@@ -212,7 +215,7 @@ public class OperateHisActivity extends AppActivity {
 						isNothing = true;
 					}
 
-					list.clear();
+					if (byDate) list.clear(); // the day's entries replace the list; pages loaded on scrolling add to it
 					JSONArray dataList = data.getJSONArray("dataList");
 					for (int i = 0; i < dataList.length(); i++) {
 						Map<String, String> map = new HashMap<String, String>();

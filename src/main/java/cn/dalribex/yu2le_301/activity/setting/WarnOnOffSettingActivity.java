@@ -481,13 +481,14 @@ public class WarnOnOffSettingActivity extends AppActivity {
 					}
 				} else if (turnState == 1) {
 					AppUtil.alertDialog(this, AppUtil.getXmlStr(this, R.string.gj_turn_set_sucess));
-					new Thread(new Runnable() {
+					// Posted to the main thread, after this reply's release, so the reload can show its dialog.
+					hlr.post(new Runnable() {
 						
 						@Override
 						public void run() {
 							postJson();
 						}
-					}).start();
+					});
 				} 
 			} else {
 				if (turnState == 0) {

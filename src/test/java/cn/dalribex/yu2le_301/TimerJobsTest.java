@@ -1,0 +1,419 @@
+package cn.dalribex.yu2le_301;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.dalribex.yu2le301.R;
+import cn.dalribex.yu2le_301.activity.TimerTask.AeratorAddActivity;
+import cn.dalribex.yu2le_301.activity.TimerTask.AeratorTimingActivity;
+import cn.dalribex.yu2le_301.activity.deletedevice.DeleteDeviceActivity;
+import cn.dalribex.yu2le_301.activity.deletedevice.DeletePondActivity;
+import cn.dalribex.yu2le_301.activity.device.DeviceMainActivity;
+import cn.dalribex.yu2le_301.activity.newhome.Home;
+import cn.dalribex.yu2le_301.activity.newhome.TabHostClass;
+import cn.dalribex.yu2le_301.activity.newpond.PondShowActivityTwo;
+import cn.dalribex.yu2le_301.activity.setting.CorrectActivity;
+import cn.dalribex.yu2le_301.activity.setting.FactoryInfoActivity;
+import cn.dalribex.yu2le_301.activity.setting.OperateHisActivity;
+import cn.dalribex.yu2le_301.activity.setting.SettingsMainActivity;
+import cn.dalribex.yu2le_301.activity.setting.TimetickActivity;
+import cn.dalribex.yu2le_301.activity.system.SettingsActivity;
+import cn.dalribex.yu2le_301.service.MyHomeDataService;
+import stubs.AppServer;
+
+/** Jobs 12, 13, 17-19: clock, factory info, operation history, aerator timers, deleting. */
+@RunWith(RobolectricTestRunner.class)
+public class TimerJobsTest {
+
+	private static ServiceController<MyHomeDataService> service;
+
+	/** The main tabs of the last login. */
+	static TabHostClass tabs;
+
+	@After
+	public void tearDown() {
+		stopService();
+	}
+
+	/** Stops the polling service that home(...) runs. */
+	static void stopService() {
+		if (service != null) {
+			service.destroy();
+			service = null;
+		}
+	}
+
+	/** An account with a pond and an aerator controller whose parameters are set. */
+	static AppServer account(String user, String deviceId) throws Exception {
+		AppServer server = Flow.servers().app;
+		server.addAccount(user, "1234", "Li");
+		String pond = server.addPond(user, "East pond");
+		server.addDevice(pond, deviceId, "Aerator A", 3);
+		server.setParams(deviceId, 30, 50, 20, 60, 119, 0, 59, 0, 1);
+		return server;
+	}
+
+	/**
+	 * Logs in and shows Home in user mode: runs the polling service that login starts, as the
+	 * system would. (When an earlier test left the app's services marked as running, login
+	 * starts none; the service is then run as the one that would still be running.)
+	 */
+	static Home home(String user) throws Exception {
+		tabs = Flow.login(user, "1234");
+		Home home = Flow.tab(tabs, R.id.shouye, Home.class);
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, MyHomeDataService.class);
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+			if (i.getComponent().getClassName().equals(MyHomeDataService.class.getName())) {
+				intent = i;
+			}
+		}
+		service = Robolectric.buildService(MyHomeDataService.class, intent).create().startCommand(0, 1);
+		ExpandableListView list = (ExpandableListView) home.findViewById(R.id.lvMainPond);
+		Flow.until(() -> list.getExpandableListAdapter() != null);
+		return home;
+	}
+
+	/** Taps the first device of the first pond on Home and opens its dashboard. */
+	static DeviceMainActivity dashboard(Home home) throws Exception {
+		ExpandableListView list = (ExpandableListView) home.findViewById(R.id.lvMainPond);
+		View row = homeRow(home, 0, 0);
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		return Flow.next(home, DeviceMainActivity.class);
+	}
+
+	/** From Home through the dashboard's settings button to the settings menu. */
+	static SettingsMainActivity settingsMenu(String user) throws Exception {
+		DeviceMainActivity dash = dashboard(home(user));
+		dash.findViewById(R.id.btnDeviceSetting).performClick();
+		return Flow.next(dash, SettingsMainActivity.class);
+	}
+
+	/** The row of a device on Home, once its pond is open and the list scrolled to it. */
+	static View homeRow(Home home, int group, int child) throws Exception {
+		ExpandableListView list = (ExpandableListView) home.findViewById(R.id.lvMainPond);
+		list.expandGroup(group);
+		int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+		list.setSelection(flat); // scrolled to, as a user would
+		return row(list, flat);
+	}
+
+	/** The view of the list's row at the position, once the list shows it. */
+	static View row(ListView list, int position) throws Exception {
+		Flow.until(() -> list.getAdapter() != null && list.getChildCount() > position - list.getFirstVisiblePosition());
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Long-presses the list's row and picks the button of the dialog that opens. */
+	static void longPress(ListView list, int position, int button) throws Exception {
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, position);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		Flow.settle();
+	}
+
+	/** Picks the time in the time picker the view opens and presses its OK. */
+	static void pickTime(View view, int hour, int minute) {
+		view.performClick();
+		TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		d.updateTime(hour, minute);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle(); // a dialog button's click arrives as a message
+	}
+
+	/** Hands the result the finished form set back to the screen that started it. */
+	static void handBack(Activity form, Activity to) throws Exception {
+		shadowOf(to).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		Flow.settle();
+	}
+
+	/**
+	 * Drags the list's content up to its end slowly, as a finger does, rests there a moment and
+	 * lets go.
+	 */
+	static void dragToEnd(ListView list) throws InterruptedException {
+		float x = list.getWidth() / 2f;
+		float y = list.getHeight() - 10;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 0; i < 200 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+			y -= 100;
+			list.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		// The finger rests; the list takes a scroll as a new one only a second after the last.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		Thread.sleep(1100);
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, now, MotionEvent.ACTION_MOVE, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, now + 200, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** Picks the day in the date dialog the view opens and presses its OK. */
+	static void pickDate(View view, Calendar day) {
+		view.performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((DatePicker) d.findViewById(R.id.dpAlertDate)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH),
+				day.get(Calendar.DAY_OF_MONTH));
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle(); // a dialog button's click arrives as a message
+	}
+
+	/** Presses the button of the latest alert dialog (a confirm). */
+	static void press(int button) throws Exception {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		Flow.settle();
+	}
+
+	/** Message of the latest alert dialog that is not a request's progress dialog. */
+	static String alert() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog d = shown.get(i);
+			if (d instanceof AlertDialog && !(d instanceof ProgressDialog)) {
+				return shadowOf((AlertDialog) d).getMessage().toString();
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void setClockSendsTheTimeToTheDevice() throws Exception {
+		account("13900001201", "301120000000001");
+		SettingsMainActivity menu = settingsMenu("13900001201");
+		menu.findViewById(R.id.tvSettingTimetick).performClick();
+		TimetickActivity tick = Flow.next(menu, TimetickActivity.class);
+
+		tick.findViewById(R.id.btnTimetickSure).performClick();
+		Flow.settle();
+		assertEquals(tick.getString(R.string.time_sucess), alert());
+	}
+
+	@Test
+	public void factoryInfoShowsTheDevicesModel() throws Exception {
+		account("13900001301", "301130000000001").setFactory("301130000000001", "10130501");
+		SettingsMainActivity menu = settingsMenu("13900001301");
+		menu.findViewById(R.id.tvSettingFactoryinfo).performClick();
+		FactoryInfoActivity info = Flow.next(menu, FactoryInfoActivity.class);
+		assertEquals("Yu2le device\nModel: 30\nModel info\nBatch: 501", Flow.text(info.getWindow().getDecorView(), R.id.tvFactoryInfo));
+	}
+
+	@Test
+	public void commandsToAnOfflineOrCalibratingDeviceAreRefused() throws Exception {
+		String device = "301121000000001";
+		AppServer server = account("13900001211", device);
+		SettingsMainActivity menu = settingsMenu("13900001211");
+
+		// Offline: the clock is not set; factory info shows the server's reason.
+		server.setOnline(device, false);
+		menu.findViewById(R.id.tvSettingTimetick).performClick();
+		TimetickActivity tick = Flow.next(menu, TimetickActivity.class);
+		tick.findViewById(R.id.btnTimetickSure).performClick();
+		Flow.settle();
+		assertEquals(tick.getString(R.string.time_fail), alert());
+		menu.findViewById(R.id.tvSettingFactoryinfo).performClick();
+		FactoryInfoActivity info = Flow.next(menu, FactoryInfoActivity.class);
+		assertEquals("device offline", Flow.text(info.getWindow().getDecorView(), R.id.tvFactoryInfo));
+
+		// Calibrating: the clock waits until the calibration is over.
+		server.setOnline(device, true);
+		menu.findViewById(R.id.tvSettingCorrect).performClick();
+		CorrectActivity correct = Flow.next(menu, CorrectActivity.class);
+		correct.findViewById(R.id.btnCorrectSure).performClick();
+		Flow.settle();
+		menu.findViewById(R.id.tvSettingTimetick).performClick();
+		tick = Flow.next(menu, TimetickActivity.class);
+		tick.findViewById(R.id.btnTimetickSure).performClick();
+		assertEquals(tick.getString(R.string.is_correct), alert());
+	}
+
+	@Test
+	public void operationHistoryLoadsMoreOnScrollingAndShowsAPickedDay() throws Exception {
+		String device = "301170000000001";
+		AppServer server = account("13900001701", device);
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_YEAR, -4);
+		String date = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+		server.addOperation(device, date + " 08:00:00", 4, "");
+		server.addOperation(device, date + " 09:00:00", 6, "");
+		for (int i = 0; i < 104; i++) {
+			server.setOnline(device, i % 2 == 1);
+		}
+		DeviceMainActivity dash = dashboard(home("13900001701"));
+		dash.findViewById(R.id.btnDeviceHisOperate).performClick();
+		OperateHisActivity his = Flow.next(dash, OperateHisActivity.class);
+		ListView list = (ListView) his.findViewById(R.id.lvOperateHis);
+		row(list, 0); // the first page is shown
+		assertEquals(100, list.getCount());
+
+		// The next page is added at the end of the list.
+		dragToEnd(list);
+		Flow.settle();
+		assertEquals(106, list.getCount());
+
+		// The day picked shows its entries only.
+		pickDate(his.findViewById(R.id.tv_selc_date), day);
+		Flow.settle();
+		assertEquals(2, list.getCount());
+		assertEquals(date + " 09:00:00", Flow.text(row(list, 0), R.id.tvOperateTime));
+	}
+
+	@Test
+	public void aeratorTimersAreAddedEditedAndDeleted() throws Exception {
+		AppServer server = Flow.servers().app;
+		server.addAccount("13900001801", "1234", "Li");
+		server.addDevice(server.addPond("13900001801", "East pond"), "101180000000001", "Switch box", 1);
+		Home home = home("13900001801");
+		homeRow(home, 0, 0).findViewById(R.id.tvDeviceTimeTask).performClick();
+		AeratorTimingActivity timers = Flow.next(home, AeratorTimingActivity.class);
+		ListView list = (ListView) timers.findViewById(R.id.artTimListView);
+
+		// Add: unit 2 from 08:30 to 09:45.
+		timers.findViewById(R.id.tv_artTim_add).performClick();
+		AeratorAddActivity add = Flow.next(timers, AeratorAddActivity.class);
+		((Spinner) add.findViewById(R.id.sptr)).setSelection(1);
+		pickTime(add.findViewById(R.id.layout_art_add_startTime1), 8, 30);
+		pickTime(add.findViewById(R.id.layout_art_add_endtime1), 9, 45);
+		add.findViewById(R.id.btn_art_add_sure).performClick();
+		Flow.settle();
+		assertTrue(add.isFinishing());
+		handBack(add, timers);
+		assertEquals("定时设置成功", alert());
+		View row = row(list, 0);
+		assertEquals("2号", Flow.text(row, R.id.item_tv_robot_time1));
+		assertEquals("08:30", Flow.text(row, R.id.aerator_item_start_time1));
+		assertEquals("09:45", Flow.text(row, R.id.aerator_item_end_time1));
+
+		// Edit: the form opens with the row's values; a later end is saved.
+		longPress(list, 0, DialogInterface.BUTTON_POSITIVE);
+		AeratorAddActivity edit = Flow.next(timers, AeratorAddActivity.class);
+		assertEquals("08:30", Flow.text(edit.getWindow().getDecorView(), R.id.layout_art_add_startTime1));
+		assertEquals(1, ((Spinner) edit.findViewById(R.id.sptr)).getSelectedItemPosition());
+		pickTime(edit.findViewById(R.id.layout_art_add_endtime1), 10, 0);
+		edit.findViewById(R.id.btn_art_add_sure).performClick();
+		Flow.settle();
+		handBack(edit, timers);
+		assertEquals("定时设置修改成功", alert());
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("10:00", Flow.text(row(list, 0), R.id.aerator_item_end_time1));
+
+		// Delete.
+		longPress(list, 0, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("停止定时设置成功", alert());
+		assertEquals(0, list.getAdapter().getCount());
+
+		// The server keeps no timer: a reopened list is empty.
+		AeratorTimingActivity again = Flow.open(AeratorTimingActivity.class, timers.getIntent());
+		assertEquals(0, ((ListView) again.findViewById(R.id.artTimListView)).getAdapter().getCount());
+	}
+
+	@Test
+	public void timerFormAndHistoryDayRefuseBadInput() throws Exception {
+		AppServer server = Flow.servers().app;
+		server.addAccount("13900001811", "1234", "Li");
+		String pond = server.addPond("13900001811", "East pond");
+		server.addDevice(pond, "301181000000001", "Aerator A", 3);
+		server.setParams("301181000000001", 30, 50, 20, 60, 119, 0, 59, 0, 1);
+		server.addDevice(pond, "101181000000001", "Switch box", 1);
+		Home home = home("13900001811");
+
+		// A timer needs both times, the start before the end.
+		homeRow(home, 0, 1).findViewById(R.id.tvDeviceTimeTask).performClick();
+		AeratorTimingActivity timers = Flow.next(home, AeratorTimingActivity.class);
+		timers.findViewById(R.id.tv_artTim_add).performClick();
+		AeratorAddActivity add = Flow.next(timers, AeratorAddActivity.class);
+		pickTime(add.findViewById(R.id.layout_art_add_startTime1), 10, 0);
+		add.findViewById(R.id.btn_art_add_sure).performClick();
+		assertEquals("请先选择时间！", alert());
+		pickTime(add.findViewById(R.id.layout_art_add_endtime1), 10, 0);
+		add.findViewById(R.id.btn_art_add_sure).performClick();
+		assertEquals("起始时间不能大于等于结束时间，请重新选择!", alert());
+		assertFalse(add.isFinishing());
+
+		// The history by day takes days at least three days ago.
+		DeviceMainActivity dash = dashboard(home);
+		dash.findViewById(R.id.btnDeviceHisOperate).performClick();
+		OperateHisActivity his = Flow.next(dash, OperateHisActivity.class);
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_YEAR, -2);
+		pickDate(his.findViewById(R.id.tv_selc_date), day);
+		assertEquals(his.getString(R.string.device_slc_time_three_error), alert());
+	}
+
+	@Test
+	public void deletingADeviceAndThenItsEmptyPondShowsOnHomeAndMyPonds() throws Exception {
+		AppServer server = account("13900001901", "301190000000001");
+		server.addPond("13900001901", "West pond");
+		home("13900001901");
+		SettingsActivity settings = Flow.tab(tabs, R.id.more, SettingsActivity.class);
+
+		// A pond with a device is not deleted.
+		settings.findViewById(R.id.btndelPond).performClick();
+		DeletePondActivity delPond = Flow.next(settings, DeletePondActivity.class);
+		row((ListView) delPond.findViewById(R.id.deldevcie), 0).findViewById(R.id.btn_pond_del).performClick();
+		assertEquals(delPond.getString(R.string.pond_del_error), alert());
+
+		// Delete the device, after the confirm.
+		settings.findViewById(R.id.btndeldevice).performClick();
+		DeleteDeviceActivity delDevice = Flow.next(settings, DeleteDeviceActivity.class);
+		View pond = row((ListView) delDevice.findViewById(R.id.deldevcie), 0);
+		assertEquals("East pond", Flow.text(pond, R.id.tvPondName));
+		row((ListView) pond.findViewById(R.id.deldevcie_pond), 0).findViewById(R.id.btndel).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(delDevice.getString(R.string.alarm_message_del_sucess_txt), alert());
+		assertEquals("0", Flow.text(row((ListView) delDevice.findViewById(R.id.deldevcie), 0), R.id.tvPondDeviceTotal));
+
+		// Now the pond is empty: delete it, after the confirm.
+		settings.findViewById(R.id.btndelPond).performClick();
+		delPond = Flow.next(settings, DeletePondActivity.class);
+		ListView list = (ListView) delPond.findViewById(R.id.deldevcie);
+		row(list, 0).findViewById(R.id.btn_pond_del).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("ok", alert());
+		assertEquals(1, list.getCount());
+		assertEquals("West pond", Flow.text(row(list, 0), R.id.tvPondName));
+
+		// Home and My ponds list the one pond left, without devices.
+		Home home = Flow.tab(tabs, R.id.shouye, Home.class);
+		ExpandableListView homeList = (ExpandableListView) home.findViewById(R.id.lvMainPond);
+		Flow.until(() -> homeList.getExpandableListAdapter() != null);
+		assertEquals(1, homeList.getExpandableListAdapter().getGroupCount());
+		assertEquals(0, homeList.getExpandableListAdapter().getChildrenCount(0));
+		PondShowActivityTwo myPonds = Flow.tab(tabs, R.id.tangkou, PondShowActivityTwo.class);
+		ListView pondList = (ListView) myPonds.findViewById(R.id.lvMainPond);
+		assertEquals("West pond", Flow.text(row(pondList, 0), R.id.tvPondName));
+		assertEquals(1, pondList.getCount());
+	}
+}
