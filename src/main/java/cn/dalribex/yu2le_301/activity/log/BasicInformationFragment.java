@@ -371,6 +371,8 @@ public class BasicInformationFragment extends Fragment
 	private void updateDays(WheelView year, WheelView month, WheelView day)// year--当前行的WheelView控件
 	{
 		Calendar calendar = Calendar.getInstance();
+		// From the 1st, so that a short month does not roll over into the next one
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		// The year wheel starts ten years before the current year
 		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 10 + year.getCurrentItem());
 		// Month wheel index 0 is January, which matches Calendar.MONTH numbering.
@@ -379,7 +381,7 @@ public class BasicInformationFragment extends Fragment
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		// A new adapter replaces DAYNumAdapter on each call, so later reads of the field see the
 		// new range. The highlighted index is today's day of month minus one.
-		DAYNumAdapter = new DateNumericAdapter(getActivity(), 1, maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1);
+		DAYNumAdapter = new DateNumericAdapter(getActivity(), 1, maxDays, Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1);
 		day.setViewAdapter(DAYNumAdapter);
 		// For example, day item 30 (the 31st) moved into a 30-day month gives min(30, 31) = 30, so
 		// item 29 is selected.

@@ -127,45 +127,6 @@ public class EditLogActivity extends AppActivity implements View.OnClickListener
 		m_Vp.setAdapter(fragmentAdapter);
 		TabPageIndicator indicator = (TabPageIndicator)findViewById(R.id.log_add_indicator);
 		indicator.setViewPager(m_Vp);
-
-		// A tab is filled with its Intent values only when the user switches to it. Swiping back
-		// to a tab re-applies the original values over anything typed there.
-		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-			
-			@Override
-			public void onPageSelected(int position) {
-				switch (position) {
-				case 1:
-					waterQualityFragment.WaterSetTextOrId(water_ammonia_str,
-							water_nitrite_str, water_do_str, water_ph_str,
-							water_sulfide_str, water_phosphate_str,
-							water_chlorine_str, water_cuprum_str,
-							water_chromium_str, water_basicity_str,
-							water_hardness_str, water_iron_str,
-							water_dimness_str, water_vitriol_str);
-					break;
-
-				case 2:
-
-					// Death and remark values are pushed into the other-info tab only at this
-					// point.
-					otherInfoFragment.OtherSetTextOrID(deathName, deathNum,
-							deathWig, remarkStr);
-					break;
-					default:
-						break;
-				}
-				
-			}
-			
-			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
-			}
-			
-			@Override
-			public void onPageScrollStateChanged(int arg0) {
-			}
-		});
 	}
 
 	private void setData() {
@@ -418,6 +379,13 @@ public class EditLogActivity extends AppActivity implements View.OnClickListener
 					// loaded entries.
 					basicInfoFragment.spirAdapterNotify();
 					basicInfoFragment.setTextOrId(weatherId, waterCorId, lifeShowId, eattingId, dataStr, pondStr, tentem, tenoxy, feedNumStr, feedWigStr, waterTjStr);
+					// The other two tabs are filled now too, so a save keeps the values the user left
+					// untouched there. The third tab is built first, now that its fish types are here.
+					m_Vp.setOffscreenPageLimit(2);
+					waterQualityFragment.WaterSetTextOrId(water_ammonia_str, water_nitrite_str, water_do_str, water_ph_str,
+							water_sulfide_str, water_phosphate_str, water_chlorine_str, water_cuprum_str, water_chromium_str,
+							water_basicity_str, water_hardness_str, water_iron_str, water_dimness_str, water_vitriol_str);
+					otherInfoFragment.OtherSetTextOrID(deathName, deathNum, deathWig, remarkStr);
 				} else {
 					if (mResult == 5) {
 						System.out.println("进入解析result-----》5");

@@ -191,10 +191,13 @@ public class PondSearchLogActivity extends AppActivity {
 	 */
 	private void updateDays(WheelView year, WheelView month, WheelView day) {
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(Calendar.YEAR,	calendar.get(Calendar.YEAR) +year.getCurrentItem());
+		// From the 1st, so that a short month does not roll over into the next one
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
+		// The year wheel starts ten years before the current year
+		calendar.set(Calendar.YEAR,	calendar.get(Calendar.YEAR) - 10 + year.getCurrentItem());
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-		DAYNumAdapter = new DateNumericAdapter(this, 1, maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1);
+		DAYNumAdapter = new DateNumericAdapter(this, 1, maxDays, Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1);
 		day.setViewAdapter(DAYNumAdapter);
 		// This keeps the selected day inside the new month length. If day 31 (index 30) was
 		// selected and the month has 30 days, min(30, 31) gives 30, so the index becomes 29.
@@ -208,7 +211,7 @@ public class PondSearchLogActivity extends AppActivity {
 	OnWheelChangedListener wheelListener = new OnWheelChangedListener() {
 		@Override
 		public void onChanged(WheelView wheel, int oldValue, int newValue) {
-			updateDays(wheelDay, wheelMonth, wheelDay);
+			updateDays(wheelYear, wheelMonth, wheelDay);
 		}
 	};
 

@@ -158,14 +158,15 @@ public class PondUpdateActivity extends AppActivity implements android.view.View
                         AppUtil.alertDialog(this, AppUtil.getXmlStr(this, R.string.ple_edit_pond_rent));
                         break;
                     }
-                    // Limits count characters: 6 for name and variety, 8 for count, area and
-                    // depth. An area of "12345.67" (8 characters) passes, and "123456.78" (9)
-                    // fails.
-                    if (pondName.length() > 6) {
+                    // Limits count characters: for name and variety 6 in Chinese and 15 otherwise,
+                    // as when the pond was added; 8 for count, area and depth. An area of
+                    // "12345.67" (8 characters) passes, and "123456.78" (9) fails.
+                    int nameMax = AppUtil.getLanguage(this).equals("zh") ? 6 : 15;
+                    if (pondName.length() > nameMax) {
                         AppUtil.alertDialog(this, AppUtil.getXmlStr(this, R.string.pond_name_length_error));
                         break;
                     }
-                    if (pongpinzhong.length() > 6) {
+                    if (pongpinzhong.length() > nameMax) {
                         AppUtil.alertDialog(this, AppUtil.getXmlStr(this, R.string.variety_length_error));
                         break;
                     }
@@ -310,9 +311,10 @@ public class PondUpdateActivity extends AppActivity implements android.view.View
                     case 3:
                         AppUtil.alertDialog(this, AppUtil
                                 .getXmlStr(this, R.string.update_sucess));
-                        // The shared change flag is set only after a successful update, never on
-                        // failure.
+                        // The shared change flags are set only after a successful update, never on
+                        // failure: my ponds and Home (whose pond list the log screens use) reload.
                         AppUtil.change = true;
+                        AppUtil.changeHome = true;
                         break;
                 }
             }
