@@ -118,10 +118,10 @@ public class GaoJingLogAdapter extends BaseAdapter{
 			msgDetail = AppUtil.getXmlStr(gaojing, R.string.bj_type_sensitivity_detail);
 		}
 		else if(gjType.equals("66")){
-			msgDetail = AppUtil.getXmlStr(gaojing, R.string.bj_type_nine_hand_detail);
+			msgDetail = AppUtil.getXmlStr(gaojing, R.string.bj_type_nine_auto_detail);
 		}
 		else if(gjType.equals("67")){
-			msgDetail = AppUtil.getXmlStr(gaojing, R.string.bj_type_nine_auto_detail);
+			msgDetail = AppUtil.getXmlStr(gaojing, R.string.bj_type_nine_hand_detail);
 		}
 		else if(gjType.equals("71")){
 			msgDetail = AppUtil.getXmlStr(gaojing, R.string.bj_type_ten_high_detail);
