@@ -3,13 +3,9 @@ package cn.dalribex.yu2le_301;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Intent;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +13,6 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
-
-import java.io.File;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -28,10 +22,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
@@ -42,19 +33,13 @@ import cn.dalribex.yu2le_301.activity.device.DeviceDataHisActivity;
 import cn.dalribex.yu2le_301.activity.device.DeviceMainActivity;
 import cn.dalribex.yu2le_301.activity.device.DeviceSenSorAcyActivity;
 import cn.dalribex.yu2le_301.activity.newhome.Home;
-import cn.dalribex.yu2le_301.activity.newhome.TabHostClass;
 import cn.dalribex.yu2le_301.activity.setting.WorkParamsActivity;
-import cn.dalribex.yu2le_301.service.MyHomeDataService;
 import cn.dalribex.yu2le_301.utils.AppUtil;
 import stubs.AppServer;
 
 /** Jobs 1-6 of the device area: dashboard charts, older days, control, one-day chart, history, accuracy. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
-
-	private static ServiceController<MyHomeDataService> service;
-	/** The main tabs of the last login. */
-	static TabHostClass tabs;
 
 	@After
 	public void cleanUp() throws Exception {
@@ -67,56 +52,9 @@ public class DeviceJobsTest {
 	 */
 	static void end() throws Exception {
 		AppUtil.requestInterval = 30000;
-		if (service != null) {
-			service.destroy();
-			service = null;
-		}
+		Flow.stopPolling();
 		DeviceSettingsTest.stopCountdowns();
 		AppUtil.deviceListIsTimer.clear();
-	}
-
-	/** An account with a pond holding one aerator controller; params: its limits are set. */
-	static AppServer account(String user, String deviceId, boolean params) throws Exception {
-		AppServer server = Flow.servers().app;
-		server.addAccount(user, "1234", "Li");
-		String pond = server.addPond(user, "East pond");
-		server.addDevice(pond, deviceId, "Aerator A", 3);
-		if (params) {
-			server.setParams(deviceId, 30, 50, 20, 60, 119, 0, 59, 0, 1);
-		}
-		return server;
-	}
-
-	/** Logs in and shows Home in user mode, running the polling service login starts as the system would. */
-	static Home home(String user) throws Exception {
-		tabs = Flow.login(user, "1234");
-		Home home = Flow.tab(tabs, R.id.shouye, Home.class);
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent(app, MyHomeDataService.class);
-		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
-			if (i.getComponent().getClassName().equals(MyHomeDataService.class.getName())) {
-				intent = i;
-			}
-		}
-		service = Robolectric.buildService(MyHomeDataService.class, intent).create().startCommand(0, 1);
-		ExpandableListView list = (ExpandableListView) home.findViewById(R.id.lvMainPond);
-		Flow.until(() -> list.getExpandableListAdapter() != null);
-		return home;
-	}
-
-	/** Taps the first device of the first pond on Home and opens its dashboard. */
-	static DeviceMainActivity dashboard(Home home) throws Exception {
-		ExpandableListView list = (ExpandableListView) home.findViewById(R.id.lvMainPond);
-		list.expandGroup(0);
-		int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
-		list.performItemClick(null, flat, 0);
-		return Flow.next(home, DeviceMainActivity.class);
-	}
-
-	/** Message of the latest alert dialog. */
-	static String alert() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return shadowOf(d).getMessage().toString();
 	}
 
 	/** Today plus days, as yyyy-MM-dd. */
@@ -139,21 +77,15 @@ public class DeviceJobsTest {
 		throw new AssertionError("page " + position + " not shown");
 	}
 
-	/** Presses the button of the latest alert dialog (a confirm) and waits for the request it sends. */
-	static void press(int which) throws Exception {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-		Flow.settle();
-	}
-
 	@Test
 	public void dashboardChartsTheLastThreeDays() throws Exception {
-		AppServer server = account("13900001001", "301100000000001", true);
+		AppServer server = Flow.accountWithAerator("13900001001", "301100000000001", true);
 		server.addReading("301100000000001", day(0) + " 02:00:00", 6.0, 25.0);
 		server.addReading("301100000000001", day(0) + " 04:00:00", 7.0, 27.0);
 		server.addReading("301100000000001", day(-1) + " 03:00:00", 5.0, 20.0);
 		server.addReading("301100000000001", day(-2) + " 03:00:00", 4.0, 22.0);
 
-		DeviceMainActivity dash = dashboard(home("13900001001"));
+		DeviceMainActivity dash = Flow.dashboard(Flow.home("13900001001"));
 
 		assertEquals("Aerator A-" + dash.getString(R.string.device_main_title), Flow.text(dash.getWindow().getDecorView(), R.id.tvDeviceMainHeader));
 		ViewPager pager = (ViewPager) dash.findViewById(R.id.vpDeviceData);
@@ -172,11 +104,11 @@ public class DeviceJobsTest {
 
 	@Test
 	public void deviceWithoutLimitsLeadsToTheParametersScreen() throws Exception {
-		account("13900001002", "301100000000002", false);
-		DeviceMainActivity dash = dashboard(home("13900001002"));
+		Flow.accountWithAerator("13900001002", "301100000000002", false);
+		DeviceMainActivity dash = Flow.dashboard(Flow.home("13900001002"));
 
-		assertEquals(dash.getString(R.string.device_first_use_hint), alert());
-		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(dash.getString(R.string.device_first_use_hint), Flow.alert());
+		Flow.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(dash.isFinishing());
 		WorkParamsActivity params = Flow.next(dash, WorkParamsActivity.class);
 		assertEquals("301100000000002", params.getIntent().getStringExtra("deviceId"));
@@ -184,9 +116,9 @@ public class DeviceJobsTest {
 
 	@Test
 	public void reachingTheLastPageLoadsTheDayBefore() throws Exception {
-		AppServer server = account("13900001003", "301100000000003", true);
+		AppServer server = Flow.accountWithAerator("13900001003", "301100000000003", true);
 		server.addReading("301100000000003", day(-3) + " 03:00:00", 5.0, 18.0);
-		DeviceMainActivity dash = dashboard(home("13900001003"));
+		DeviceMainActivity dash = Flow.dashboard(Flow.home("13900001003"));
 		ViewPager pager = (ViewPager) dash.findViewById(R.id.vpDeviceData);
 
 		page(pager, 2);
@@ -197,8 +129,8 @@ public class DeviceJobsTest {
 
 	@Test
 	public void olderDaysStopNineteenDaysBack() throws Exception {
-		account("13900001004", "301100000000004", true);
-		DeviceMainActivity dash = dashboard(home("13900001004"));
+		Flow.accountWithAerator("13900001004", "301100000000004", true);
+		DeviceMainActivity dash = Flow.dashboard(Flow.home("13900001004"));
 		ViewPager pager = (ViewPager) dash.findViewById(R.id.vpDeviceData);
 
 		for (int last = 2; last < 18; last++) {
@@ -208,26 +140,26 @@ public class DeviceJobsTest {
 		}
 		assertEquals(day(-18), pager.getAdapter().getPageTitle(18));
 		page(pager, 18);
-		assertEquals(dash.getString(R.string.device_more_history), alert());
+		assertEquals(dash.getString(R.string.device_more_history), Flow.alert());
 		assertEquals(19, pager.getAdapter().getCount());
 	}
 
 	@Test
 	public void startStopAndAutoCommandTheAerator() throws Exception {
-		AppServer server = account("13900001005", "301100000000005", true);
+		AppServer server = Flow.accountWithAerator("13900001005", "301100000000005", true);
 		AppUtil.requestInterval = 1000;
-		Home home = home("13900001005");
-		DeviceMainActivity dash = dashboard(home);
+		Home home = Flow.home("13900001005");
+		DeviceMainActivity dash = Flow.dashboard(home);
 		Button start = (Button) dash.findViewById(R.id.btnDeviceStart);
 		Button stop = (Button) dash.findViewById(R.id.btnDeviceStop);
 		Button auto = (Button) dash.findViewById(R.id.btnDeviceAuto);
 		assertFalse(stop.isClickable());
 
 		start.performClick();
-		assertEquals(dash.getString(R.string.device_sure_ctrl_start), alert());
-		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(dash.getString(R.string.device_sure_ctrl_start), Flow.alert());
+		Flow.press(AlertDialog.BUTTON_POSITIVE);
 
-		assertEquals(dash.getString(R.string.device_ctl_sucess), alert());
+		assertEquals(dash.getString(R.string.device_ctl_sucess), Flow.alert());
 		assertFalse(start.isClickable());
 		assertTrue(stop.isClickable());
 		assertTrue(auto.isClickable());
@@ -238,9 +170,9 @@ public class DeviceJobsTest {
 
 		Thread.sleep(2100);
 		auto.performClick();
-		assertEquals(dash.getString(R.string.device_sure_ctrl_auto), alert());
-		press(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(dash.getString(R.string.device_ctl_sucess), alert());
+		assertEquals(dash.getString(R.string.device_sure_ctrl_auto), Flow.alert());
+		Flow.press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(dash.getString(R.string.device_ctl_sucess), Flow.alert());
 		assertFalse(auto.isClickable());
 		assertTrue(start.isClickable());
 		String automatic = home.getString(R.string.device_work_auto_stop);
@@ -250,34 +182,34 @@ public class DeviceJobsTest {
 
 	@Test
 	public void controlIsRefusedTooSoonWhileCalibratingAndWhenOffline() throws Exception {
-		AppServer server = account("13900001006", "301100000000006", true);
-		DeviceMainActivity dash = dashboard(home("13900001006"));
+		AppServer server = Flow.accountWithAerator("13900001006", "301100000000006", true);
+		DeviceMainActivity dash = Flow.dashboard(Flow.home("13900001006"));
 		View start = dash.findViewById(R.id.btnDeviceStart);
 		View stop = dash.findViewById(R.id.btnDeviceStop);
 		start.performClick();
-		press(AlertDialog.BUTTON_POSITIVE);
+		Flow.press(AlertDialog.BUTTON_POSITIVE);
 
 		stop.performClick();
-		assertEquals(dash.getString(R.string.device_opre_often), alert());
+		assertEquals(dash.getString(R.string.device_opre_often), Flow.alert());
 
 		Thread.sleep(2100);
 		server.setOnline("301100000000006", false);
 		stop.performClick();
-		press(AlertDialog.BUTTON_POSITIVE);
-		assertEquals("device offline", alert());
+		Flow.press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("device offline", Flow.alert());
 		assertTrue(stop.isClickable());
 
 		server.setOnline("301100000000006", true);
 		DeviceSettingsTest.calibrate(dash);
 		stop.performClick();
-		assertEquals(dash.getString(R.string.is_correct), alert());
+		assertEquals(dash.getString(R.string.is_correct), Flow.alert());
 	}
 
 	@Test
 	public void oneDayChartWithThePondSharedAsAPicture() throws Exception {
-		AppServer server = account("13900001007", "301100000000007", true);
+		AppServer server = Flow.accountWithAerator("13900001007", "301100000000007", true);
 		server.addReading("301100000000007", day(0) + " 02:00:00", 6.0, 24.0);
-		DeviceMainActivity dash = dashboard(home("13900001007"));
+		DeviceMainActivity dash = Flow.dashboard(Flow.home("13900001007"));
 		page((ViewPager) dash.findViewById(R.id.vpDeviceData), 0).findViewById(R.id.tv_pondWeatherMsg).performClick();
 		PondAchartActivity chart = Flow.next(dash, PondAchartActivity.class);
 		Flow.until(() -> Flow.text(chart.getWindow().getDecorView(), R.id.etPondName1).equals("East pond"));
@@ -288,14 +220,7 @@ public class DeviceJobsTest {
 		assertEquals("6.00", Flow.text(root, R.id.meanOxygen));
 
 		chart.findViewById(R.id.btnPondAchartShare).performClick();
-		Intent chooser = shadowOf(chart).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("image/*", send.getType());
-		File picture = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-		assertTrue(picture.getName().startsWith(chart.getString(R.string.shared_printscreen)));
-		assertTrue(picture.length() > 0);
+		Flow.assertSharedPicture(chart);
 	}
 
 	/** Picks the date in the open date dialog and confirms it. */
@@ -303,15 +228,15 @@ public class DeviceJobsTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((DatePicker) dialog.findViewById(R.id.dpAlertDate)).updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH),
 				date.get(Calendar.DAY_OF_MONTH));
-		press(AlertDialog.BUTTON_POSITIVE);
+		Flow.press(AlertDialog.BUTTON_POSITIVE);
 	}
 
 	@Test
 	public void historyAroundAPickedDate() throws Exception {
-		AppServer server = account("13900001008", "301100000000008", true);
+		AppServer server = Flow.accountWithAerator("13900001008", "301100000000008", true);
 		server.addReading("301100000000008", day(-4) + " 03:00:00", 5.0, 19.0);
 		server.addReading("301100000000008", day(-10) + " 03:00:00", 5.0, 15.0);
-		DeviceMainActivity dash = dashboard(home("13900001008"));
+		DeviceMainActivity dash = Flow.dashboard(Flow.home("13900001008"));
 		dash.findViewById(R.id.btnSearchHisData).performClick();
 		DeviceDataHisActivity his = Flow.next(dash, DeviceDataHisActivity.class);
 		ViewPager pager = (ViewPager) his.findViewById(R.id.vpDeviceHisData);
@@ -337,8 +262,8 @@ public class DeviceJobsTest {
 
 	@Test
 	public void historyRefusesTodayAndLaterDates() throws Exception {
-		account("13900001009", "301100000000009", true);
-		DeviceMainActivity dash = dashboard(home("13900001009"));
+		Flow.accountWithAerator("13900001009", "301100000000009", true);
+		DeviceMainActivity dash = Flow.dashboard(Flow.home("13900001009"));
 		dash.findViewById(R.id.btnSearchHisData).performClick();
 		DeviceDataHisActivity his = Flow.next(dash, DeviceDataHisActivity.class);
 
@@ -347,7 +272,7 @@ public class DeviceJobsTest {
 			picked.add(Calendar.DAY_OF_YEAR, days);
 			his.findViewById(R.id.et_searchdate).performClick();
 			pickDate(picked);
-			assertEquals(his.getString(R.string.device_slc_time_error), alert());
+			assertEquals(his.getString(R.string.device_slc_time_error), Flow.alert());
 			assertEquals(day(-4), Flow.text(his.getWindow().getDecorView(), R.id.et_searchdate));
 		}
 	}
@@ -366,11 +291,11 @@ public class DeviceJobsTest {
 
 	@Test
 	public void sensorAccuracyOverThePickedPeriod() throws Exception {
-		AppServer server = account("13900001010", "301100000000010", true);
+		AppServer server = Flow.accountWithAerator("13900001010", "301100000000010", true);
 		server.addSensitivity("301100000000010", day(-20) + " 08:00", 9.3);
 		server.addSensitivity("301100000000010", day(-10) + " 08:00", 1.5);
 		server.addSensitivity("301100000000010", day(-3) + " 08:00", 5.2);
-		DeviceMainActivity dash = dashboard(home("13900001010"));
+		DeviceMainActivity dash = Flow.dashboard(Flow.home("13900001010"));
 		dash.findViewById(R.id.btnSensorAccuracy).performClick();
 		DeviceSenSorAcyActivity acy = Flow.next(dash, DeviceSenSorAcyActivity.class);
 		ViewGroup chart = (ViewGroup) acy.findViewById(R.id.check_chart_layout);
@@ -391,8 +316,8 @@ public class DeviceJobsTest {
 
 	@Test
 	public void sensorAccuracyWithNoSamplesShowsAnEmptyChart() throws Exception {
-		account("13900001011", "301100000000011", true);
-		DeviceMainActivity dash = dashboard(home("13900001011"));
+		Flow.accountWithAerator("13900001011", "301100000000011", true);
+		DeviceMainActivity dash = Flow.dashboard(Flow.home("13900001011"));
 		dash.findViewById(R.id.btnSensorAccuracy).performClick();
 		DeviceSenSorAcyActivity acy = Flow.next(dash, DeviceSenSorAcyActivity.class);
 

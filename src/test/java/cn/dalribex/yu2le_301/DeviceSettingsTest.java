@@ -1,9 +1,5 @@
 package cn.dalribex.yu2le_301;
 
-import static cn.dalribex.yu2le_301.DeviceJobsTest.account;
-import static cn.dalribex.yu2le_301.DeviceJobsTest.alert;
-import static cn.dalribex.yu2le_301.DeviceJobsTest.dashboard;
-import static cn.dalribex.yu2le_301.DeviceJobsTest.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -66,12 +61,6 @@ public class DeviceSettingsTest {
 		countdowns.clear();
 	}
 
-	/** From the dashboard through its settings button to the settings menu. */
-	static SettingsMainActivity menu(DeviceMainActivity dash) throws Exception {
-		dash.findViewById(R.id.btnDeviceSetting).performClick();
-		return Flow.next(dash, SettingsMainActivity.class);
-	}
-
 	/** Opens the menu entry's screen. */
 	static <T extends Activity> T open(SettingsMainActivity menu, int entry, Class<T> type) throws Exception {
 		menu.findViewById(entry).performClick();
@@ -84,7 +73,7 @@ public class DeviceSettingsTest {
 
 	/** Starts a calibration from the dashboard's settings menu and returns its screen (counting down). */
 	static CorrectActivity calibrate(DeviceMainActivity dash) throws Exception {
-		return calibrate(menu(dash));
+		return calibrate(Flow.settingsMenu(dash));
 	}
 
 	/** Starts a calibration from the settings menu and returns its screen (counting down). */
@@ -95,21 +84,13 @@ public class DeviceSettingsTest {
 		return correct;
 	}
 
-	static void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity activity, int id) {
-		return Flow.text(activity.getWindow().getDecorView(), id);
-	}
-
 	static String selected(Activity activity, int id) {
 		return ((Spinner) activity.findViewById(id)).getSelectedItem().toString();
 	}
 
 	/** The ponds tab with its list loaded. */
 	static PondShowActivityTwo ponds() throws Exception {
-		PondShowActivityTwo ponds = Flow.tab(DeviceJobsTest.tabs, R.id.tangkou, PondShowActivityTwo.class);
+		PondShowActivityTwo ponds = Flow.tab(Flow.tabs, R.id.tangkou, PondShowActivityTwo.class);
 		ListView list = (ListView) ponds.findViewById(R.id.lvMainPond);
 		Flow.until(() -> list.getAdapter() != null);
 		return ponds;
@@ -124,15 +105,15 @@ public class DeviceSettingsTest {
 
 	@Test
 	public void addADeviceToAPond() throws Exception {
-		account("13900001101", "301110000000001", true);
-		home("13900001101");
+		Flow.accountWithAerator("13900001101", "301110000000001", true);
+		Flow.home("13900001101");
 		PondShowActivityTwo ponds = ponds();
 		DeviceAddActivity add = addScreen(ponds);
 		ShadowInstrumentation.getInstrumentation().callActivityOnPause(ponds);
-		assertEquals("East pond", text(add, R.id.tvPondName));
+		assertEquals("East pond", Flow.text(add, R.id.tvPondName));
 
-		type(add, R.id.etBuyCode, "YL3011000000002");
-		type(add, R.id.etDeviceName, "Aerator B");
+		Flow.type(add, R.id.etBuyCode, "YL3011000000002");
+		Flow.type(add, R.id.etDeviceName, "Aerator B");
 		add.findViewById(R.id.btnAddSure).performClick();
 		Flow.settle();
 
@@ -147,27 +128,27 @@ public class DeviceSettingsTest {
 
 	@Test
 	public void addingRefusesBadCodesLongNamesAndKnownDevices() throws Exception {
-		account("13900001102", "301110000000002", true);
-		home("13900001102");
+		Flow.accountWithAerator("13900001102", "301110000000002", true);
+		Flow.home("13900001102");
 		DeviceAddActivity add = addScreen(ponds());
 
-		type(add, R.id.etBuyCode, "yl3011000000003");
+		Flow.type(add, R.id.etBuyCode, "yl3011000000003");
 		add.findViewById(R.id.btnAddSure).performClick();
-		assertEquals(add.getString(R.string.ple_right_num), alert());
-		type(add, R.id.etBuyCode, "YL301100000003");
+		assertEquals(add.getString(R.string.ple_right_num), Flow.alert());
+		Flow.type(add, R.id.etBuyCode, "YL301100000003");
 		add.findViewById(R.id.btnAddSure).performClick();
-		assertEquals(add.getString(R.string.ple_right_num), alert());
+		assertEquals(add.getString(R.string.ple_right_num), Flow.alert());
 
-		type(add, R.id.etBuyCode, "YL3011000000003");
-		type(add, R.id.etDeviceName, "Aerator number 12");
+		Flow.type(add, R.id.etBuyCode, "YL3011000000003");
+		Flow.type(add, R.id.etDeviceName, "Aerator number 12");
 		add.findViewById(R.id.btnAddSure).performClick();
-		assertEquals(add.getString(R.string.deviceNo_length_error), alert());
+		assertEquals(add.getString(R.string.deviceNo_length_error), Flow.alert());
 
-		type(add, R.id.etBuyCode, "301110000000002");
-		type(add, R.id.etDeviceName, "");
+		Flow.type(add, R.id.etBuyCode, "301110000000002");
+		Flow.type(add, R.id.etDeviceName, "");
 		add.findViewById(R.id.btnAddSure).performClick();
 		Flow.settle();
-		assertEquals(add.getString(R.string.system_no_find), alert());
+		assertEquals(add.getString(R.string.system_no_find), Flow.alert());
 		assertFalse(add.isFinishing());
 
 		add.findViewById(R.id.btnAddCancel).performClick();
@@ -177,10 +158,10 @@ public class DeviceSettingsTest {
 
 	@Test
 	public void settingsMenuOpensEachSettingOfTheDevice() throws Exception {
-		account("13900001103", "301110000000003", true);
-		SettingsMainActivity menu = menu(dashboard(home("13900001103")));
+		Flow.accountWithAerator("13900001103", "301110000000003", true);
+		SettingsMainActivity menu = Flow.settingsMenu(Flow.dashboard(Flow.home("13900001103")));
 
-		assertEquals("Aerator A-" + menu.getString(R.string.btn_device_setting), text(menu, R.id.tvSettingMainHeader));
+		assertEquals("Aerator A-" + menu.getString(R.string.btn_device_setting), Flow.text(menu, R.id.tvSettingMainHeader));
 		int[] entries = { R.id.tvSettingWorkparams, R.id.tvSettingDevicecheck, R.id.tvSettingCorrect, R.id.tvSettingTimetick,
 				R.id.tvSettingFactoryinfo, R.id.tvSettingOnOffWarn, R.id.tvSettingRuleWarn, R.id.temSettingWarn };
 		Class<?>[] screens = { WorkParamsActivity.class, DeviceCheckActivity.class, CorrectActivity.class, TimetickActivity.class,
@@ -196,55 +177,55 @@ public class DeviceSettingsTest {
 
 	@Test
 	public void parametersLoadSaveAndReadBackFromTheDevice() throws Exception {
-		AppServer server = account("13900001104", "301110000000004", true);
+		AppServer server = Flow.accountWithAerator("13900001104", "301110000000004", true);
 		server.setParams("301110000000004", 30, 50, 20, 70, 110, 5, 50, 0, 1);
-		WorkParamsActivity params = open(menu(dashboard(home("13900001104"))), R.id.tvSettingWorkparams, WorkParamsActivity.class);
+		WorkParamsActivity params = open(Flow.settingsMenu(Flow.dashboard(Flow.home("13900001104"))), R.id.tvSettingWorkparams, WorkParamsActivity.class);
 
-		assertEquals("3.0", text(params, R.id.etOxyLow));
-		assertEquals("5.0", text(params, R.id.etOxyHigh));
-		assertEquals("20", text(params, R.id.etOxyTop));
-		assertEquals("1", text(params, R.id.etWarnLevel));
+		assertEquals("3.0", Flow.text(params, R.id.etOxyLow));
+		assertEquals("5.0", Flow.text(params, R.id.etOxyHigh));
+		assertEquals("20", Flow.text(params, R.id.etOxyTop));
+		assertEquals("1", Flow.text(params, R.id.etWarnLevel));
 		assertEquals("70", selected(params, R.id.spAddStart));
 		assertEquals("110", selected(params, R.id.spAddEnd));
 		assertEquals("5", selected(params, R.id.spForceStart));
 		assertEquals("50", selected(params, R.id.spForceEnd));
 
-		type(params, R.id.etOxyLow, "2.5");
-		type(params, R.id.etOxyHigh, "4.5");
-		type(params, R.id.etOxyTop, "12");
-		type(params, R.id.etWarnLevel, "2");
+		Flow.type(params, R.id.etOxyLow, "2.5");
+		Flow.type(params, R.id.etOxyHigh, "4.5");
+		Flow.type(params, R.id.etOxyTop, "12");
+		Flow.type(params, R.id.etWarnLevel, "2");
 		((Spinner) params.findViewById(R.id.spAddStart)).setSelection(20);
 		Flow.settle();
 		params.findViewById(R.id.btnParamsSave).performClick();
 		Flow.settle();
-		assertEquals(params.getString(R.string.setting_click_sure_sucess), alert());
+		assertEquals(params.getString(R.string.setting_click_sure_sucess), Flow.alert());
 
-		type(params, R.id.etOxyLow, "4");
+		Flow.type(params, R.id.etOxyLow, "4");
 		params.findViewById(R.id.btnParamsSynch).performClick();
 		Flow.settle();
-		assertEquals("2.5", text(params, R.id.etOxyLow));
-		assertEquals("4.5", text(params, R.id.etOxyHigh));
-		assertEquals("12", text(params, R.id.etOxyTop));
-		assertEquals("2", text(params, R.id.etWarnLevel));
+		assertEquals("2.5", Flow.text(params, R.id.etOxyLow));
+		assertEquals("4.5", Flow.text(params, R.id.etOxyHigh));
+		assertEquals("12", Flow.text(params, R.id.etOxyTop));
+		assertEquals("2", Flow.text(params, R.id.etWarnLevel));
 		assertEquals("80", selected(params, R.id.spAddStart));
 		assertEquals("110", selected(params, R.id.spAddEnd));
 	}
 
 	/** Types the values into the parameter fields, presses save and returns the message shown. */
 	static String save(WorkParamsActivity params, String low, String high, String top, String warn) throws Exception {
-		type(params, R.id.etOxyLow, low);
-		type(params, R.id.etOxyHigh, high);
-		type(params, R.id.etOxyTop, top);
-		type(params, R.id.etWarnLevel, warn);
+		Flow.type(params, R.id.etOxyLow, low);
+		Flow.type(params, R.id.etOxyHigh, high);
+		Flow.type(params, R.id.etOxyTop, top);
+		Flow.type(params, R.id.etWarnLevel, warn);
 		params.findViewById(R.id.btnParamsSave).performClick();
 		Flow.settle();
-		return alert();
+		return Flow.alert();
 	}
 
 	@Test
 	public void parametersOutOfRangeAreRefusedAndNothingIsSentWhileCalibrating() throws Exception {
-		account("13900001105", "301110000000005", true);
-		SettingsMainActivity menu = menu(dashboard(home("13900001105")));
+		Flow.accountWithAerator("13900001105", "301110000000005", true);
+		SettingsMainActivity menu = Flow.settingsMenu(Flow.dashboard(Flow.home("13900001105")));
 		WorkParamsActivity params = open(menu, R.id.tvSettingWorkparams, WorkParamsActivity.class);
 
 		assertEquals(params.getString(R.string.setting_oxy_foor_error), save(params, "0.4", "5", "20", "1"));
@@ -267,86 +248,86 @@ public class DeviceSettingsTest {
 		calibrate(menu);
 		assertEquals(params.getString(R.string.is_correct), save(params, "3", "5", "20", "1"));
 		params.findViewById(R.id.btnParamsSynch).performClick();
-		assertEquals(params.getString(R.string.is_correct), alert());
+		assertEquals(params.getString(R.string.is_correct), Flow.alert());
 	}
 
 	@Test
 	public void selfCheckMarksEachValue() throws Exception {
-		AppServer server = account("13900001106", "301110000000006", true);
+		AppServer server = Flow.accountWithAerator("13900001106", "301110000000006", true);
 		server.setCheck("301110000000006", 10.0, 0.5, 7.0, 5.0, 9.0);
-		DeviceCheckActivity check = open(menu(dashboard(home("13900001106"))), R.id.tvSettingDevicecheck, DeviceCheckActivity.class);
+		DeviceCheckActivity check = open(Flow.settingsMenu(Flow.dashboard(Flow.home("13900001106"))), R.id.tvSettingDevicecheck, DeviceCheckActivity.class);
 
-		assertEquals("10.0", text(check, R.id.tvParamsSbdl));
-		assertEquals("0.5", text(check, R.id.tvParamsXldl));
-		assertEquals("7.0", text(check, R.id.tvParamsFdbs));
-		assertEquals("5.0", text(check, R.id.tvParamsJc4));
-		assertEquals("9.0", text(check, R.id.tvParamsJc5));
+		assertEquals("10.0", Flow.text(check, R.id.tvParamsSbdl));
+		assertEquals("0.5", Flow.text(check, R.id.tvParamsXldl));
+		assertEquals("7.0", Flow.text(check, R.id.tvParamsFdbs));
+		assertEquals("5.0", Flow.text(check, R.id.tvParamsJc4));
+		assertEquals("9.0", Flow.text(check, R.id.tvParamsJc5));
 		for (int id : new int[] { R.id.shuibendianliu, R.id.xieludianliu, R.id.fangdabeishu, R.id.lingmindu, R.id.zhunquedu }) {
-			assertEquals("正常", text(check, id));
+			assertEquals("正常", Flow.text(check, id));
 		}
 	}
 
 	@Test
 	public void selfCheckMarksValuesOnTheLimitsAbnormalAndAnOfflineDeviceFails() throws Exception {
-		AppServer server = account("13900001107", "301110000000007", true);
+		AppServer server = Flow.accountWithAerator("13900001107", "301110000000007", true);
 		server.setCheck("301110000000007", 14.0, 2.0, 6.0, 10.0, 7.0);
-		SettingsMainActivity menu = menu(dashboard(home("13900001107")));
+		SettingsMainActivity menu = Flow.settingsMenu(Flow.dashboard(Flow.home("13900001107")));
 		DeviceCheckActivity check = open(menu, R.id.tvSettingDevicecheck, DeviceCheckActivity.class);
 		for (int id : new int[] { R.id.shuibendianliu, R.id.xieludianliu, R.id.fangdabeishu, R.id.lingmindu, R.id.zhunquedu }) {
-			assertEquals("异常", text(check, id));
+			assertEquals("异常", Flow.text(check, id));
 		}
 
 		server.setOnline("301110000000007", false);
 		open(menu, R.id.tvSettingDevicecheck, DeviceCheckActivity.class);
-		assertEquals("失败：device offline", alert());
+		assertEquals("失败：device offline", Flow.alert());
 	}
 
 	@Test
 	public void calibrationCountsDownAndResumesWhenReopened() throws Exception {
-		account("13900001108", "301110000000008", true);
-		DeviceMainActivity dash = dashboard(home("13900001108"));
-		SettingsMainActivity menu = menu(dash);
+		Flow.accountWithAerator("13900001108", "301110000000008", true);
+		DeviceMainActivity dash = Flow.dashboard(Flow.home("13900001108"));
+		SettingsMainActivity menu = Flow.settingsMenu(dash);
 		CorrectActivity correct = open(menu, R.id.tvSettingCorrect, CorrectActivity.class);
 		assertEquals(correct.getString(R.string.correct_last_time) + correct.getString(R.string.correct_last_time_none),
-				text(correct, R.id.tvCorrectLastTime));
+				Flow.text(correct, R.id.tvCorrectLastTime));
 
 		correct.findViewById(R.id.btnCorrectSure).performClick();
 		Flow.settle();
 		String day = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
-		assertEquals(correct.getString(R.string.correct_process_wait), text(correct, R.id.tvCorrectResult));
+		assertEquals(correct.getString(R.string.correct_process_wait), Flow.text(correct, R.id.tvCorrectResult));
 		String tick = correct.getString(R.string.correct_predict) + "179" + correct.getString(R.string.correct_will_complete_hint);
-		Flow.until(() -> tick.equals(text(correct, R.id.tvCorrectResult)));
+		Flow.until(() -> tick.equals(Flow.text(correct, R.id.tvCorrectResult)));
 
 		CorrectActivity again = open(menu, R.id.tvSettingCorrect, CorrectActivity.class);
-		assertEquals(again.getString(R.string.correct_process), text(again, R.id.tvCorrectResult));
-		assertTrue(text(again, R.id.tvCorrectLastTime).startsWith(again.getString(R.string.correct_last_time) + day));
+		assertEquals(again.getString(R.string.correct_process), Flow.text(again, R.id.tvCorrectResult));
+		assertTrue(Flow.text(again, R.id.tvCorrectLastTime).startsWith(again.getString(R.string.correct_last_time) + day));
 		String predict = again.getString(R.string.correct_predict);
-		Flow.until(() -> text(again, R.id.tvCorrectResult).startsWith(predict));
-		String left = text(again, R.id.tvCorrectResult).substring(predict.length());
+		Flow.until(() -> Flow.text(again, R.id.tvCorrectResult).startsWith(predict));
+		String left = Flow.text(again, R.id.tvCorrectResult).substring(predict.length());
 		int seconds = Integer.parseInt(left.substring(0, left.indexOf(again.getString(R.string.correct_will_complete_hint))));
 		assertTrue(seconds < 179 && seconds > 120);
 	}
 
 	@Test
 	public void calibrationEndsFreesTheDeviceAndFailsOffline() throws Exception {
-		AppServer server = account("13900001109", "301110000000009", true);
-		DeviceMainActivity dash = dashboard(home("13900001109"));
-		SettingsMainActivity menu = menu(dash);
+		AppServer server = Flow.accountWithAerator("13900001109", "301110000000009", true);
+		DeviceMainActivity dash = Flow.dashboard(Flow.home("13900001109"));
+		SettingsMainActivity menu = Flow.settingsMenu(dash);
 		CorrectActivity correct = calibrate(menu);
 		correct.findViewById(R.id.btnCorrectSure).performClick();
-		assertEquals(correct.getString(R.string.correct_process), alert());
+		assertEquals(correct.getString(R.string.correct_process), Flow.alert());
 
 		// Three minutes later, less one second: the reopened screen counts the last second down.
 		AppUtil.deviceListIsTimer.put("301110000000009", String.valueOf(System.currentTimeMillis() - 179000));
 		CorrectActivity last = open(menu, R.id.tvSettingCorrect, CorrectActivity.class);
-		Flow.until(() -> text(last, R.id.tvCorrectResult).equals(last.getString(R.string.correct_complete)));
+		Flow.until(() -> Flow.text(last, R.id.tvCorrectResult).equals(last.getString(R.string.correct_complete)));
 		dash.findViewById(R.id.btnDeviceStart).performClick();
-		assertEquals(dash.getString(R.string.device_sure_ctrl_start), alert());
+		assertEquals(dash.getString(R.string.device_sure_ctrl_start), Flow.alert());
 
 		server.setOnline("301110000000009", false);
 		last.findViewById(R.id.btnCorrectSure).performClick();
 		Flow.settle();
-		assertEquals(last.getString(R.string.correct_fail), alert());
-		assertEquals("device offline", text(last, R.id.tvCorrectResult));
+		assertEquals(last.getString(R.string.correct_fail), Flow.alert());
+		assertEquals("device offline", Flow.text(last, R.id.tvCorrectResult));
 	}
 }

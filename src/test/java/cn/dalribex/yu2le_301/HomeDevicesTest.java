@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.app.Service;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -28,23 +25,19 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,7 +45,6 @@ import cn.dalribex.yu2le301.R;
 import cn.dalribex.yu2le_301.activity.TimerTask.AeratorTimingActivity;
 import cn.dalribex.yu2le_301.activity.gaojin.GaoJingLogActivity;
 import cn.dalribex.yu2le_301.activity.newhome.Home;
-import cn.dalribex.yu2le_301.activity.newhome.TabHostClass;
 import cn.dalribex.yu2le_301.activity.system.AreaActivity;
 import cn.dalribex.yu2le_301.activity.system.UpdateUserMsgActivity;
 import cn.dalribex.yu2le_301.activity.system.UserGuideActivity;
@@ -68,10 +60,10 @@ public class HomeDevicesTest {
 
 	/** The services this test runs, destroyed at its end. */
 	private final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
-	private ServiceController<MyHomeDataService> polling;
 
 	@After
 	public void stopServices() {
+		Flow.stopPolling();
 		for (ServiceController<?> s : services) {
 			s.destroy();
 		}
@@ -81,51 +73,12 @@ public class HomeDevicesTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	private static String str(int id) {
-		return app().getString(id);
-	}
-
-	/** Message of the alert dialog shown last (progress dialogs aside). */
-	private static String alert() {
-		String message = null;
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof AlertDialog && !(d instanceof ProgressDialog)) {
-				message = shadowOf((AlertDialog) d).getMessage().toString();
-			}
-		}
-		return message;
-	}
-
 	/** An account with a name, in Beijing (province, city and district). */
 	private static AppServer account(String id, String name) throws Exception {
 		AppServer server = Flow.servers().app;
 		server.addAccount(id, "1234", name);
 		server.setArea(id, "110000", "110100", "110101");
 		return server;
-	}
-
-	/** Logs in and shows the Home tab, with the polling service that Home starts running. */
-	private Home home(String id) throws Exception {
-		TabHostClass tabs = Flow.login(id, "1234");
-		Home home = Flow.tab(tabs, R.id.shouye, Home.class);
-		polling = run(MyHomeDataService.class);
-		return home;
-	}
-
-	/**
-	 * Runs the service as the system would, with the intent the app started it with (a new one
-	 * when an earlier test's Home started it already).
-	 */
-	private <T extends Service> ServiceController<T> run(Class<T> type) {
-		Intent intent = new Intent(app(), type);
-		for (Intent i : started()) {
-			if (i.getComponent().getClassName().equals(type.getName())) {
-				intent = i;
-			}
-		}
-		ServiceController<T> controller = Robolectric.buildService(type, intent).create().startCommand(0, 1);
-		services.add(controller);
-		return controller;
 	}
 
 	/** The start requests for services made since the last call. */
@@ -137,25 +90,10 @@ public class HomeDevicesTest {
 		return list;
 	}
 
-	/** Text of the view with the id in the activity. */
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** The row of the device as the list shows it, with its pond open. */
-	private static View row(Home home, int group, int child) throws Exception {
-		ExpandableListView list = (ExpandableListView) home.findViewById(R.id.lvMainPond);
-		Flow.until(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > group);
-		list.expandGroup(group);
-		int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
-		return listRow(list, flat);
-	}
-
 	/** The view of the list's row at the position, once the list shows it. */
 	private static View listRow(ListView list, int position) throws Exception {
 		list.setSelection(position);
-		Flow.until(() -> list.getAdapter() != null && list.getChildCount() > position - list.getFirstVisiblePosition());
-		return list.getChildAt(position - list.getFirstVisiblePosition());
+		return Flow.row(list, position);
 	}
 
 	/** The drawable was made from the resource. */
@@ -165,7 +103,7 @@ public class HomeDevicesTest {
 
 	/** The image of each of the five switches of the row is the resource. */
 	private static boolean switches(Home home, int... resIds) throws Exception {
-		View row = row(home, 0, 0);
+		View row = Flow.deviceRow(home, 0, 0);
 		int[] images = { R.id.img1, R.id.img2, R.id.img3, R.id.img4, R.id.img5 };
 		for (int i = 0; i < images.length; i++) {
 			if (!isFrom(((ImageView) row.findViewById(images[i])).getDrawable(), resIds[i])) {
@@ -185,14 +123,10 @@ public class HomeDevicesTest {
 		return message;
 	}
 
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
-
 	@Test
 	public void noticeBannerOpensThePondGuide() throws Exception {
 		account("13909090001", "Wang");
-		Home home = home("13909090001");
+		Home home = Flow.home("13909090001");
 		TextView notice = (TextView) home.findViewById(R.id.home_notice);
 		assertEquals("塘口管理通知：请按时巡塘", notice.getText().toString());
 
@@ -207,7 +141,7 @@ public class HomeDevicesTest {
 		AppServer server = account("13909090002", "Wang");
 		server.setNotice("Feed less in the heat", "20");
 		try {
-			Home home = home("13909090002");
+			Home home = Flow.home("13909090002");
 			TextView notice = (TextView) home.findViewById(R.id.home_notice);
 			assertEquals("Feed less in the heat", notice.getText().toString());
 			assertFalse(notice.isClickable());
@@ -222,26 +156,26 @@ public class HomeDevicesTest {
 		AppServer server = Flow.servers().app;
 		server.addAccount(id, "1234", "Wang");
 		server.setArea(id, "320000", "320500", "320506");
-		Home home = home(id);
-		assertEquals("苏州市", text(home, R.id.activity_city));
-		assertEquals(str(R.string.now_loading), text(home, R.id.home_weather));
+		Home home = Flow.home(id);
+		assertEquals("苏州市", Flow.text(home, R.id.activity_city));
+		assertEquals(Flow.string(R.string.now_loading), Flow.text(home, R.id.home_weather));
 
-		run(BaiduWeatherService.class);
+		services.add(Flow.runEvenIfNotStarted(BaiduWeatherService.class));
 		waitForWeather(id);
 		// Home reads the stored weather again 5 s after it opened.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		JSONObject today = weather("吴中区");
 		assertEquals(today.getString("weather") + today.getString("temperature") + today.getString("wind"),
-				text(home, R.id.home_weather));
-		assertEquals(today.getString("date"), text(home, R.id.home_date));
+				Flow.text(home, R.id.home_weather));
+		assertEquals(today.getString("date"), Flow.text(home, R.id.home_date));
 	}
 
 	@Test
 	public void areaChosenOnTheAreaScreenShowsWithItsWeather() throws Exception {
 		String id = "13909100002";
 		AppServer server = account(id, "Wang");
-		Home home = home(id);
-		assertEquals("北京市", text(home, R.id.activity_city));
+		Home home = Flow.home(id);
+		assertEquals("北京市", Flow.text(home, R.id.activity_city));
 
 		home.findViewById(R.id.activity_city).performClick();
 		AreaActivity area = Flow.next(home, AreaActivity.class);
@@ -251,17 +185,17 @@ public class HomeDevicesTest {
 		pick(area, R.id.sp_reg_county, "南山区");
 		area.findViewById(R.id.btnSetSure).performClick();
 		Flow.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& str(R.string.setting_sucess).equals(alert()));
+				&& Flow.string(R.string.setting_sucess).equals(Flow.alert()));
 		assertEquals("440305", server.account(id).getString("county"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(true, area.isFinishing());
 
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(home);
-		assertEquals("深圳市", text(home, R.id.activity_city));
+		assertEquals("深圳市", Flow.text(home, R.id.activity_city));
 		JSONObject today = weather("南山区");
 		assertEquals(today.getString("weather") + today.getString("temperature") + today.getString("wind"),
-				text(home, R.id.home_weather));
+				Flow.text(home, R.id.home_weather));
 	}
 
 	/** Picks the item with the text in the spinner, as a user would, and lets the screen react. */
@@ -308,7 +242,7 @@ public class HomeDevicesTest {
 	public void accountWithoutANameIsAskedForOne() throws Exception {
 		String id = "13909110001";
 		AppServer server = account(id, "");
-		Home home = home(id);
+		Home home = Flow.home(id);
 		IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(UpdateUserMsgActivity.class.getName(), asked.intent.getComponent().getClassName());
 
@@ -318,17 +252,17 @@ public class HomeDevicesTest {
 		Flow.settle();
 		assertEquals("Zhou", server.account(id).getString("name"));
 		shadowOf(home).receiveResult(asked.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-		assertEquals(str(R.string.person_update_sucess), alert());
+		assertEquals(Flow.string(R.string.person_update_sucess), Flow.alert());
 	}
 
 	@Test
 	public void nameLikeTheIdIsAskedForAgainButARealNameIsNot() throws Exception {
 		account("13909110002", "13909110002");
-		Home home = home("13909110002");
+		Home home = Flow.home("13909110002");
 		assertEquals(UpdateUserMsgActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
 		account("13909110003", "Zhou");
-		home = home("13909110003");
+		home = Flow.home("13909110003");
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
@@ -340,7 +274,7 @@ public class HomeDevicesTest {
 		long interval = AppUtil.requestInterval;
 		AppUtil.requestInterval = 1000;
 		try {
-			Home home = home(id);
+			Home home = Flow.home(id);
 			// A poll has just arrived when it brings the second pond; the next is a second away.
 			server.addPond(id, "Second pond");
 			Flow.until(() -> groups(home) == 2);
@@ -349,8 +283,8 @@ public class HomeDevicesTest {
 			Flow.settle();
 			assertEquals("示范塘", Flow.text(group(home, 0), R.id.tvPondName));
 			assertEquals(View.VISIBLE, home.findViewById(R.id.tv_look_exit).getVisibility());
-			row(home, 0, 0).findViewById(R.id.tvDevicebaoj).performClick();
-			assertEquals(str(R.string.is_visitor), alert());
+			Flow.deviceRow(home, 0, 0).findViewById(R.id.tvDevicebaoj).performClick();
+			assertEquals(Flow.string(R.string.is_visitor), Flow.alert());
 			// No poll replaces the demo devices.
 			Thread.sleep(1500);
 			Flow.settle();
@@ -360,7 +294,7 @@ public class HomeDevicesTest {
 			// The system's part: the start request reaches the running service.
 			for (Intent i : started()) {
 				assertEquals(MyHomeDataService.class.getName(), i.getComponent().getClassName());
-				polling.withIntent(i).startCommand(0, 2);
+				Flow.polling.withIntent(i).startCommand(0, 2);
 			}
 			Flow.settle();
 			assertEquals("Fish pond", Flow.text(group(home, 0), R.id.tvPondName));
@@ -388,20 +322,20 @@ public class HomeDevicesTest {
 		String id = "13909120001";
 		AppServer server = account(id, "Wang");
 		server.addDevice(server.addPond(id, "Fish pond"), "D0912001", "Switch box", 1);
-		Home home = home(id);
+		Home home = Flow.home(id);
 		int off = R.drawable.turn_off4, on = R.drawable.turn_on4;
-		assertEquals("Switch box", Flow.text(row(home, 0, 0), R.id.tvDeviceName_101));
+		assertEquals("Switch box", Flow.text(Flow.deviceRow(home, 0, 0), R.id.tvDeviceName_101));
 
-		String asked = confirm(row(home, 0, 0).findViewById(R.id.img2));
-		assertEquals(str(R.string.sure_setting) + str(R.string.btn_device_start) + "?", asked);
+		String asked = confirm(Flow.deviceRow(home, 0, 0).findViewById(R.id.img2));
+		assertEquals(Flow.string(R.string.sure_setting) + Flow.string(R.string.btn_device_start) + "?", asked);
 		Flow.until(() -> switches(home, off, on, off, off, off));
-		assertEquals(str(R.string.device_ctl_sucess), alert());
+		assertEquals(Flow.string(R.string.device_ctl_sucess), Flow.alert());
 
-		assertEquals(str(R.string.sure_turn_all), confirm(row(home, 0, 0).findViewById(R.id.btnTurnAll_on_101)));
+		assertEquals(Flow.string(R.string.sure_turn_all), confirm(Flow.deviceRow(home, 0, 0).findViewById(R.id.btnTurnAll_on_101)));
 		Flow.until(() -> switches(home, on, on, on, on, on));
 
-		asked = confirm(row(home, 0, 0).findViewById(R.id.img2));
-		assertEquals(str(R.string.sure_setting) + str(R.string.turn_off) + "?", asked);
+		asked = confirm(Flow.deviceRow(home, 0, 0).findViewById(R.id.img2));
+		assertEquals(Flow.string(R.string.sure_setting) + Flow.string(R.string.turn_off) + "?", asked);
 		Flow.until(() -> switches(home, on, off, on, on, on));
 	}
 
@@ -413,15 +347,15 @@ public class HomeDevicesTest {
 		server.addDevice(pond, "D0912002", "Box A", 1);
 		server.addDevice(pond, "D0912003", "Box B", 1);
 		server.setOnline("D0912003", false);
-		Home home = home(id);
+		Home home = Flow.home(id);
 
-		row(home, 0, 1).findViewById(R.id.img1).performClick();
-		assertEquals("Box B" + str(R.string.device_no_line), alert());
+		Flow.deviceRow(home, 0, 1).findViewById(R.id.img1).performClick();
+		assertEquals("Box B" + Flow.string(R.string.device_no_line), Flow.alert());
 
 		// Box A goes off line after the list was loaded: the server refuses the command.
 		server.setOnline("D0912002", false);
-		confirm(row(home, 0, 0).findViewById(R.id.img1));
-		assertEquals(str(R.string.device_ctl_fail), alert());
+		confirm(Flow.deviceRow(home, 0, 0).findViewById(R.id.img1));
+		assertEquals(Flow.string(R.string.device_ctl_fail), Flow.alert());
 		assertEquals(true, switches(home, R.drawable.turn_off4, R.drawable.turn_off4, R.drawable.turn_off4,
 				R.drawable.turn_off4, R.drawable.turn_off4));
 	}
@@ -434,13 +368,13 @@ public class HomeDevicesTest {
 		server.addDevice(pond, "D0913001", "Aerator", 3);
 		server.setParams("D0913001", 50, 80, 30, 60, 119, 0, 59, 0, 1);
 		server.setState("D0913001", "03");
-		String time = now();
+		String time = Flow.now();
 		server.addReading("D0913001", time, 6.5, 24.3);
 		server.raiseAlarm("D0913001", "01");
 		server.addDevice(pond, "D0913002", "Switch box", 1);
-		Home home = home(id);
+		Home home = Flow.home(id);
 
-		View row = row(home, 0, 0);
+		View row = Flow.deviceRow(home, 0, 0);
 		assertEquals("Aerator", Flow.text(row, R.id.tvDeviceName));
 		assertEquals("6.5mg/L", Flow.text(row, R.id.tvDeviceOxygen));
 		assertEquals("24.3℃", Flow.text(row, R.id.tvDeviceTemp));
@@ -448,17 +382,17 @@ public class HomeDevicesTest {
 		assertEquals(6, oxygen.getProgress());
 		assertEquals(true, isFrom(oxygen.getProgressDrawable(), R.drawable.progressbar_mini));
 		assertEquals(24, ((ProgressBar) row.findViewById(R.id.progressBarTem)).getProgress());
-		assertEquals(str(R.string.device_work_auto_start), Flow.text(row, R.id.tvDeviceSetState));
+		assertEquals(Flow.string(R.string.device_work_auto_start), Flow.text(row, R.id.tvDeviceSetState));
 		assertEquals(time, Flow.text(row, R.id.tvDeviceUpdateTime));
 
 		row.findViewById(R.id.tvDevicebaoj).performClick();
 		GaoJingLogActivity log = Flow.next(home, GaoJingLogActivity.class);
-		assertEquals("Aerator-" + str(R.string.btn_device_hisoperate1), text(log, R.id.gjlog));
+		assertEquals("Aerator-" + Flow.string(R.string.btn_device_hisoperate1), Flow.text(log, R.id.gjlog));
 		View alarm = listRow((ListView) log.findViewById(R.id.gaojinglogs), 0);
-		assertEquals("Aerator-" + str(R.string.bj_type_one_detail), Flow.text(alarm, R.id.gaojingmsg));
+		assertEquals("Aerator-" + Flow.string(R.string.bj_type_one_detail), Flow.text(alarm, R.id.gaojingmsg));
 
 		// The timer button is on the switch box's row: its timers drive the box's aerators.
-		row(home, 0, 1).findViewById(R.id.tvDeviceTimeTask).performClick();
+		Flow.deviceRow(home, 0, 1).findViewById(R.id.tvDeviceTimeTask).performClick();
 		AeratorTimingActivity timers = Flow.next(home, AeratorTimingActivity.class);
 		assertEquals("D0913002", timers.getIntent().getStringExtra("deviceId"));
 	}
@@ -468,7 +402,7 @@ public class HomeDevicesTest {
 		String id = "13909130002";
 		AppServer server = account(id, "Wang");
 		String pond = server.addPond(id, "Fish pond");
-		String time = now();
+		String time = Flow.now();
 		String[] ids = { "D0913003", "D0913004", "D0913005", "D0913006" };
 		String[] states = { "02", "41", "0A", "01" };
 		double[] oxygen = { 3.2, 30.5, 6.0, 6.0 };
@@ -479,29 +413,29 @@ public class HomeDevicesTest {
 			server.addReading(ids[i], time, oxygen[i], 40.2);
 		}
 		server.setOnline("D0913006", false);
-		Home home = home(id);
+		Home home = Flow.home(id);
 
-		View low = row(home, 0, 0);
+		View low = Flow.deviceRow(home, 0, 0);
 		ProgressBar bar = (ProgressBar) low.findViewById(R.id.progressBar1);
 		assertEquals(3, bar.getProgress());
 		assertEquals(true, isFrom(bar.getProgressDrawable(), R.drawable.progressbar_mini_low));
 		assertEquals(38, ((ProgressBar) low.findViewById(R.id.progressBarTem)).getProgress());
 		assertEquals("40.2℃", Flow.text(low, R.id.tvDeviceTemp));
-		assertEquals(str(R.string.device_work_auto_stop), Flow.text(low, R.id.tvDeviceSetState));
+		assertEquals(Flow.string(R.string.device_work_auto_stop), Flow.text(low, R.id.tvDeviceSetState));
 		assertEquals(Color.BLACK, ((Button) low.findViewById(R.id.tvDevicebaoj)).getCurrentTextColor());
 
-		View fault = row(home, 0, 1);
+		View fault = Flow.deviceRow(home, 0, 1);
 		bar = (ProgressBar) fault.findViewById(R.id.progressBar1);
 		assertEquals(25, bar.getProgress());
 		assertEquals("30.5mg/L", Flow.text(fault, R.id.tvDeviceOxygen));
 		assertEquals(true, isFrom(bar.getProgressDrawable(), R.drawable.progressbar_mini_high));
-		assertEquals(str(R.string.device_work_hand_start), Flow.text(fault, R.id.tvDeviceSetState));
+		assertEquals(Flow.string(R.string.device_work_hand_start), Flow.text(fault, R.id.tvDeviceSetState));
 		assertEquals(Color.RED, ((Button) fault.findViewById(R.id.tvDevicebaoj)).getCurrentTextColor());
 
-		assertEquals(str(R.string.device_correct), Flow.text(row(home, 0, 2), R.id.tvDeviceSetState));
+		assertEquals(Flow.string(R.string.device_correct), Flow.text(Flow.deviceRow(home, 0, 2), R.id.tvDeviceSetState));
 
-		View offline = row(home, 0, 3);
-		assertEquals(str(R.string.tv_device_outline), Flow.text(offline, R.id.tvDeviceOnline));
+		View offline = Flow.deviceRow(home, 0, 3);
+		assertEquals(Flow.string(R.string.tv_device_outline), Flow.text(offline, R.id.tvDeviceOnline));
 		assertEquals(0, ((ProgressBar) offline.findViewById(R.id.progressBar1)).getProgress());
 		assertEquals(Color.RED, ((Button) offline.findViewById(R.id.tvDevicebaoj)).getCurrentTextColor());
 	}
@@ -509,23 +443,23 @@ public class HomeDevicesTest {
 	@Test
 	public void shareSendsTheInvitationText() throws Exception {
 		account("13909150001", "Wang");
-		Home home = home("13909150001");
+		Home home = Flow.home("13909150001");
 		home.findViewById(R.id.activity_share).performClick();
 		Intent chooser = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("text/plain", send.getType());
-		assertEquals(str(R.string.your_friend) + "Wang(13909150001)" + str(R.string.shared_content),
+		assertEquals(Flow.string(R.string.your_friend) + "Wang(13909150001)" + Flow.string(R.string.shared_content),
 				send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
 	public void secondBackPressLeavesForTheLauncher() throws Exception {
 		account("13909160001", "Wang");
-		Home home = home("13909160001");
+		Home home = Flow.home("13909160001");
 		home.onBackPressed();
-		assertEquals(str(R.string.again_click_exit), ShadowToast.getTextOfLatestToast());
+		assertEquals(Flow.string(R.string.again_click_exit), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(home).getNextStartedActivity());
 
 		home.onBackPressed();

@@ -2,24 +2,17 @@ package cn.dalribex.yu2le_301;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Service;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -39,14 +32,6 @@ import stubs.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
-
-	private static String str(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
 	/** Home's pond list, once its reply has arrived. */
 	private static ExpandableListAdapter ponds(Home home) throws Exception {
 		ExpandableListView list = (ExpandableListView) home.findViewById(R.id.lvMainPond);
@@ -61,28 +46,11 @@ public class HomeJobsTest {
 		return Flow.text(row, id);
 	}
 
-	/**
-	 * Does the system's part for a service the app started: takes its start request and runs it
-	 * (the other services' requests are passed over).
-	 */
-	private static <T extends Service> ServiceController<T> runStarted(Class<T> type) {
-		Intent intent;
-		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			if (intent.getComponent().getClassName().equals(type.getName())) {
-				ServiceController<T> service = Robolectric.buildService(type, intent).create();
-				service.startCommand(0, 1);
-				return service;
-			}
-		}
-		fail("no " + type.getSimpleName() + " started");
-		return null;
-	}
-
 	@Test
 	public void tabsOpenHomeLogsPondsAndSettings() throws Exception {
 		Flow.servers().app.addAccount("13900000301", "1234", "Qian");
 		TabHostClass tabs = Flow.login("13900000301", "1234");
-		assertEquals(str(R.string.bottom_nav_1), tabs.getTabHost().getCurrentTabTag());
+		assertEquals(Flow.string(R.string.bottom_nav_1), tabs.getTabHost().getCurrentTabTag());
 		Flow.tab(tabs, R.id.tangkou, PondShowActivityTwo.class);
 		Flow.tab(tabs, R.id.shebei, PondLogMainActivity.class);
 		Flow.tab(tabs, R.id.more, SettingsActivity.class);
@@ -97,7 +65,7 @@ public class HomeJobsTest {
 		server.addDevice(pond, "YL3010000000302", "Aerator N", 3);
 		server.addDevice(pond, "YL1010000000302", "Switch box N", 1);
 		server.setOnline("YL1010000000302", false);
-		server.addReading("YL3010000000302", now(), 6.5, 24.5);
+		server.addReading("YL3010000000302", Flow.now(), 6.5, 24.5);
 
 		Home home = Flow.tab(Flow.login("13900000302", "1234"), R.id.shouye, Home.class);
 		ExpandableListView list = (ExpandableListView) home.findViewById(R.id.lvMainPond);
@@ -111,7 +79,7 @@ public class HomeJobsTest {
 		assertEquals("6.5mg/L", deviceText(home, 0, 0, R.id.tvDeviceOxygen));
 		assertEquals("24.5℃", deviceText(home, 0, 0, R.id.tvDeviceTemp));
 		assertEquals("Switch box N", deviceText(home, 0, 1, R.id.tvDeviceName_101));
-		assertEquals(str(R.string.tv_device_outline), deviceText(home, 0, 1, R.id.tvDeviceOnline_101));
+		assertEquals(Flow.string(R.string.tv_device_outline), deviceText(home, 0, 1, R.id.tvDeviceOnline_101));
 
 		list.expandGroup(0);
 		list.performItemClick(null, 2, 0);
@@ -139,8 +107,8 @@ public class HomeJobsTest {
 		try {
 			TabHostClass tabs = Flow.login("13900000303", "1234");
 			Home home = Flow.tab(tabs, R.id.shouye, Home.class);
-			poll = runStarted(MyHomeDataService.class);
-			server.addReading("YL3010000000303", now(), 7.5, 26.0);
+			poll = Flow.run(MyHomeDataService.class);
+			server.addReading("YL3010000000303", Flow.now(), 7.5, 26.0);
 			Flow.until(() -> deviceText(home, 0, 0, R.id.tvDeviceOxygen).equals("7.5mg/L"));
 
 			// Log out from the settings tab (the services stop) and log in again.
@@ -152,9 +120,9 @@ public class HomeJobsTest {
 			LoginActivity login = Flow.next(settings, LoginActivity.class);
 			Flow.typeLogin(login, "13900000303", "1234");
 			Home home2 = Flow.tab(Flow.next(login, TabHostClass.class), R.id.shouye, Home.class);
-			poll = runStarted(MyHomeDataService.class);
+			poll = Flow.run(MyHomeDataService.class);
 			server.setOnline("YL3010000000303", false);
-			Flow.until(() -> deviceText(home2, 0, 0, R.id.tvDeviceOnline).equals(str(R.string.tv_device_outline)));
+			Flow.until(() -> deviceText(home2, 0, 0, R.id.tvDeviceOnline).equals(Flow.string(R.string.tv_device_outline)));
 		} finally {
 			if (poll != null) {
 				poll.destroy();

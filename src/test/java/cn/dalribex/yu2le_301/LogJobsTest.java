@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +17,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -92,20 +90,6 @@ public class LogJobsTest {
 		PondLogMainActivity hub = hub(user);
 		hub.findViewById(R.id.btn_log).performClick();
 		return Flow.next(hub, PondLogListActivity.class);
-	}
-
-	/** Hands the finished child's result to its caller, as the system does. */
-	static void returnResult(Activity child, Activity caller) throws Exception {
-		assertTrue(child.isFinishing());
-		shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-				shadowOf(child).getResultIntent());
-		Flow.settle();
-	}
-
-	/** Message of the latest alert dialog. */
-	static String alert() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return shadowOf(d).getMessage().toString();
 	}
 
 	/** The class the activity started last. */
@@ -297,8 +281,8 @@ public class LogJobsTest {
 
 		add.findViewById(R.id.pond_add_log_complete).performClick();
 		Flow.settle();
-		returnResult(add, daily);
-		assertEquals(daily.getString(R.string.log_add_sucess), alert());
+		Flow.handBack(add, daily);
+		assertEquals(daily.getString(R.string.log_add_sucess), Flow.alert());
 		ListView list = (ListView) daily.findViewById(R.id.log_listview);
 		assertEquals(1, list.getCount());
 		View row = list.getAdapter().getView(0, null, list);
@@ -352,9 +336,9 @@ public class LogJobsTest {
 		type(edit, R.id.et_addlog_water_water, "28");
 		edit.findViewById(R.id.pond_add_log_complete).performClick();
 		Flow.settle();
-		returnResult(edit, details);
+		Flow.handBack(edit, details);
 
-		assertEquals(details.getString(R.string.update_sucess), alert());
+		assertEquals(details.getString(R.string.update_sucess), Flow.alert());
 		View v = details.getWindow().getDecorView();
 		assertEquals("28", Flow.text(v, R.id.tv_detail_water_tem));
 		assertEquals("多云", Flow.text(v, R.id.tv_detail_weather));
@@ -367,7 +351,7 @@ public class LogJobsTest {
 
 		// Back on the list, the edited log is fetched again
 		details.findViewById(R.id.retrun_log_item).performClick();
-		returnResult(details, daily);
+		Flow.handBack(details, daily);
 		ListView list = (ListView) daily.findViewById(R.id.log_listview);
 		assertEquals(1, list.getCount());
 	}
@@ -384,8 +368,8 @@ public class LogJobsTest {
 		details.findViewById(R.id.btn_detail_detele).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Flow.settle();
-		returnResult(details, daily);
-		assertEquals(daily.getString(R.string.log_del_sucess), alert());
+		Flow.handBack(details, daily);
+		assertEquals(daily.getString(R.string.log_del_sucess), Flow.alert());
 		assertEquals(0, ((ListView) daily.findViewById(R.id.log_listview)).getCount());
 		assertEquals(View.VISIBLE, daily.findViewById(R.id.nofind_log).getVisibility());
 		PondLogListActivity fresh = Flow.open(PondLogListActivity.class, new Intent());
@@ -394,8 +378,8 @@ public class LogJobsTest {
 		again.findViewById(R.id.btn_detail_detele).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Flow.settle();
-		returnResult(again, daily);
-		assertEquals(daily.getString(R.string.log_del_fail), alert());
+		Flow.handBack(again, daily);
+		assertEquals(daily.getString(R.string.log_del_fail), Flow.alert());
 	}
 
 	@Test
@@ -413,7 +397,7 @@ public class LogJobsTest {
 		PondSearchLogActivity search = Flow.next(daily, PondSearchLogActivity.class);
 		// No date chosen yet
 		search.findViewById(R.id.btn_search).performClick();
-		assertEquals(search.getString(R.string.log_ple_selc_date_yet), alert());
+		assertEquals(search.getString(R.string.log_ple_selc_date_yet), Flow.alert());
 		search.findViewById(R.id.tv_log_search_date_seletor).performClick();
 		View wheels = popup();
 		int year = Calendar.getInstance().get(Calendar.YEAR);
@@ -423,7 +407,7 @@ public class LogJobsTest {
 		wheels.findViewById(R.id.wheel_sure_dismiss).performClick();
 		assertEquals("2026-03-07", Flow.text(search.getWindow().getDecorView(), R.id.tv_log_search_date_seletor));
 		search.findViewById(R.id.btn_search).performClick();
-		returnResult(search, daily);
+		Flow.handBack(search, daily);
 		assertEquals(2, list.getCount());
 		assertEquals("2026-3-7", Flow.text(list.getAdapter().getView(1, null, list), R.id.log_item_time));
 
@@ -432,7 +416,7 @@ public class LogJobsTest {
 		select(search, R.id.spinner_search_codition, 1);
 		select(search, R.id.spinner_island_seletor, 1);
 		search.findViewById(R.id.btn_search).performClick();
-		returnResult(search, daily);
+		Flow.handBack(search, daily);
 		assertEquals(1, list.getCount());
 		assertEquals("(West pond)", Flow.text(list.getAdapter().getView(0, null, list), R.id.log_item_pondDevice));
 	}
@@ -507,13 +491,6 @@ public class LogJobsTest {
 		assertEquals("1=2 4=2 7=0 10=0 13=0 16=0 19=0", bars(chart, "mDataSetSE"));
 
 		chart.findViewById(R.id.tv_logchart_shart).performClick();
-		Intent chooser = shadowOf(chart).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("image/*", send.getType());
-		File picture = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-		assertTrue(picture.getName().startsWith(chart.getString(R.string.shared_printscreen)));
-		assertTrue(picture.length() > 0);
+		Flow.assertSharedPicture(chart);
 	}
 }

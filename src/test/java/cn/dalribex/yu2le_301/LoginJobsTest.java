@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -45,22 +44,9 @@ public class LoginJobsTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	private static String str(int id) {
-		return app().getString(id);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** Resource id of the login screen's background. */
 	private static int background(LoginActivity login) {
 		return shadowOf(login.findViewById(R.id.login_main_lyt).getBackground()).getCreatedFromResId();
-	}
-
-	/** Message of the alert dialog shown last. */
-	private static String alert() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	/** Text of the update notification (id 200), as its view shows it. */
@@ -82,11 +68,11 @@ public class LoginJobsTest {
 			Flow.loginScreen();
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertTrue(dialog.isShowing());
-			assertEquals(str(R.string.yes_or_no_update), shadowOf(dialog).getTitle().toString());
-			assertEquals(str(R.string.version_str) + "3.0.2", Flow.text(shadowOf(dialog).getView(), R.id.tvVersionName));
+			assertEquals(Flow.string(R.string.yes_or_no_update), shadowOf(dialog).getTitle().toString());
+			assertEquals(Flow.string(R.string.version_str) + "3.0.2", Flow.text(shadowOf(dialog).getView(), R.id.tvVersionName));
 
 			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			Flow.until(() -> notificationText().equals(str(R.string.tv_download_end_hint)));
+			Flow.until(() -> notificationText().equals(Flow.string(R.string.tv_download_end_hint)));
 			File file = new File(Environment.getExternalStorageDirectory(), "ss/yu2le.apk");
 			assertTrue(file.length() > 0);
 		} finally {
@@ -101,15 +87,15 @@ public class LoginJobsTest {
 		try {
 			LoginActivity login = Flow.loginScreen();
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals(str(R.string.tv_setting_update), shadowOf(dialog).getTitle().toString());
-			assertTrue(Flow.text(shadowOf(dialog).getView(), R.id.tvVersionDesc).endsWith(str(R.string.import_update_hint)));
+			assertEquals(Flow.string(R.string.tv_setting_update), shadowOf(dialog).getTitle().toString());
+			assertTrue(Flow.text(shadowOf(dialog).getView(), R.id.tvVersionDesc).endsWith(Flow.string(R.string.import_update_hint)));
 			assertFalse(shadowOf(dialog).isCancelable());
 			assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
 
 			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			Flow.settle();
 			assertTrue(login.isFinishing());
-			Flow.until(() -> notificationText().equals(str(R.string.tv_download_end_hint)));
+			Flow.until(() -> notificationText().equals(Flow.string(R.string.tv_download_end_hint)));
 		} finally {
 			server.setLatestVersion("3.0.1", false);
 		}
@@ -121,11 +107,11 @@ public class LoginJobsTest {
 		LoginActivity login = Flow.loginScreen();
 
 		Flow.typeLogin(login, "", "1234");
-		assertEquals(str(R.string.hint_login_name), alert());
+		assertEquals(Flow.string(R.string.hint_login_name), Flow.alert());
 		Flow.typeLogin(login, "13900000201", "");
-		assertEquals(str(R.string.et_login_psd_hint), alert());
+		assertEquals(Flow.string(R.string.et_login_psd_hint), Flow.alert());
 		Flow.typeLogin(login, "13900000201", "9999");
-		assertEquals(str(R.string.login_error), alert());
+		assertEquals(Flow.string(R.string.login_error), Flow.alert());
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
@@ -154,8 +140,8 @@ public class LoginJobsTest {
 		LoginActivity login = Flow.loginScreen();
 		((Spinner) login.findViewById(R.id.spir_lang_selector)).setSelection(0);
 		Flow.settle();
-		assertEquals("账号", text(login, R.id.tv_login_name));
-		assertEquals("登录", text(login, R.id.btnLoginSure));
+		assertEquals("账号", Flow.text(login, R.id.tv_login_name));
+		assertEquals("登录", Flow.text(login, R.id.btnLoginSure));
 		assertEquals(R.drawable.login_bg, background(login));
 		assertEquals("zh", app().getSharedPreferences("language", Context.MODE_PRIVATE).getString("lang", ""));
 
@@ -164,11 +150,11 @@ public class LoginJobsTest {
 		LoginActivity again = Flow.loginScreen();
 		Spinner lang = (Spinner) again.findViewById(R.id.spir_lang_selector);
 		assertEquals(0, lang.getSelectedItemPosition());
-		assertEquals("账号", text(again, R.id.tv_login_name));
+		assertEquals("账号", Flow.text(again, R.id.tv_login_name));
 
 		lang.setSelection(2);
 		Flow.settle();
-		assertEquals("Tài khoản", text(again, R.id.tv_login_name));
+		assertEquals("Tài khoản", Flow.text(again, R.id.tv_login_name));
 		assertEquals(R.drawable.login_bg_vn, background(again));
 	}
 
@@ -188,8 +174,8 @@ public class LoginJobsTest {
 
 		// The next opening fills in the remembered account and waits for the user.
 		LoginActivity again = Flow.loginScreen();
-		assertEquals("13900000204", text(again, R.id.et_login_name));
-		assertEquals("1234", text(again, R.id.et_login_pass));
+		assertEquals("13900000204", Flow.text(again, R.id.et_login_name));
+		assertEquals("1234", Flow.text(again, R.id.et_login_pass));
 		assertNull(shadowOf(again).getNextStartedActivity());
 		((CheckBox) again.findViewById(R.id.cb_auto_login)).setChecked(true);
 		again.findViewById(R.id.btnLoginSure).performClick();
@@ -237,11 +223,9 @@ public class LoginJobsTest {
 		Flow.settle();
 		((CheckBox) reg.findViewById(R.id.treaty_check)).setChecked(true);
 		typeRegister(reg, "13900000205", "abcd", "Sun Li");
-		assertTrue(reg.isFinishing());
-
-		shadowOf(login).receiveResult(reg.getIntent(), shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
-		assertEquals("13900000205", text(login, R.id.et_login_name));
-		assertEquals("abcd", text(login, R.id.et_login_pass));
+		Flow.handBack(reg, login);
+		assertEquals("13900000205", Flow.text(login, R.id.et_login_name));
+		assertEquals("abcd", Flow.text(login, R.id.et_login_pass));
 		login.findViewById(R.id.btnLoginSure).performClick();
 		Flow.settle();
 		Flow.next(login, TabHostClass.class);
@@ -257,18 +241,18 @@ public class LoginJobsTest {
 		Flow.servers().app.addAccount("13900000206", "1234", "Zhou");
 		RegActivity reg = registerScreen(Flow.loginScreen());
 		typeRegister(reg, "", "abcd", "Sun Li");
-		assertEquals(str(R.string.et_true_telp), alert());
+		assertEquals(Flow.string(R.string.et_true_telp), Flow.alert());
 		typeRegister(reg, "13900000207", "abc", "Sun Li");
-		assertEquals(str(R.string.et_true_pwd), alert());
+		assertEquals(Flow.string(R.string.et_true_pwd), Flow.alert());
 		typeRegister(reg, "13900000207", "abcd", "S");
-		assertEquals(str(R.string.et_true_username), alert());
+		assertEquals(Flow.string(R.string.et_true_username), Flow.alert());
 		typeRegister(reg, "13900000207", "abcd", "Sun,Li");
-		assertEquals(str(R.string.et_usename_no_spcial), alert());
+		assertEquals(Flow.string(R.string.et_usename_no_spcial), Flow.alert());
 		typeRegister(reg, "13900000207", "abcd", "Sun Li");
-		assertEquals(str(R.string.ple_agree_agreement), alert());
+		assertEquals(Flow.string(R.string.ple_agree_agreement), Flow.alert());
 		((CheckBox) reg.findViewById(R.id.treaty_check)).setChecked(true);
 		typeRegister(reg, "13900000206", "abcd", "Sun Li");
-		assertEquals(str(R.string.reg_error), alert());
+		assertEquals(Flow.string(R.string.reg_error), Flow.alert());
 		assertFalse(reg.isFinishing());
 	}
 
@@ -278,7 +262,7 @@ public class LoginJobsTest {
 		reg.findViewById(R.id.treaty_text).performClick();
 		UserGuideActivity terms = Flow.next(reg, UserGuideActivity.class);
 		assertEquals("http://www.service.example/law2015.html", terms.getIntent().getStringExtra("url"));
-		assertEquals(str(R.string.webview_reg_title), text(terms, R.id.tv_web_title));
+		assertEquals(Flow.string(R.string.webview_reg_title), Flow.text(terms, R.id.tv_web_title));
 
 		reg.findViewById(R.id.reg_user_tel).performClick();
 		PopupWindow tel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Instrumentation;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -18,88 +15,49 @@ import android.widget.Spinner;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import cn.dalribex.yu2le301.R;
 import cn.dalribex.yu2le_301.activity.log.PondAddLogActivity;
 import cn.dalribex.yu2le_301.activity.log.PondLogListActivity;
 import cn.dalribex.yu2le_301.activity.log.PondLogMainActivity;
 import cn.dalribex.yu2le_301.activity.newhome.Home;
-import cn.dalribex.yu2le_301.activity.newhome.TabHostClass;
 import cn.dalribex.yu2le_301.activity.newpond.PondShowActivityTwo;
 import cn.dalribex.yu2le_301.activity.pond.PondAddActivity;
 import cn.dalribex.yu2le_301.activity.pond.PondSeeActivity;
 import cn.dalribex.yu2le_301.activity.pond.PondSettingActivity;
 import cn.dalribex.yu2le_301.activity.pond.PondUpdateActivity;
-import cn.dalribex.yu2le_301.service.MyHomeDataService;
 import stubs.AppServer;
 
 /** Jobs 12-14 of the ponds tab: my ponds, adding a pond, the pond menu with viewing and updating. */
 @RunWith(RobolectricTestRunner.class)
 public class PondJobsTest {
 
-	private static ServiceController<MyHomeDataService> service;
-	private static TabHostClass tabs;
 	private static Home home;
 
 	@After
 	public void stopService() {
-		if (service != null) {
-			service.destroy();
-			service = null;
-		}
-	}
-
-	/**
-	 * Logs in and shows Home, then runs the polling service that Home starts, as the system would
-	 * (a service started by an earlier test is still running for the app).
-	 */
-	static void login(String user) throws Exception {
-		tabs = Flow.login(user, "1234");
-		home = Flow.tab(tabs, R.id.shouye, Home.class);
-		ExpandableListView ponds = (ExpandableListView) home.findViewById(R.id.lvMainPond);
-		Flow.until(() -> ponds.getExpandableListAdapter() != null);
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent(app, MyHomeDataService.class);
-		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
-			if (i.getComponent().getClassName().equals(MyHomeDataService.class.getName())) {
-				intent = i;
-			}
-		}
-		service = Robolectric.buildService(MyHomeDataService.class, intent).create().startCommand(0, 1);
+		Flow.stopPolling();
 	}
 
 	/** Logs in and opens the ponds tab. */
 	static PondShowActivityTwo myPonds(String user) throws Exception {
-		login(user);
-		return Flow.tab(tabs, R.id.tangkou, PondShowActivityTwo.class);
-	}
-
-	/** Resumes the activity, as its tab does when the user comes back to it. */
-	static void resume(Activity activity) throws Exception {
-		new Instrumentation().callActivityOnResume(activity);
-		Flow.settle();
+		home = Flow.home(user);
+		return Flow.tab(Flow.tabs, R.id.tangkou, PondShowActivityTwo.class);
 	}
 
 	static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	static void type(Activity a, int id, String text) {
-		((android.widget.EditText) a.findViewById(id)).setText(text);
-	}
-
 	/** Fills the add form's required fields. */
 	static void fill(Activity a, String name) {
-		type(a, R.id.etPondName, name);
-		type(a, R.id.etPondSize, "12");
-		type(a, R.id.etPondDeep, "1.8");
-		type(a, R.id.etPondAge, "3");
-		type(a, R.id.etPond_oxyKW, "4.5");
-		type(a, R.id.etPondRent, "800");
+		Flow.type(a, R.id.etPondName, name);
+		Flow.type(a, R.id.etPondSize, "12");
+		Flow.type(a, R.id.etPondDeep, "1.8");
+		Flow.type(a, R.id.etPondAge, "3");
+		Flow.type(a, R.id.etPond_oxyKW, "4.5");
+		Flow.type(a, R.id.etPondRent, "800");
 	}
 
 	@Test
@@ -135,10 +93,10 @@ public class PondJobsTest {
 	@Test
 	public void visitorModeShowsTheDemoPondAndRefusesChanges() throws Exception {
 		LogJobsTest.account("13900011203", "East pond");
-		login("13900011203");
+		home = Flow.home("13900011203");
 		home.findViewById(R.id.tv_user_look).performClick();
 		Flow.settle();
-		PondShowActivityTwo my = Flow.tab(tabs, R.id.tangkou, PondShowActivityTwo.class);
+		PondShowActivityTwo my = Flow.tab(Flow.tabs, R.id.tangkou, PondShowActivityTwo.class);
 
 		ListView list = (ListView) my.findViewById(R.id.lvMainPond);
 		assertEquals(1, list.getCount());
@@ -146,9 +104,9 @@ public class PondJobsTest {
 		assertEquals("示范塘", Flow.text(demo, R.id.tvPondName));
 		assertEquals("2", Flow.text(demo, R.id.tvPondDeviceTotal));
 		demo.findViewById(R.id.btnPondManage).performClick();
-		assertEquals(my.getString(R.string.is_visitor), LogJobsTest.alert());
+		assertEquals(my.getString(R.string.is_visitor), Flow.alert());
 		my.findViewById(R.id.tv_PondAdd_layout).performClick();
-		assertEquals(my.getString(R.string.is_visitor), LogJobsTest.alert());
+		assertEquals(my.getString(R.string.is_visitor), Flow.alert());
 		assertNull(shadowOf(my).getNextStartedActivity());
 	}
 
@@ -160,13 +118,13 @@ public class PondJobsTest {
 		PondAddActivity add = Flow.next(my, PondAddActivity.class);
 
 		fill(add, "Lotus pond");
-		type(add, R.id.etPondpinzhong, "Carp");
-		type(add, R.id.etPondNo, "5000");
+		Flow.type(add, R.id.etPondpinzhong, "Carp");
+		Flow.type(add, R.id.etPondNo, "5000");
 		((Spinner) add.findViewById(R.id.spir_PondHeight)).setSelection(1);
 		((Spinner) add.findViewById(R.id.spir_Pond_waterSrc)).setSelection(6);
 		add.findViewById(R.id.btnAddSure).performClick();
 		Flow.settle();
-		LogJobsTest.returnResult(add, my);
+		Flow.handBack(add, my);
 
 		ListView list = (ListView) my.findViewById(R.id.lvMainPond);
 		assertEquals(1, list.getCount());
@@ -190,18 +148,18 @@ public class PondJobsTest {
 		PondAddActivity add = Flow.next(my, PondAddActivity.class);
 
 		add.findViewById(R.id.btnAddSure).performClick();
-		assertEquals(add.getString(R.string.ple_edit_pond_name), LogJobsTest.alert());
+		assertEquals(add.getString(R.string.ple_edit_pond_name), Flow.alert());
 		fill(add, "Lotus pond");
-		type(add, R.id.etPondRent, " ");
+		Flow.type(add, R.id.etPondRent, " ");
 		add.findViewById(R.id.btnAddSure).performClick();
-		assertEquals(add.getString(R.string.ple_edit_pond_rent), LogJobsTest.alert());
+		assertEquals(add.getString(R.string.ple_edit_pond_rent), Flow.alert());
 		fill(add, "Lotus pond by the old mill");
 		add.findViewById(R.id.btnAddSure).performClick();
-		assertEquals(add.getString(R.string.pond_name_length_error), LogJobsTest.alert());
+		assertEquals(add.getString(R.string.pond_name_length_error), Flow.alert());
 		fill(add, "Lotus pond");
-		type(add, R.id.etPondSize, "123456.78");
+		Flow.type(add, R.id.etPondSize, "123456.78");
 		add.findViewById(R.id.btnAddSure).performClick();
-		assertEquals(add.getString(R.string.pond_area_length_error), LogJobsTest.alert());
+		assertEquals(add.getString(R.string.pond_area_length_error), Flow.alert());
 		Flow.settle();
 		assertFalse(add.isFinishing());
 	}
@@ -221,7 +179,7 @@ public class PondJobsTest {
 		((Spinner) update.findViewById(R.id.spir_PondTop)).setSelection(2);
 		update.findViewById(R.id.btnAddSure).performClick();
 		Flow.settle();
-		assertEquals(update.getString(R.string.update_sucess), LogJobsTest.alert());
+		assertEquals(update.getString(R.string.update_sucess), Flow.alert());
 
 		menu.findViewById(R.id.btnPondSettinglook).performClick();
 		PondSeeActivity see = Flow.next(menu, PondSeeActivity.class);
@@ -238,13 +196,13 @@ public class PondJobsTest {
 		assertEquals(2, ((Spinner) update.findViewById(R.id.spir_PondTop)).getSelectedItemPosition());
 
 		// Back on my ponds, on Home and in a new log
-		resume(my);
+		Flow.resume(my);
 		assertEquals("North pond", Flow.text(row(list, 0), R.id.tvPondName));
-		resume(home);
+		Flow.resume(home);
 		ExpandableListView homePonds = (ExpandableListView) home.findViewById(R.id.lvMainPond);
 		ExpandableListAdapter adapter = homePonds.getExpandableListAdapter();
 		assertEquals("North pond", Flow.text(adapter.getGroupView(0, false, null, homePonds), R.id.tvPondName));
-		PondLogMainActivity hub = Flow.tab(tabs, R.id.shebei, PondLogMainActivity.class);
+		PondLogMainActivity hub = Flow.tab(Flow.tabs, R.id.shebei, PondLogMainActivity.class);
 		hub.findViewById(R.id.btn_log).performClick();
 		PondLogListActivity daily = Flow.next(hub, PondLogListActivity.class);
 		daily.findViewById(R.id.pond_add_log_tv).performClick();

@@ -15,12 +15,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -52,10 +50,6 @@ public class PushTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	private static String str(int id) {
-		return app().getString(id);
-	}
-
 	/**
 	 * An account with an aerator logs in and opens Home; RingService, which Home starts, runs as the
 	 * system would; returns once the account is online on the XMPP server (RingService waits 7 s
@@ -66,13 +60,7 @@ public class PushTest {
 		servers.app.addAccount(id, "1234", "Wang");
 		servers.app.addDevice(servers.app.addPond(id, "Fish pond"), deviceId, "Aerator", 3);
 		Flow.tab(Flow.login(id, "1234"), R.id.shouye, Home.class);
-		Intent intent = new Intent(app(), RingService.class);
-		for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null;) {
-			if (i.getComponent().getClassName().equals(RingService.class.getName())) {
-				intent = i;
-			}
-		}
-		ring = Robolectric.buildService(RingService.class, intent).create().startCommand(0, 1);
+		ring = Flow.runEvenIfNotStarted(RingService.class);
 		Flow.until(() -> servers.xmpp.isOnline(id));
 		// The message listener is added just after the login.
 		Thread.sleep(500);
@@ -102,11 +90,11 @@ public class PushTest {
 		servers.app.raiseAlarm("D0917001", "01");
 		Flow.until(() -> alarmNotification() != null && popup() != null);
 		Notification n = alarmNotification();
-		assertEquals(str(R.string.gaojing_title_msg), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-		assertEquals(str(R.string.bj_type_one_detail), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(Flow.string(R.string.gaojing_title_msg), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals(Flow.string(R.string.bj_type_one_detail), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(GaoJingLogActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 		View popup = popup();
-		assertEquals(str(R.string.bottom_nav_device) + ":Aerator--" + str(R.string.bj_type_one_detail),
+		assertEquals(Flow.string(R.string.bottom_nav_device) + ":Aerator--" + Flow.string(R.string.bj_type_one_detail),
 				Flow.text(popup, R.id.tv_window_detail));
 
 		popup.findViewById(R.id.btn_window_see).performClick();
@@ -115,7 +103,7 @@ public class PushTest {
 		Intent see = shadowOf(app()).getNextStartedActivity();
 		GaoJingLogActivity log = Flow.open(GaoJingLogActivity.class, see);
 		View row = ((ListView) log.findViewById(R.id.gaojinglogs)).getAdapter().getView(0, null, null);
-		assertEquals("Aerator-" + str(R.string.bj_type_one_detail), Flow.text(row, R.id.gaojingmsg));
+		assertEquals("Aerator-" + Flow.string(R.string.bj_type_one_detail), Flow.text(row, R.id.gaojingmsg));
 	}
 
 	@Test
@@ -125,12 +113,12 @@ public class PushTest {
 		servers.app.raiseAlarm("D0917002", "66");
 		Flow.until(() -> alarmNotification() != null);
 		Notification n = alarmNotification();
-		assertEquals(str(R.string.bj_type_nine_auto_detail), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(Flow.string(R.string.bj_type_nine_auto_detail), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(0, n.flags & Notification.FLAG_INSISTENT);
 
 		// 67: low oxygen in manual mode: the sound goes on until the alarm is seen.
 		servers.app.raiseAlarm("D0917002", "67");
-		Flow.until(() -> str(R.string.bj_type_nine_hand_detail)
+		Flow.until(() -> Flow.string(R.string.bj_type_nine_hand_detail)
 				.equals(alarmNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString()));
 		assertEquals(Notification.FLAG_INSISTENT, alarmNotification().flags & Notification.FLAG_INSISTENT);
 	}
@@ -142,7 +130,7 @@ public class PushTest {
 		servers.xmpp.kick(id);
 		Flow.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(str(R.string.gj_off_hint_title), shadowOf(dialog).getTitle().toString());
+		assertEquals(Flow.string(R.string.gj_off_hint_title), shadowOf(dialog).getTitle().toString());
 		Flow.until(() -> !servers.xmpp.isOnline(id));
 
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -153,7 +141,7 @@ public class PushTest {
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(str(R.string.bj_on_off_disconnect), ShadowToast.getTextOfLatestToast());
+		assertEquals(Flow.string(R.string.bj_on_off_disconnect), ShadowToast.getTextOfLatestToast());
 		Intent stopped = shadowOf(app()).getNextStoppedService();
 		assertEquals(RingService.class.getName(), stopped.getComponent().getClassName());
 		assertTrue(!servers.xmpp.isOnline(id));

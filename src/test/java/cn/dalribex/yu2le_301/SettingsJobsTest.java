@@ -5,11 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -31,12 +29,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.dalribex.yu2le301.R;
@@ -78,7 +74,7 @@ public class SettingsJobsTest {
 	public void visitorModeBlocksDeleteAndAlarmRows() throws Exception {
 		TabHostClass tabs = login("13900012001", null);
 		Home home = Flow.tab(tabs, R.id.shouye, Home.class);
-		ServiceController<MyHomeDataService> data = run(MyHomeDataService.class);
+		ServiceController<MyHomeDataService> data = Flow.run(MyHomeDataService.class);
 		try {
 			SettingsActivity settings = Flow.tab(tabs, R.id.more, SettingsActivity.class);
 			Object[][] rows = { { R.id.btndelPond, DeletePondActivity.class }, { R.id.btndeldevice, DeleteDeviceActivity.class },
@@ -93,7 +89,7 @@ public class SettingsJobsTest {
 			Flow.settle();
 			for (int i = 0; i < 3; i++) {
 				settings.findViewById((Integer) rows[i][0]).performClick();
-				assertEquals(settings.getString(R.string.is_visitor), alert());
+				assertEquals(settings.getString(R.string.is_visitor), Flow.alert());
 				assertNull(shadowOf(settings).getNextStartedActivity());
 			}
 			settings.findViewById(R.id.btn_custom_trouble).performClick();
@@ -113,7 +109,7 @@ public class SettingsJobsTest {
 		settings.findViewById(R.id.btnWeatherPreview).performClick();
 		assertEquals("", Flow.text(Flow.next(settings, WeatherActivity.class).getWindow().getDecorView(), R.id.wendutupian));
 
-		ServiceController<BaiduWeatherService> weather = run(BaiduWeatherService.class);
+		ServiceController<BaiduWeatherService> weather = Flow.run(BaiduWeatherService.class);
 		try {
 			Flow.until(() -> cachedWeather(id) != null);
 			settings.findViewById(R.id.btnWeatherPreview).performClick();
@@ -161,7 +157,7 @@ public class SettingsJobsTest {
 		select(city, 320500);
 		select(county, 320506);
 		area.findViewById(R.id.btnSetSure).performClick();
-		Flow.until(() -> area.getString(R.string.setting_sucess).equals(alert()));
+		Flow.until(() -> area.getString(R.string.setting_sucess).equals(Flow.alert()));
 		ok(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(area.isFinishing());
 
@@ -169,7 +165,7 @@ public class SettingsJobsTest {
 		assertEquals("320000/320500/320506", account.getString("province") + "/" + account.getString("city") + "/" + account.getString("county"));
 		assertTrue(cachedWeather(id).contains("吴中区"));
 
-		resume(home);
+		Flow.resume(home);
 		assertEquals("苏州市", Flow.text(home.getWindow().getDecorView(), R.id.activity_city));
 		JSONObject today = new JSONObject(cachedWeather(id)).getJSONArray("results").getJSONObject(0).getJSONArray("weather_data")
 				.getJSONObject(0);
@@ -189,7 +185,7 @@ public class SettingsJobsTest {
 		select((Spinner) area.findViewById(R.id.sp_reg_city), 6601);
 		assertEquals("无", ((Spinner) area.findViewById(R.id.sp_reg_county)).getSelectedItem().toString());
 		area.findViewById(R.id.btnSetSure).performClick();
-		Flow.until(() -> area.getString(R.string.setting_sucess).equals(alert()));
+		Flow.until(() -> area.getString(R.string.setting_sucess).equals(Flow.alert()));
 		ok(ShadowAlertDialog.getLatestAlertDialog());
 
 		settings.findViewById(R.id.btnWeatherPreview).performClick();
@@ -215,7 +211,7 @@ public class SettingsJobsTest {
 
 		about.findViewById(R.id.btnCheckUpdate).performClick();
 		Flow.settle();
-		assertEquals(about.getString(R.string.version_newest), alert());
+		assertEquals(about.getString(R.string.version_newest), Flow.alert());
 
 		server.setLatestVersion("3.0.2", false);
 		try {
@@ -246,13 +242,13 @@ public class SettingsJobsTest {
 
 		text.setText("   ");
 		screen.findViewById(R.id.btnSuggestionSubmit).performClick();
-		assertEquals(screen.getString(R.string.sugges_ple_et_error), alert());
+		assertEquals(screen.getString(R.string.sugges_ple_et_error), Flow.alert());
 		assertEquals(0, Flow.servers().app.suggestions(id).size());
 
 		text.setText(" More alarm sounds ");
 		screen.findViewById(R.id.btnSuggestionSubmit).performClick();
 		Flow.settle();
-		assertEquals(screen.getString(R.string.sugges_submit_sucess), alert());
+		assertEquals(screen.getString(R.string.sugges_submit_sucess), Flow.alert());
 		assertEquals("", text.getText().toString());
 		List<JSONObject> sent = Flow.servers().app.suggestions(id);
 		assertEquals(1, sent.size());
@@ -277,7 +273,7 @@ public class SettingsJobsTest {
 			screen.findViewById(R.id.btnSetSure).performClick();
 			Flow.settle();
 			int res = screen.getResources().getIdentifier(c[3], "string", screen.getPackageName());
-			assertEquals(screen.getString(res), alert());
+			assertEquals(screen.getString(res), Flow.alert());
 			assertEquals(c[3].equals("update_sucess") ? "5678" : "1234", Flow.servers().app.account(id).getString("pass"));
 		}
 	}
@@ -297,7 +293,7 @@ public class SettingsJobsTest {
 			name.setText(c[0]);
 			screen.findViewById(R.id.btn_msg_sure).performClick();
 			int res = screen.getResources().getIdentifier(c[1], "string", screen.getPackageName());
-			assertEquals(c[0], screen.getString(res), alert());
+			assertEquals(c[0], screen.getString(res), Flow.alert());
 		}
 		assertEquals("Wang", Flow.servers().app.account(id).getString("name"));
 
@@ -309,7 +305,7 @@ public class SettingsJobsTest {
 		assertEquals("LiMing", screen.getSharedPreferences("wiseiotlogin", 0).getString("userName", ""));
 		Intent request = shadowOf(settings).getNextStartedActivityForResult().intent;
 		shadowOf(settings).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-		assertEquals(settings.getString(R.string.person_update_sucess), alert());
+		assertEquals(settings.getString(R.string.person_update_sucess), Flow.alert());
 	}
 
 	@Test
@@ -321,7 +317,7 @@ public class SettingsJobsTest {
 		Flow.typeLogin(first, id, "1234");
 		TabHostClass tabs = Flow.next(first, TabHostClass.class);
 		Home home = Flow.tab(tabs, R.id.shouye, Home.class);
-		ServiceController<MyHomeDataService> data = run(MyHomeDataService.class);
+		ServiceController<MyHomeDataService> data = Flow.run(MyHomeDataService.class);
 		try {
 			SettingsActivity settings = Flow.tab(tabs, R.id.more, SettingsActivity.class);
 			settings.findViewById(R.id.btnloginout).performClick();
@@ -377,28 +373,10 @@ public class SettingsJobsTest {
 		return Flow.login(id, "1234");
 	}
 
-	/** Runs the service the app started last of that type, as the system would. */
-	static <T extends Service> ServiceController<T> run(Class<T> type) {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent;
-		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			if (intent.getComponent().getClassName().equals(type.getName())) {
-				return Robolectric.buildService(type, intent).create().startCommand(0, 1);
-			}
-		}
-		throw new AssertionError(type.getSimpleName() + " was not started");
-	}
-
 	/** Presses the dialog's OK button. */
 	static void ok(AlertDialog dialog) {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Message of the latest alert dialog, or null. */
-	static String alert() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null || shadowOf(d).getMessage() == null ? null : shadowOf(d).getMessage().toString();
 	}
 
 	/** The weather JSON the app cached for the user, or null. */
@@ -425,10 +403,4 @@ public class SettingsJobsTest {
 		throw new AssertionError("no row " + code);
 	}
 
-	/** The tab activity comes back to the front (its tab is shown again). */
-	static void resume(Activity activity) throws Exception {
-		ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
-		ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
-		Flow.settle();
-	}
 }

@@ -5,14 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,15 +20,11 @@ import android.widget.Spinner;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,7 +35,6 @@ import cn.dalribex.yu2le_301.activity.deletedevice.DeleteDeviceActivity;
 import cn.dalribex.yu2le_301.activity.deletedevice.DeletePondActivity;
 import cn.dalribex.yu2le_301.activity.device.DeviceMainActivity;
 import cn.dalribex.yu2le_301.activity.newhome.Home;
-import cn.dalribex.yu2le_301.activity.newhome.TabHostClass;
 import cn.dalribex.yu2le_301.activity.newpond.PondShowActivityTwo;
 import cn.dalribex.yu2le_301.activity.setting.CorrectActivity;
 import cn.dalribex.yu2le_301.activity.setting.FactoryInfoActivity;
@@ -52,95 +42,25 @@ import cn.dalribex.yu2le_301.activity.setting.OperateHisActivity;
 import cn.dalribex.yu2le_301.activity.setting.SettingsMainActivity;
 import cn.dalribex.yu2le_301.activity.setting.TimetickActivity;
 import cn.dalribex.yu2le_301.activity.system.SettingsActivity;
-import cn.dalribex.yu2le_301.service.MyHomeDataService;
 import stubs.AppServer;
 
 /** Jobs 12, 13, 17-19: clock, factory info, operation history, aerator timers, deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class TimerJobsTest {
 
-	private static ServiceController<MyHomeDataService> service;
-
-	/** The main tabs of the last login. */
-	static TabHostClass tabs;
-
 	@After
 	public void tearDown() {
-		stopService();
-	}
-
-	/** Stops the polling service that home(...) runs. */
-	static void stopService() {
-		if (service != null) {
-			service.destroy();
-			service = null;
-		}
-	}
-
-	/** An account with a pond and an aerator controller whose parameters are set. */
-	static AppServer account(String user, String deviceId) throws Exception {
-		AppServer server = Flow.servers().app;
-		server.addAccount(user, "1234", "Li");
-		String pond = server.addPond(user, "East pond");
-		server.addDevice(pond, deviceId, "Aerator A", 3);
-		server.setParams(deviceId, 30, 50, 20, 60, 119, 0, 59, 0, 1);
-		return server;
-	}
-
-	/**
-	 * Logs in and shows Home in user mode: runs the polling service that login starts, as the
-	 * system would. (When an earlier test left the app's services marked as running, login
-	 * starts none; the service is then run as the one that would still be running.)
-	 */
-	static Home home(String user) throws Exception {
-		tabs = Flow.login(user, "1234");
-		Home home = Flow.tab(tabs, R.id.shouye, Home.class);
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent(app, MyHomeDataService.class);
-		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
-			if (i.getComponent().getClassName().equals(MyHomeDataService.class.getName())) {
-				intent = i;
-			}
-		}
-		service = Robolectric.buildService(MyHomeDataService.class, intent).create().startCommand(0, 1);
-		ExpandableListView list = (ExpandableListView) home.findViewById(R.id.lvMainPond);
-		Flow.until(() -> list.getExpandableListAdapter() != null);
-		return home;
-	}
-
-	/** Taps the first device of the first pond on Home and opens its dashboard. */
-	static DeviceMainActivity dashboard(Home home) throws Exception {
-		ExpandableListView list = (ExpandableListView) home.findViewById(R.id.lvMainPond);
-		View row = homeRow(home, 0, 0);
-		list.performItemClick(row, list.getPositionForView(row), 0);
-		return Flow.next(home, DeviceMainActivity.class);
+		Flow.stopPolling();
 	}
 
 	/** From Home through the dashboard's settings button to the settings menu. */
 	static SettingsMainActivity settingsMenu(String user) throws Exception {
-		DeviceMainActivity dash = dashboard(home(user));
-		dash.findViewById(R.id.btnDeviceSetting).performClick();
-		return Flow.next(dash, SettingsMainActivity.class);
-	}
-
-	/** The row of a device on Home, once its pond is open and the list scrolled to it. */
-	static View homeRow(Home home, int group, int child) throws Exception {
-		ExpandableListView list = (ExpandableListView) home.findViewById(R.id.lvMainPond);
-		list.expandGroup(group);
-		int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
-		list.setSelection(flat); // scrolled to, as a user would
-		return row(list, flat);
-	}
-
-	/** The view of the list's row at the position, once the list shows it. */
-	static View row(ListView list, int position) throws Exception {
-		Flow.until(() -> list.getAdapter() != null && list.getChildCount() > position - list.getFirstVisiblePosition());
-		return list.getChildAt(position - list.getFirstVisiblePosition());
+		return Flow.settingsMenu(Flow.dashboard(Flow.home(user)));
 	}
 
 	/** Long-presses the list's row and picks the button of the dialog that opens. */
 	static void longPress(ListView list, int position, int button) throws Exception {
-		list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, position);
+		list.getOnItemLongClickListener().onItemLongClick(list, Flow.row(list, position), position, position);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		Flow.settle();
 	}
@@ -152,12 +72,6 @@ public class TimerJobsTest {
 		d.updateTime(hour, minute);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle(); // a dialog button's click arrives as a message
-	}
-
-	/** Hands the result the finished form set back to the screen that started it. */
-	static void handBack(Activity form, Activity to) throws Exception {
-		shadowOf(to).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-		Flow.settle();
 	}
 
 	/**
@@ -191,39 +105,21 @@ public class TimerJobsTest {
 		shadowOf(Looper.getMainLooper()).idle(); // a dialog button's click arrives as a message
 	}
 
-	/** Presses the button of the latest alert dialog (a confirm). */
-	static void press(int button) throws Exception {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		Flow.settle();
-	}
-
-	/** Message of the latest alert dialog that is not a request's progress dialog. */
-	static String alert() {
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--) {
-			Dialog d = shown.get(i);
-			if (d instanceof AlertDialog && !(d instanceof ProgressDialog)) {
-				return shadowOf((AlertDialog) d).getMessage().toString();
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void setClockSendsTheTimeToTheDevice() throws Exception {
-		account("13900001201", "301120000000001");
+		Flow.accountWithAerator("13900001201", "301120000000001", true);
 		SettingsMainActivity menu = settingsMenu("13900001201");
 		menu.findViewById(R.id.tvSettingTimetick).performClick();
 		TimetickActivity tick = Flow.next(menu, TimetickActivity.class);
 
 		tick.findViewById(R.id.btnTimetickSure).performClick();
 		Flow.settle();
-		assertEquals(tick.getString(R.string.time_sucess), alert());
+		assertEquals(tick.getString(R.string.time_sucess), Flow.alert());
 	}
 
 	@Test
 	public void factoryInfoShowsTheDevicesModel() throws Exception {
-		account("13900001301", "301130000000001").setFactory("301130000000001", "10130501");
+		Flow.accountWithAerator("13900001301", "301130000000001", true).setFactory("301130000000001", "10130501");
 		SettingsMainActivity menu = settingsMenu("13900001301");
 		menu.findViewById(R.id.tvSettingFactoryinfo).performClick();
 		FactoryInfoActivity info = Flow.next(menu, FactoryInfoActivity.class);
@@ -233,7 +129,7 @@ public class TimerJobsTest {
 	@Test
 	public void commandsToAnOfflineOrCalibratingDeviceAreRefused() throws Exception {
 		String device = "301121000000001";
-		AppServer server = account("13900001211", device);
+		AppServer server = Flow.accountWithAerator("13900001211", device, true);
 		SettingsMainActivity menu = settingsMenu("13900001211");
 
 		// Offline: the clock is not set; factory info shows the server's reason.
@@ -242,7 +138,7 @@ public class TimerJobsTest {
 		TimetickActivity tick = Flow.next(menu, TimetickActivity.class);
 		tick.findViewById(R.id.btnTimetickSure).performClick();
 		Flow.settle();
-		assertEquals(tick.getString(R.string.time_fail), alert());
+		assertEquals(tick.getString(R.string.time_fail), Flow.alert());
 		menu.findViewById(R.id.tvSettingFactoryinfo).performClick();
 		FactoryInfoActivity info = Flow.next(menu, FactoryInfoActivity.class);
 		assertEquals("device offline", Flow.text(info.getWindow().getDecorView(), R.id.tvFactoryInfo));
@@ -256,13 +152,13 @@ public class TimerJobsTest {
 		menu.findViewById(R.id.tvSettingTimetick).performClick();
 		tick = Flow.next(menu, TimetickActivity.class);
 		tick.findViewById(R.id.btnTimetickSure).performClick();
-		assertEquals(tick.getString(R.string.is_correct), alert());
+		assertEquals(tick.getString(R.string.is_correct), Flow.alert());
 	}
 
 	@Test
 	public void operationHistoryLoadsMoreOnScrollingAndShowsAPickedDay() throws Exception {
 		String device = "301170000000001";
-		AppServer server = account("13900001701", device);
+		AppServer server = Flow.accountWithAerator("13900001701", device, true);
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DAY_OF_YEAR, -4);
 		String date = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
@@ -271,11 +167,11 @@ public class TimerJobsTest {
 		for (int i = 0; i < 104; i++) {
 			server.setOnline(device, i % 2 == 1);
 		}
-		DeviceMainActivity dash = dashboard(home("13900001701"));
+		DeviceMainActivity dash = Flow.dashboard(Flow.home("13900001701"));
 		dash.findViewById(R.id.btnDeviceHisOperate).performClick();
 		OperateHisActivity his = Flow.next(dash, OperateHisActivity.class);
 		ListView list = (ListView) his.findViewById(R.id.lvOperateHis);
-		row(list, 0); // the first page is shown
+		Flow.row(list, 0); // the first page is shown
 		assertEquals(100, list.getCount());
 
 		// The next page is added at the end of the list.
@@ -287,7 +183,7 @@ public class TimerJobsTest {
 		pickDate(his.findViewById(R.id.tv_selc_date), day);
 		Flow.settle();
 		assertEquals(2, list.getCount());
-		assertEquals(date + " 09:00:00", Flow.text(row(list, 0), R.id.tvOperateTime));
+		assertEquals(date + " 09:00:00", Flow.text(Flow.row(list, 0), R.id.tvOperateTime));
 	}
 
 	@Test
@@ -295,8 +191,8 @@ public class TimerJobsTest {
 		AppServer server = Flow.servers().app;
 		server.addAccount("13900001801", "1234", "Li");
 		server.addDevice(server.addPond("13900001801", "East pond"), "101180000000001", "Switch box", 1);
-		Home home = home("13900001801");
-		homeRow(home, 0, 0).findViewById(R.id.tvDeviceTimeTask).performClick();
+		Home home = Flow.home("13900001801");
+		Flow.deviceRow(home, 0, 0).findViewById(R.id.tvDeviceTimeTask).performClick();
 		AeratorTimingActivity timers = Flow.next(home, AeratorTimingActivity.class);
 		ListView list = (ListView) timers.findViewById(R.id.artTimListView);
 
@@ -309,9 +205,9 @@ public class TimerJobsTest {
 		add.findViewById(R.id.btn_art_add_sure).performClick();
 		Flow.settle();
 		assertTrue(add.isFinishing());
-		handBack(add, timers);
-		assertEquals("定时设置成功", alert());
-		View row = row(list, 0);
+		Flow.handBack(add, timers);
+		assertEquals("定时设置成功", Flow.alert());
+		View row = Flow.row(list, 0);
 		assertEquals("2号", Flow.text(row, R.id.item_tv_robot_time1));
 		assertEquals("08:30", Flow.text(row, R.id.aerator_item_start_time1));
 		assertEquals("09:45", Flow.text(row, R.id.aerator_item_end_time1));
@@ -324,14 +220,14 @@ public class TimerJobsTest {
 		pickTime(edit.findViewById(R.id.layout_art_add_endtime1), 10, 0);
 		edit.findViewById(R.id.btn_art_add_sure).performClick();
 		Flow.settle();
-		handBack(edit, timers);
-		assertEquals("定时设置修改成功", alert());
+		Flow.handBack(edit, timers);
+		assertEquals("定时设置修改成功", Flow.alert());
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("10:00", Flow.text(row(list, 0), R.id.aerator_item_end_time1));
+		assertEquals("10:00", Flow.text(Flow.row(list, 0), R.id.aerator_item_end_time1));
 
 		// Delete.
 		longPress(list, 0, DialogInterface.BUTTON_NEGATIVE);
-		assertEquals("停止定时设置成功", alert());
+		assertEquals("停止定时设置成功", Flow.alert());
 		assertEquals(0, list.getAdapter().getCount());
 
 		// The server keeps no timer: a reopened list is empty.
@@ -347,73 +243,73 @@ public class TimerJobsTest {
 		server.addDevice(pond, "301181000000001", "Aerator A", 3);
 		server.setParams("301181000000001", 30, 50, 20, 60, 119, 0, 59, 0, 1);
 		server.addDevice(pond, "101181000000001", "Switch box", 1);
-		Home home = home("13900001811");
+		Home home = Flow.home("13900001811");
 
 		// A timer needs both times, the start before the end.
-		homeRow(home, 0, 1).findViewById(R.id.tvDeviceTimeTask).performClick();
+		Flow.deviceRow(home, 0, 1).findViewById(R.id.tvDeviceTimeTask).performClick();
 		AeratorTimingActivity timers = Flow.next(home, AeratorTimingActivity.class);
 		timers.findViewById(R.id.tv_artTim_add).performClick();
 		AeratorAddActivity add = Flow.next(timers, AeratorAddActivity.class);
 		pickTime(add.findViewById(R.id.layout_art_add_startTime1), 10, 0);
 		add.findViewById(R.id.btn_art_add_sure).performClick();
-		assertEquals("请先选择时间！", alert());
+		assertEquals("请先选择时间！", Flow.alert());
 		pickTime(add.findViewById(R.id.layout_art_add_endtime1), 10, 0);
 		add.findViewById(R.id.btn_art_add_sure).performClick();
-		assertEquals("起始时间不能大于等于结束时间，请重新选择!", alert());
+		assertEquals("起始时间不能大于等于结束时间，请重新选择!", Flow.alert());
 		assertFalse(add.isFinishing());
 
 		// The history by day takes days at least three days ago.
-		DeviceMainActivity dash = dashboard(home);
+		DeviceMainActivity dash = Flow.dashboard(home);
 		dash.findViewById(R.id.btnDeviceHisOperate).performClick();
 		OperateHisActivity his = Flow.next(dash, OperateHisActivity.class);
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DAY_OF_YEAR, -2);
 		pickDate(his.findViewById(R.id.tv_selc_date), day);
-		assertEquals(his.getString(R.string.device_slc_time_three_error), alert());
+		assertEquals(his.getString(R.string.device_slc_time_three_error), Flow.alert());
 	}
 
 	@Test
 	public void deletingADeviceAndThenItsEmptyPondShowsOnHomeAndMyPonds() throws Exception {
-		AppServer server = account("13900001901", "301190000000001");
+		AppServer server = Flow.accountWithAerator("13900001901", "301190000000001", true);
 		server.addPond("13900001901", "West pond");
-		home("13900001901");
-		SettingsActivity settings = Flow.tab(tabs, R.id.more, SettingsActivity.class);
+		Flow.home("13900001901");
+		SettingsActivity settings = Flow.tab(Flow.tabs, R.id.more, SettingsActivity.class);
 
 		// A pond with a device is not deleted.
 		settings.findViewById(R.id.btndelPond).performClick();
 		DeletePondActivity delPond = Flow.next(settings, DeletePondActivity.class);
-		row((ListView) delPond.findViewById(R.id.deldevcie), 0).findViewById(R.id.btn_pond_del).performClick();
-		assertEquals(delPond.getString(R.string.pond_del_error), alert());
+		Flow.row((ListView) delPond.findViewById(R.id.deldevcie), 0).findViewById(R.id.btn_pond_del).performClick();
+		assertEquals(delPond.getString(R.string.pond_del_error), Flow.alert());
 
 		// Delete the device, after the confirm.
 		settings.findViewById(R.id.btndeldevice).performClick();
 		DeleteDeviceActivity delDevice = Flow.next(settings, DeleteDeviceActivity.class);
-		View pond = row((ListView) delDevice.findViewById(R.id.deldevcie), 0);
+		View pond = Flow.row((ListView) delDevice.findViewById(R.id.deldevcie), 0);
 		assertEquals("East pond", Flow.text(pond, R.id.tvPondName));
-		row((ListView) pond.findViewById(R.id.deldevcie_pond), 0).findViewById(R.id.btndel).performClick();
-		press(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(delDevice.getString(R.string.alarm_message_del_sucess_txt), alert());
-		assertEquals("0", Flow.text(row((ListView) delDevice.findViewById(R.id.deldevcie), 0), R.id.tvPondDeviceTotal));
+		Flow.row((ListView) pond.findViewById(R.id.deldevcie_pond), 0).findViewById(R.id.btndel).performClick();
+		Flow.press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(delDevice.getString(R.string.alarm_message_del_sucess_txt), Flow.alert());
+		assertEquals("0", Flow.text(Flow.row((ListView) delDevice.findViewById(R.id.deldevcie), 0), R.id.tvPondDeviceTotal));
 
 		// Now the pond is empty: delete it, after the confirm.
 		settings.findViewById(R.id.btndelPond).performClick();
 		delPond = Flow.next(settings, DeletePondActivity.class);
 		ListView list = (ListView) delPond.findViewById(R.id.deldevcie);
-		row(list, 0).findViewById(R.id.btn_pond_del).performClick();
-		press(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("ok", alert());
+		Flow.row(list, 0).findViewById(R.id.btn_pond_del).performClick();
+		Flow.press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("ok", Flow.alert());
 		assertEquals(1, list.getCount());
-		assertEquals("West pond", Flow.text(row(list, 0), R.id.tvPondName));
+		assertEquals("West pond", Flow.text(Flow.row(list, 0), R.id.tvPondName));
 
 		// Home and My ponds list the one pond left, without devices.
-		Home home = Flow.tab(tabs, R.id.shouye, Home.class);
+		Home home = Flow.tab(Flow.tabs, R.id.shouye, Home.class);
 		ExpandableListView homeList = (ExpandableListView) home.findViewById(R.id.lvMainPond);
 		Flow.until(() -> homeList.getExpandableListAdapter() != null);
 		assertEquals(1, homeList.getExpandableListAdapter().getGroupCount());
 		assertEquals(0, homeList.getExpandableListAdapter().getChildrenCount(0));
-		PondShowActivityTwo myPonds = Flow.tab(tabs, R.id.tangkou, PondShowActivityTwo.class);
+		PondShowActivityTwo myPonds = Flow.tab(Flow.tabs, R.id.tangkou, PondShowActivityTwo.class);
 		ListView pondList = (ListView) myPonds.findViewById(R.id.lvMainPond);
-		assertEquals("West pond", Flow.text(row(pondList, 0), R.id.tvPondName));
+		assertEquals("West pond", Flow.text(Flow.row(pondList, 0), R.id.tvPondName));
 		assertEquals(1, pondList.getCount());
 	}
 }
