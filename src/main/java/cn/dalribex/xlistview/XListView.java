@@ -35,6 +35,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private static final float PULL_RATIO = 0.5f;
 
 	private IXListViewListener mListener;
+	/** Its height is the pull's. It sits in the header row, as a ListView measures a row of height 0 as its content. */
 	private LinearLayout mHeader;
 	private TextView mHeaderHint;
 	private TextView mHeaderTime;
@@ -53,10 +54,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		mHeaderContentHeight = (int) (60 * density);
 
 		// The header's text sits at its bottom, so a growing pull reveals it from below.
+		LinearLayout headerRow = new LinearLayout(context);
 		mHeader = new LinearLayout(context);
 		mHeader.setOrientation(LinearLayout.VERTICAL);
 		mHeader.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
-		mHeader.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
+		headerRow.addView(mHeader, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
 		LinearLayout headerContent = new LinearLayout(context);
 		headerContent.setOrientation(LinearLayout.VERTICAL);
 		headerContent.setGravity(Gravity.CENTER);
@@ -68,7 +70,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		headerContent.addView(mHeaderTime);
 		mHeader.addView(headerContent, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, mHeaderContentHeight));
-		addHeaderView(mHeader, null, false);
+		addHeaderView(headerRow, null, false);
 
 		// The footer's text is hidden (and the footer has no height) while loading is disabled.
 		LinearLayout footer = new LinearLayout(context);
@@ -129,7 +131,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	private void setHeaderHeight(int height) {
-		AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mHeader.getLayoutParams();
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mHeader.getLayoutParams();
 		lp.height = Math.max(height, 0);
 		mHeader.setLayoutParams(lp);
 	}

@@ -110,6 +110,7 @@ public class KnowledgeJobsTest {
 		PondNewsActivity know = knowledge("13900011103");
 		XListView list = (XListView) know.findViewById(R.id.technology_listview);
 		assertEquals(3, rows(list));
+		assertEquals(0, list.getChildAt(0).getHeight()); // the header, until pulled
 		assertEquals("增氧机的正确使用", title(list, 0));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(1450310400000L)),
 				Flow.text(list.getAdapter().getView(1, null, list), R.id.news_tech_new_item_time121));
@@ -123,6 +124,7 @@ public class KnowledgeJobsTest {
 		Flow.servers().app.addKnowledge(1, "冬季越冬管理", 1450440000L, "提前加深水位。");
 		pull(list, 400);
 		assertEquals(shown + 1, rows(list));
+		assertEquals(0, list.getChildAt(0).getHeight());
 		assertEquals("冬季越冬管理", title(list, shown));
 
 		list.performItemClick(null, shown + 1, 0);

@@ -186,6 +186,24 @@ public class LoginJobsTest {
 		LoginActivity third = Flow.loginScreen();
 		Flow.next(third, TabHostClass.class);
 		assertTrue(third.isFinishing());
+
+		// An update offer holds auto login back; a login with the box unticked switches it off.
+		AppServer server = Flow.servers().app;
+		server.setLatestVersion("3.0.2", false);
+		LoginActivity fourth;
+		try {
+			fourth = Flow.loginScreen();
+		} finally {
+			server.setLatestVersion("3.0.1", false);
+		}
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		((CheckBox) fourth.findViewById(R.id.cb_auto_login)).setChecked(false);
+		fourth.findViewById(R.id.btnLoginSure).performClick();
+		Flow.settle();
+		Flow.next(fourth, TabHostClass.class);
+		LoginActivity fifth = Flow.loginScreen();
+		assertFalse(((CheckBox) fifth.findViewById(R.id.cb_auto_login)).isChecked());
+		assertNull(shadowOf(fifth).getNextStartedActivity());
 	}
 
 	/** Opens the register screen from the login screen's register button. */

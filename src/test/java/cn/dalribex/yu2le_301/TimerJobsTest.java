@@ -119,11 +119,11 @@ public class TimerJobsTest {
 
 	@Test
 	public void factoryInfoShowsTheDevicesModel() throws Exception {
-		Flow.accountWithAerator("13900001301", "301130000000001", true).setFactory("301130000000001", "10130501");
+		Flow.accountWithAerator("13900001301", "301130000000001", true).setFactory("301130000000001", "20245712");
 		SettingsMainActivity menu = settingsMenu("13900001301");
 		menu.findViewById(R.id.tvSettingFactoryinfo).performClick();
 		FactoryInfoActivity info = Flow.next(menu, FactoryInfoActivity.class);
-		assertEquals("Yu2le device\nModel: 30\nModel info\nBatch: 501", Flow.text(info.getWindow().getDecorView(), R.id.tvFactoryInfo));
+		assertEquals("Yu2le device\nModel: 45\nModel info\nBatch: 712", Flow.text(info.getWindow().getDecorView(), R.id.tvFactoryInfo));
 	}
 
 	@Test

@@ -252,9 +252,7 @@ public class LoginActivity extends AppActivity {
 					} else {
 						editor.putBoolean("isRember", false);
 					}
-					if (cb_auot_login.isChecked()) {
-						editor.putBoolean("isAuto", true);
-					}
+					editor.putBoolean("isAuto", cb_auot_login.isChecked());
 					editor.commit();
 					// 开启后台服务
 					SharedPreferences SHP = getSharedPreferences("RingService",

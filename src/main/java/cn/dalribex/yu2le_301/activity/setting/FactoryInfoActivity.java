@@ -72,7 +72,7 @@ public class FactoryInfoActivity extends AppActivity{
 				String info=AppUtil.getXmlStr(this,R.string.app_name)
 				+AppUtil.getXmlStr(this,R.string.device_info_detail)
 				+xinghao+AppUtil.getXmlStr(this,R.string.device_info)
-				+AppUtil.getXmlStr(this,R.string.device_batch_num)+"501";
+				+AppUtil.getXmlStr(this,R.string.device_batch_num)+pihao;
 				
 				tvFactoryInfo.setText(info);
 			}else{
