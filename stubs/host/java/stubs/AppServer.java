@@ -198,6 +198,11 @@ public class AppServer {
 		history(d, 1, d.online);
 	}
 
+	/** The five switches of a switch box, each "00" or "01", or null for one it has not reported. */
+	public synchronized void setSwitches(String deviceId, String... states) {
+		devices.get(deviceId).switches = states;
+	}
+
 	/** The device's state byte as 2 hex characters (low 2 bits: mode; 0x40: fault; "0A"/"0B": calibrating). */
 	public synchronized void setState(String deviceId, String hex) {
 		devices.get(deviceId).state = hex;

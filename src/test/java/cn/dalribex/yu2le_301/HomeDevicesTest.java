@@ -340,14 +340,19 @@ public class HomeDevicesTest {
 	}
 
 	@Test
-	public void offlineSwitchBoxIsNotSwitched() throws Exception {
+	public void offlineOrUnreportedSwitchIsNotSwitched() throws Exception {
 		String id = "13909120002";
 		AppServer server = account(id, "Wang");
 		String pond = server.addPond(id, "Fish pond");
 		server.addDevice(pond, "D0912002", "Box A", 1);
 		server.addDevice(pond, "D0912003", "Box B", 1);
 		server.setOnline("D0912003", false);
+		server.addDevice(pond, "D0912004", "Box C", 1);
+		server.setSwitches("D0912004", null, "00", "00", "00", "00");
 		Home home = Flow.home(id);
+
+		// A switch the box has not reported is asked about with no action, and nothing is sent.
+		assertEquals(Flow.string(R.string.sure_setting) + "?", confirm(Flow.deviceRow(home, 0, 2).findViewById(R.id.img1)));
 
 		Flow.deviceRow(home, 0, 1).findViewById(R.id.img1).performClick();
 		assertEquals("Box B" + Flow.string(R.string.device_no_line), Flow.alert());
@@ -403,9 +408,9 @@ public class HomeDevicesTest {
 		AppServer server = account(id, "Wang");
 		String pond = server.addPond(id, "Fish pond");
 		String time = Flow.now();
-		String[] ids = { "D0913003", "D0913004", "D0913005", "D0913006" };
-		String[] states = { "02", "41", "0A", "01" };
-		double[] oxygen = { 3.2, 30.5, 6.0, 6.0 };
+		String[] ids = { "D0913003", "D0913004", "D0913005", "D0913006", "D0913007" };
+		String[] states = { "02", "41", "0A", "01", "-" };
+		double[] oxygen = { 3.2, 30.5, 6.0, 6.0, 6.0 };
 		for (int i = 0; i < ids.length; i++) {
 			server.addDevice(pond, ids[i], "Aerator " + i, 3);
 			server.setParams(ids[i], 50, 80, 30, 60, 119, 0, 59, 0, 1);
@@ -433,6 +438,7 @@ public class HomeDevicesTest {
 		assertEquals(Color.RED, ((Button) fault.findViewById(R.id.tvDevicebaoj)).getCurrentTextColor());
 
 		assertEquals(Flow.string(R.string.device_correct), Flow.text(Flow.deviceRow(home, 0, 2), R.id.tvDeviceSetState));
+		assertEquals("-", Flow.text(Flow.deviceRow(home, 0, 4), R.id.tvDeviceSetState));
 
 		View offline = Flow.deviceRow(home, 0, 3);
 		assertEquals(Flow.string(R.string.tv_device_outline), Flow.text(offline, R.id.tvDeviceOnline));

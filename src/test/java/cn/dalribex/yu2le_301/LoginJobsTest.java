@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import java.io.File;
 
+import com.sun.net.httpserver.HttpContext;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -84,6 +86,12 @@ public class LoginJobsTest {
 	public void forcedUpdateCannotBeDeclinedAndClosesTheLoginScreen() throws Exception {
 		AppServer server = Flow.servers().app;
 		server.setLatestVersion("3.1.0", true);
+		// This download comes without a length; it still ends with the install notice.
+		HttpContext unsized = server.http().createContext("/download/yu2le.apk", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(new byte[8192]);
+			ex.close();
+		});
 		try {
 			LoginActivity login = Flow.loginScreen();
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -97,6 +105,7 @@ public class LoginJobsTest {
 			assertTrue(login.isFinishing());
 			Flow.until(() -> notificationText().equals(Flow.string(R.string.tv_download_end_hint)));
 		} finally {
+			server.http().removeContext(unsized);
 			server.setLatestVersion("3.0.1", false);
 		}
 	}
@@ -204,6 +213,16 @@ public class LoginJobsTest {
 		LoginActivity fifth = Flow.loginScreen();
 		assertFalse(((CheckBox) fifth.findViewById(R.id.cb_auto_login)).isChecked());
 		assertNull(shadowOf(fifth).getNextStartedActivity());
+	}
+
+	@Test
+	public void passwordIsKeptOnlyWhenRemembered() throws Exception {
+		Flow.servers().app.addAccount("13900000208", "1234", "Qian");
+		LoginActivity login = Flow.loginScreen();
+		((CheckBox) login.findViewById(R.id.cbRemberLogin)).setChecked(false);
+		Flow.typeLogin(login, "13900000208", "1234");
+		Flow.next(login, TabHostClass.class);
+		assertEquals("", app().getSharedPreferences("wiseiotlogin", Context.MODE_PRIVATE).getString("loginPass", null));
 	}
 
 	/** Opens the register screen from the login screen's register button. */

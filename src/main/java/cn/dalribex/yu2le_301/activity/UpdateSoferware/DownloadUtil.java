@@ -64,7 +64,9 @@ public class DownloadUtil {
 				fileOutputStream.write(bt, 0, len);
 				totalSize += len;
 			}
-
+			// Without a content length the size is known once the whole file is read.
+			if (realSize < 0)
+				realSize = totalSize;
 			return totalSize;
 
 		} catch (Exception e) {

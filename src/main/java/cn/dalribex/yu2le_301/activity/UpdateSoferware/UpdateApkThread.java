@@ -82,7 +82,7 @@ public class UpdateApkThread extends Thread {
 				int fileSize = downloadUtil.getRealSize();
 				int totalReadSize = downloadUtil.getTotalSize();
 
-				if (totalReadSize > 0) {
+				if (totalReadSize > 0 && fileSize > 0) {
 
 					float size = totalReadSize * 100F;
 					size = size / fileSize;

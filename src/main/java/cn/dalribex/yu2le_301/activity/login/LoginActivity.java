@@ -246,7 +246,7 @@ public class LoginActivity extends AppActivity {
 					editor.putString("userName", useName);
 					editor.putString("cook", AppUtil.verifyCode);
 					editor.putString("loginName", loginName);
-					editor.putString("loginPass", etLoginPass.getText().toString().trim());
+					editor.putString("loginPass", cbRemberLogin.isChecked() ? etLoginPass.getText().toString().trim() : "");
 					if (cbRemberLogin.isChecked()) {
 						editor.putBoolean("isRember", true);
 					} else {

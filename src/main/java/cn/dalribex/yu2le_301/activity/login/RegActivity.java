@@ -84,6 +84,12 @@ public class RegActivity extends AppActivity {
 		// is swallowed, and both spinners stay empty.
 		getTimeZoneMsg();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		dbHelper.close();
+	}
 	
 	private void initView(){
 		et_userId = (EditText) findViewById(R.id.etRegId);

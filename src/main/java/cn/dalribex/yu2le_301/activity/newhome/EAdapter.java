@@ -94,7 +94,7 @@ public class EAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
@@ -313,10 +313,10 @@ public class EAdapter extends BaseExpandableListAdapter {
 					@Override
 					public void onClick(final View v) {
 						if(bean.getOnline().equals("01")) {
-							final String str = bean.getSwith01();
+							final String str = bean.getSwith01() == null ? "" : bean.getSwith01();
 							final String str1;
 							// "00" or "未知" offers to start and "01" offers to turn off. Any other
-							// state gives an empty label, and confirming then sends nothing.
+							// state, or none, gives an empty label, and confirming then sends nothing.
 							if(str.equals("00") || str.equals("未知")) {
 								str1 = AppUtil.getXmlStr(context,R.string.btn_device_start);
 							}else if (str.equals("01")) {
@@ -375,7 +375,7 @@ public class EAdapter extends BaseExpandableListAdapter {
 							   @Override
 							   public void onClick(final View v) {
 								   if(bean.getOnline().equals("01")) {
-									   final String str = bean.getSwith02();
+									   final String str = bean.getSwith02() == null ? "" : bean.getSwith02();
 									   final String str1;
 									   if(str.equals("00") || str.equals("未知")) {
 										   str1 = AppUtil.getXmlStr(context,R.string.btn_device_start);
@@ -435,7 +435,7 @@ public class EAdapter extends BaseExpandableListAdapter {
 					@Override
 					public void onClick(View v) {
 						if(bean.getOnline().equals("01")) {
-							final String str = bean.getSwith03();
+							final String str = bean.getSwith03() == null ? "" : bean.getSwith03();
 							final String str1;
 							if(str.equals("00") || str.equals("未知")) {
 								str1 = AppUtil.getXmlStr(context,R.string.btn_device_start);
@@ -491,7 +491,7 @@ public class EAdapter extends BaseExpandableListAdapter {
 					@Override
 					public void onClick(View v) {
 						if(bean.getOnline().equals("01")) {
-							final String str = bean.getSwith04();
+							final String str = bean.getSwith04() == null ? "" : bean.getSwith04();
 							final String str1;
 							if(str.equals("00") || str.equals("未知")) {
 								str1 = AppUtil.getXmlStr(context,R.string.btn_device_start);
@@ -547,7 +547,7 @@ public class EAdapter extends BaseExpandableListAdapter {
 					@Override
 					public void onClick(View v) {
 						if(bean.getOnline().equals("01")) {
-							final String str = bean.getSwith05();
+							final String str = bean.getSwith05() == null ? "" : bean.getSwith05();
 							final String str1;
 							if(str.equals("00") || str.equals("未知")) {
 								str1 = AppUtil.getXmlStr(context,R.string.btn_device_start);
@@ -741,7 +741,7 @@ public class EAdapter extends BaseExpandableListAdapter {
 					// below whenever the state bits are decoded.
 					holder.tv8.setCompoundDrawables(img_online, null, null, null);
 					holder.tv8.setTextColor(Color.BLACK);			
-					if(!deviceState.equals("")&&deviceState!=null&&!deviceState.equals("0A")&&!deviceState.equals("0B")) {
+					if(!deviceState.equals("")&&deviceState!=null&&!deviceState.equals("-")&&!deviceState.equals("0A")&&!deviceState.equals("0B")) {
 
 						// The hex state is converted to binary and left-padded to 8 digits. The
 						// second digit from the left (0x40) is the trouble flag. Example: "4D" is

@@ -86,8 +86,8 @@ public class Home extends AppActivity implements View.OnClickListener
 	private long startTime, endTime;
 	private TextView tv_look, tv_look_exit,tvNotice;
 	/**
-	 * Per Home, so a Home opened again after a new login registers its own receivers; neither
-	 * onStop nor onDestroy unregisters them.
+	 * Per Home, so a Home opened again after a new login registers its own receivers; onDestroy
+	 * unregisters them.
 	 */
 	private boolean isRegReceiver = false;
 	@Override
@@ -777,6 +777,7 @@ public class Home extends AppActivity implements View.OnClickListener
 							list2 = (List<Body>) GetNotesDao.getList(json_result);
 						}
 					}
+					cursorweather.close();
 					if(list2 != null && list2.size() > 0)
 					{
 						Body dd = list2.get(0);
@@ -899,6 +900,11 @@ public class Home extends AppActivity implements View.OnClickListener
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		if(isRegReceiver)
+		{
+			unregisterReceiver(receiver);
+			unregisterReceiver(ringReceive);
+		}
 	}
 
 	@Override

@@ -127,4 +127,9 @@ public class TabIndexActivity extends AppActivity {
 		lam.dispatchResume();
 		super.onResume();
 	}
+	@Override
+	protected void onDestroy() {
+		lam.dispatchDestroy(isFinishing());
+		super.onDestroy();
+	}
 }
