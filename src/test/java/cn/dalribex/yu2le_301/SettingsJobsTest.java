@@ -56,6 +56,7 @@ import cn.dalribex.yu2le_301.service.BaiduWeatherService;
 import cn.dalribex.yu2le_301.service.MyHomeDataService;
 import cn.dalribex.yu2le_301.service.RingService;
 import cn.dalribex.yu2le_301.utils.AppUtil;
+import cn.dalribex.yu2le_301.utils.BdLocationManager;
 import stubs.AppServer;
 
 /** The settings tab and the screens it opens (jobs 1-7, 11-13 of issue 12). */
@@ -135,6 +136,32 @@ public class SettingsJobsTest {
 			}
 		} finally {
 			weather.destroy();
+		}
+	}
+
+	@Test
+	public void weatherOfFewerThanFourDaysOpensTheScreenAsLaidOut() throws Exception {
+		String id = "13900012014";
+		SettingsActivity settings = Flow.tab(login(id, null), R.id.more, SettingsActivity.class);
+		JSONObject today = new JSONObject().put("date", "周一 06月01日 (实时：25℃)").put("temperature", "30 ~ 18℃").put("weather", "晴")
+				.put("wind", "微风").put("dayPictureUrl", "").put("nightPictureUrl", "");
+		JSONObject result = new JSONObject().put("error", 0).put("status", "success")
+				.put("results", new JSONArray().put(new JSONObject().put("weather_data", new JSONArray().put(today).put(today))));
+		SQLiteDatabase db = new DBOpenHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+		db.execSQL("insert into txweather (userid,areacode,areaname,results) values (?,?,?,?)", new Object[] { id, "110101", "东城区", result.toString() });
+		db.close();
+		settings.findViewById(R.id.btnWeatherPreview).performClick();
+		assertEquals("", Flow.text(Flow.next(settings, WeatherActivity.class), R.id.wendutupian));
+	}
+
+	@Test
+	public void locationIsFixedAgainOnTheNextUpdate() throws Exception {
+		BdLocationManager location = new BdLocationManager(RuntimeEnvironment.getApplication());
+		for (int i = 0; i < 2; i++) {
+			location.locationStr = "";
+			location.updateLocation();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("null,0.0,0.0", location.locationStr);
 		}
 	}
 

@@ -1,12 +1,14 @@
 package cn.dalribex.yu2le_301;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
@@ -112,6 +114,28 @@ public class WebPagesTest {
 		Flow.until(() -> shadowOf(nm).getAllNotifications().size() == 1
 				&& screen.getString(R.string.tv_download_end_hint).equals(String.valueOf(shadowOf(nm).getAllNotifications().get(0).tickerText)));
 		assertTrue(file.length() > 0);
+	}
+
+	@Test
+	public void aFileOfAnotherSiteGoesToTheSystemNotToTheUpdate() throws Exception {
+		TabHostClass tabs = SettingsJobsTest.login("13900012102", null);
+		SettingsActivity settings = Flow.tab(tabs, R.id.more, SettingsActivity.class);
+		settings.findViewById(R.id.btn_help_center).performClick();
+		Activity guide = Flow.next(settings, UserGuideActivity.class);
+		PondLogMainActivity logs = Flow.tab(tabs, R.id.shebei, PondLogMainActivity.class);
+		logs.findViewById(R.id.btn_information).performClick();
+		Activity news = Flow.next(logs, NewsWebAcitivity.class);
+		File file = new File(Environment.getExternalStorageDirectory() + "/ss", "yu2le.apk");
+		file.delete();
+
+		String url = "http://www.other.example/download/yu2le.apk";
+		for (Activity screen : new Activity[] { guide, news }) {
+			shadowOf((WebView) screen.findViewById(R.id.webView)).getDownloadListener().onDownloadStart(url, "Mozilla/5.0",
+					"attachment; filename=yu2le.apk", "application/vnd.android.package-archive", 0);
+			Intent view = shadowOf(screen).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW + " " + url, view == null ? null : view.getAction() + " " + view.getDataString());
+		}
+		assertFalse(file.exists());
 	}
 
 	/** The screen loaded the address and shows the title. */

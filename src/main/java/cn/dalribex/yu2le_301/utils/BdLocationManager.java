@@ -44,6 +44,10 @@ public class BdLocationManager {
 	}
 
 	public void updateLocation() {
+		// A client released by stopLocation is made again for the new fix.
+		if (bdClient == null) {
+			initClient();
+		}
 		// The guard keeps the listener from being registered twice while the client is already
 		// running.
 		if (bdClient != null && !bdClient.isStarted()) {
@@ -59,8 +63,7 @@ public class BdLocationManager {
 		if (bdClient != null && bdClient.isStarted()) {
 			bdClient.unRegisterLocationListener(bdClientListener);
 			bdClient.stop();
-			// Nulling the client makes every later updateLocation call on this instance do
-			// nothing.
+			// The client is released; a later updateLocation makes a new one.
 			bdClient = null;
 		}
 	}

@@ -319,12 +319,13 @@ public class AreaActivity extends AppActivity {
 	 */
 	private boolean getWeather(String areaId){
 		boolean b = true;
+		Cursor cursorArea = null;
 		try {
 			String weather = "";
 			String wind = "";
 			String tem = "";
 			String sqlArea = "select * from txareas where code=?";
-			Cursor cursorArea = db.rawQuery(sqlArea, new String[]{areaId});
+			cursorArea = db.rawQuery(sqlArea, new String[]{areaId});
 			cursorArea.moveToFirst();
 			int level = cursorArea.getInt(cursorArea.getColumnIndex("level"));
 			AppUtil.areaName = cursorArea.getString(cursorArea.getColumnIndex("name"));
@@ -373,6 +374,10 @@ public class AreaActivity extends AppActivity {
 			ex.printStackTrace();
 			Log.e("获取天气异常", "获取天气异常");
 			b = false;
+		} finally {
+			if (cursorArea != null) {
+				cursorArea.close();
+			}
 		}
 		return b;
 	}

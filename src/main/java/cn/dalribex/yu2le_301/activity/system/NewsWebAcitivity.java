@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -108,7 +109,8 @@ public class NewsWebAcitivity extends AppActivity implements CordovaInterface{
 
 	private void initMyWeb() {
 		LOG.e("此时url为：", rltUrl);
-		internalWhitelist.addWhiteListEntry("*", false);
+		// Only the news site the pond log opens here may use the bridge.
+		internalWhitelist.addWhiteListEntry("http://news-host.example/*", false);
 		externalWhitelist.addWhiteListEntry("tel:*", false);
 		externalWhitelist.addWhiteListEntry("sms:*", false);
 
@@ -142,6 +144,11 @@ public class NewsWebAcitivity extends AppActivity implements CordovaInterface{
 
 		@Override
 		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+			// Files of other sites are not taken for the app's update: the system opens them.
+			if (!internalWhitelist.isUrlWhiteListed(url)) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return;
+			}
 			String filePath = Environment.getExternalStorageDirectory() + "/ss";
 			UpdateApkThread thread = new UpdateApkThread(url, filePath, "yu2le.apk",
 					NewsWebAcitivity.this);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -125,8 +126,12 @@ public class UserGuideActivity extends AppActivity implements CordovaInterface {
 	}
 
 	private void initMyWeb() {
-		// 配置外部链接和内部链接的白名单
-		internalWhitelist.addWhiteListEntry("*", false);
+		// 配置外部链接和内部链接的白名单: only the sites of the pages the app opens here
+		internalWhitelist.addWhiteListEntry("http://www.pond-app.example/*", false);
+		internalWhitelist.addWhiteListEntry("http://203.0.113.12/*", false);
+		internalWhitelist.addWhiteListEntry("http://www.service.example/*", false);
+		internalWhitelist.addWhiteListEntry("http://www.vendor.example/*", false);
+		internalWhitelist.addWhiteListEntry("http://www.pondguide.example/*", false);
 		externalWhitelist.addWhiteListEntry("tel:*", false);
 		externalWhitelist.addWhiteListEntry("sms:*", false);
 
@@ -205,6 +210,11 @@ public class UserGuideActivity extends AppActivity implements CordovaInterface {
 		@Override
 		public void onDownloadStart(String url, String userAgent,
 				String contentDisposition, String mimetype, long contentLength) {
+			// Files of other sites are not taken for the app's update: the system opens them.
+			if (!internalWhitelist.isUrlWhiteListed(url)) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return;
+			}
 			// 启动线程下载
 			String filePath = Environment.getExternalStorageDirectory() + "/ss";
 			new UpdateApkThread(url, filePath, "yu2le.apk", UserGuideActivity.this)

@@ -96,10 +96,12 @@ public class WeatherActivity extends Activity {
 				list2 = GetNotesDao.getList(json_result);
 			}
 		}
-		// Entries 0 to 3 are read, so the cached list is expected to hold today plus three more
-		// days.
+		cursor.close();
+		db.close();
+		// Entries 0 to 3 are read, so a cached list without today plus three more days leaves the
+		// screen as laid out.
 		if (list2 != null
-				&& list2.size() > 0) {
+				&& list2.size() > 3) {
 			Body bbtoday = list2.get(0);
 			Body bbone = list2.get(1);
 			Body bbtwo = list2.get(2);
