@@ -13,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -374,9 +375,19 @@ public class AppServer {
 		return null;
 	}
 
+	private final Map<String, Integer> failNext = new HashMap<String, Integer>();
+
+	/** The next request of the path (e.g. "home/mydata2.do") gets this result code instead of its reply. */
+	public synchronized void failNext(String path, int result) {
+		failNext.put(path, result);
+	}
+
 	/** The reply text to one request path. */
 	synchronized String answer(String path, String body, String sid, String host) throws Exception {
 		JSONObject p = body.trim().startsWith("{") ? new JSONObject(body) : new JSONObject();
+		if (failNext.containsKey(path)) {
+			return result(failNext.remove(path), "failed");
+		}
 		switch (path) {
 		case "log/login.do":
 			return login(p);
@@ -1049,9 +1060,18 @@ public class AppServer {
 	// ---------------------------------------------------------------------------------------
 	// Pond logs (logact/*, dic/findlist.do)
 
+	private final List<String[]> moreFish = new ArrayList<String[]>();
+
+	/** One more fish type of the log dictionary, listed after the fixed three: its name, then its fish. */
+	public synchronized void addFishType(String... type) {
+		moreFish.add(type);
+	}
+
 	private String dictionary() throws JSONException {
 		JSONArray types = new JSONArray();
-		for (String[] f : FISH) {
+		List<String[]> all = new ArrayList<String[]>(Arrays.asList(FISH));
+		all.addAll(moreFish);
+		for (String[] f : all) {
 			JSONArray fish = new JSONArray();
 			for (int i = 1; i < f.length; i++) {
 				fish.put(obj("fname", f[i]));

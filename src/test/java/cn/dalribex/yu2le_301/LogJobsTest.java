@@ -448,6 +448,93 @@ public class LogJobsTest {
 		assertEquals((leap - 1) + "-04-28", Flow.text(search.getWindow().getDecorView(), R.id.tv_log_search_date_seletor));
 	}
 
+	/** On the form's third page (its tab), picks the dead fish at the two wheels' items; returns the field's text. */
+	private static String deadFish(Activity form, int sort, int type) {
+		ViewGroup indicator = (ViewGroup) form.findViewById(R.id.log_add_indicator);
+		((ViewGroup) indicator.getChildAt(0)).getChildAt(2).performClick();
+		layout();
+		form.findViewById(R.id.tv_addlog_die_variety).performClick();
+		View wheels = popup();
+		((WheelView) wheels.findViewById(R.id.popwindow_variety_sort)).setCurrentItem(sort);
+		((WheelView) wheels.findViewById(R.id.popwindow_variety_type)).setCurrentItem(type);
+		wheels.findViewById(R.id.variety_wheel_sure_dismiss).performClick();
+		return Flow.text(form.getWindow().getDecorView(), R.id.tv_addlog_die_variety);
+	}
+
+	@Test
+	public void deadFishOfEveryTypeAndWheelsOpenWithNoFieldFocused() throws Exception {
+		String[] ponds = account("13900011012", "East pond");
+		AppServer server = Flow.servers().app;
+		for (String type : new String[] { "龟鳖类", "贝类", "鳗鱼类", "鲈鱼类", "鳜鱼类", "黄鳝类", "泥鳅类" }) {
+			server.addFishType(type, type.replace("类", ""), "台湾" + type.replace("类", ""));
+		}
+		server.addLog("13900011012", fullLog(ponds[0]));
+		PondLogListActivity daily = daily("13900011012");
+		daily.findViewById(R.id.pond_add_log_tv).performClick();
+		PondAddLogActivity add = form(daily, PondAddLogActivity.class);
+
+		// No field was tapped, so none has the focus
+		add.findViewById(R.id.tv_addlog_pond_date).performClick();
+		popup().findViewById(R.id.wheel_cancel_dismiss).performClick();
+		assertEquals("泥鳅", deadFish(add, 9, 0));
+
+		PondListItemDetails details = details(daily, 0);
+		details.findViewById(R.id.btn_detail_edit).performClick();
+		EditLogActivity edit = form(details, EditLogActivity.class);
+		assertEquals("台湾泥鳅", deadFish(edit, 9, 1));
+	}
+
+	@Test
+	public void addLogTheServerRefusesSaysSo() throws Exception {
+		account("13900011013", "East pond");
+		PondLogListActivity daily = daily("13900011013");
+		daily.findViewById(R.id.pond_add_log_tv).performClick();
+		PondAddLogActivity add = form(daily, PondAddLogActivity.class);
+
+		Flow.servers().app.failNext("logact/addlogact.do", 4);
+		add.findViewById(R.id.pond_add_log_complete).performClick();
+		Flow.settle();
+		Flow.handBack(add, daily);
+		assertEquals(daily.getString(R.string.log_add_fail), Flow.alert());
+		assertEquals(0, ((ListView) daily.findViewById(R.id.log_listview)).getCount());
+	}
+
+	/** From the daily logs, searches the logs of the date; returns the list. */
+	private static ListView searchDate(PondLogListActivity daily, int year, int month, int day) throws Exception {
+		daily.findViewById(R.id.btn_log_search).performClick();
+		PondSearchLogActivity search = Flow.next(daily, PondSearchLogActivity.class);
+		search.findViewById(R.id.tv_log_search_date_seletor).performClick();
+		View wheels = popup();
+		((WheelView) wheels.findViewById(R.id.popwindow_main)).setCurrentItem(10 - (Calendar.getInstance().get(Calendar.YEAR) - year));
+		((WheelView) wheels.findViewById(R.id.popwindow_father)).setCurrentItem(month - 1);
+		((WheelView) wheels.findViewById(R.id.popwindow_son)).setCurrentItem(day - 1);
+		wheels.findViewById(R.id.wheel_sure_dismiss).performClick();
+		search.findViewById(R.id.btn_search).performClick();
+		Flow.handBack(search, daily);
+		return (ListView) daily.findViewById(R.id.log_listview);
+	}
+
+	@Test
+	public void searchWithNoPondsAndMoreOfASearchOnScrolling() throws Exception {
+		AppServer server = Flow.servers().app;
+		account("13900011014");
+		server.addLog("13900011014", log("999999", "2026-3-7", 1, 1, 1));
+		server.addLog("13900011014", log("999999", "2026-3-8", 1, 1, 1));
+		ListView list = searchDate(daily("13900011014"), 2026, 3, 7);
+		assertEquals(1, list.getCount());
+
+		// Twelve logs of the 5th, then others: scrolling the search's ten shows its other two
+		account("13900011015", "East pond");
+		for (int i = 0; i < 15; i++) {
+			server.addLog("13900011015", log("999999", i < 12 ? "2026-3-5" : "2026-3-6", 1, 1, 1));
+		}
+		list = searchDate(daily("13900011015"), 2026, 3, 5);
+		assertEquals(10, list.getCount());
+		scrollToEnd(list);
+		assertEquals(12, list.getCount());
+		assertEquals("2026-3-5", Flow.text(list.getAdapter().getView(11, null, list), R.id.log_item_time));
+	}
+
 	/** A chart's bar heights by x position. */
 	static String bars(LogChartActivity chart, String dataset) throws Exception {
 		java.lang.reflect.Field f = LogChartActivity.class.getDeclaredField(dataset);

@@ -27,6 +27,7 @@ import cn.dalribex.yu2le_301.activity.pond.PondAddActivity;
 import cn.dalribex.yu2le_301.activity.pond.PondSeeActivity;
 import cn.dalribex.yu2le_301.activity.pond.PondSettingActivity;
 import cn.dalribex.yu2le_301.activity.pond.PondUpdateActivity;
+import cn.dalribex.yu2le_301.utils.AppUtil;
 import stubs.AppServer;
 
 /** Jobs 12-14 of the ponds tab: my ponds, adding a pond, the pond menu with viewing and updating. */
@@ -88,6 +89,21 @@ public class PondJobsTest {
 
 		assertEquals(0, ((ListView) my.findViewById(R.id.lvMainPond)).getCount());
 		assertEquals(View.VISIBLE, my.findViewById(R.id.tv_pond_hint).getVisibility());
+	}
+
+	@Test
+	public void aFailedFirstLoadShowsNoPondsUntilTheNext() throws Exception {
+		LogJobsTest.account("13900011207", "East pond");
+		Flow.servers().app.failNext("home/mydata2.do", 7);
+		AppUtil.changePond = AppUtil.change = false; // only the screen's own first load
+		PondShowActivityTwo my = myPonds("13900011207");
+
+		ListView list = (ListView) my.findViewById(R.id.lvMainPond);
+		assertEquals(0, list.getCount());
+		assertEquals(View.VISIBLE, my.findViewById(R.id.tv_pond_hint).getVisibility());
+		AppUtil.changePond = true;
+		Flow.resume(my);
+		assertEquals("East pond", Flow.text(row(list, 0), R.id.tvPondName));
 	}
 
 	@Test

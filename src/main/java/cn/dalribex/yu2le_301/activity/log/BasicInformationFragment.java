@@ -68,12 +68,12 @@ public class BasicInformationFragment extends Fragment
 		Log.v("f1", "fragment1-->onCreateView()");
 
 		// The same view object is returned each time the view is recreated. It is detached from
-		// its old parent first because a view can have only one parent. This call clears every
-		// child of that parent, not just this view.
+		// its old parent first because a view can have only one parent. The parent's other
+		// children stay.
 		ViewGroup p = (ViewGroup) mMainView.getParent();
 		if (p != null)
 		{
-			p.removeAllViewsInLayout();
+			p.removeView(mMainView);
 			Log.v("f1", "fragment1-->移除已存在的View");
 
 		}
@@ -403,8 +403,8 @@ public class BasicInformationFragment extends Fragment
 				{
 					InputMethodManager imm = (InputMethodManager) getActivity()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
-					// getCurrentFocus() must return a view here, or this line throws.
-					imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
+					// The tapped view's window, which holds the focus if any view does
+					imm.hideSoftInputFromWindow(v.getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
 					addLogDate_popwindow.showAtLocation((View) getActivity().findViewById(R.id.add_log_layout), Gravity.BOTTOM,
 							0, 0);

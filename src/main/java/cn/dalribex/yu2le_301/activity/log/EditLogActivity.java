@@ -368,7 +368,7 @@ public class EditLogActivity extends AppActivity implements View.OnClickListener
 							} else if (n == 7) {
 								variety_son[p] = listfish.getJSONObject(p)
 										.getString("fname");
-							} else if (n == 8) {
+							} else {
 								variety_son[p] = listfish.getJSONObject(p)
 										.getString("fname");
 							}
@@ -438,8 +438,8 @@ public class EditLogActivity extends AppActivity implements View.OnClickListener
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			finish();
 		}
-		// Returning true consumes every key, not only Back.
-		return true;
+		// Back is consumed; other keys get their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	// 实现ViewPager适配器

@@ -69,12 +69,11 @@ public class OtherInformationFragment extends Fragment{
 			Bundle savedInstanceState) 
 	{
 		// The same view is returned on every call, and a view can have only one parent, so it is
-		// detached from the previous container first. This clears every child of that container,
-		// not only this view.
+		// detached from the previous container first; the container's other children stay.
 		ViewGroup p = (ViewGroup) mMainView.getParent();
 		if (p != null) 
 		{
-			p.removeAllViewsInLayout();
+			p.removeView(mMainView);
 			Log.v("f3", "fragment2-->移除已存在的View");
 		}
 		return mMainView;
@@ -151,7 +150,7 @@ public class OtherInformationFragment extends Fragment{
 					});
 					//隐藏键盘
 					InputMethodManager imm = (InputMethodManager) getActivity().getSystemService( Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					// 在底部显示选择弹出框
 					variety_seletor_popwindow.showAtLocation((View) getActivity().findViewById(R.id.add_log_layout), Gravity.BOTTOM, 0, 0);
 
@@ -195,10 +194,11 @@ public class OtherInformationFragment extends Fragment{
 		tv_addlog_die_variety.setText(deathName);
 		death_num.setText(deathNum);
 		death_weit.setText(deathWig);
-		// remarkStr must not be null. An empty remark or "无" becomes a hint, so the field stays
-		// empty and otherSetData reads "".
+		// remarkStr must not be null. An empty remark or "无" becomes a hint, so the field is
+		// emptied and otherSetData reads "".
 		if (remarkStr.equals("")||remarkStr.equals("无")) 
 		{
+			remark.setText("");
 			remark.setHint("无");
 		}else {
 			remark.setText(remarkStr);

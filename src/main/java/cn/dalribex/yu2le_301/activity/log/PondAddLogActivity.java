@@ -300,7 +300,7 @@ public class PondAddLogActivity extends AppActivity implements View.OnClickListe
 			}
 			
 			// The activity is not finished here. mResult still holds the value from before the
-			// submit reply. The screen closes only when a reply carries result 3 or 4, or on back.
+			// submit reply; a reply with result 3 or 4 sets its own result and closes the screen.
 			Intent toResult = new Intent();
 			toResult.setClass(this, PondLogListActivity.class);
 			toResult.putExtra("result", String.valueOf(mResult));
@@ -361,8 +361,7 @@ public class PondAddLogActivity extends AppActivity implements View.OnClickListe
 						// A fresh array for each category, so map entries never share storage.
 						variety_son = new String[listfish.length()];
 						for (int j = 0; j < listfish.length(); j++) {
-							// Names are filled only for categories 0 to 8. Later categories keep
-							// an array of the right length holding nulls.
+							// Names are filled for every category.
 							if (i == 0) {
 								variety_son[j] = listfish.getJSONObject(j).getString("fname");
 							}else if (i == 1) {
@@ -379,7 +378,7 @@ public class PondAddLogActivity extends AppActivity implements View.OnClickListe
 								variety_son[j] = listfish.getJSONObject(j).getString("fname");
 							}else if (i == 7) {
 								variety_son[j] = listfish.getJSONObject(j).getString("fname");
-							}else if (i == 8) {
+							}else {
 								variety_son[j] = listfish.getJSONObject(j).getString("fname");
 							}
 						}
@@ -390,9 +389,11 @@ public class PondAddLogActivity extends AppActivity implements View.OnClickListe
 				}else if(result == 3)
 				{
 					System.out.println("进入解析result-----》3");
+					setResult(RESULT_CODE, new Intent().putExtra("result", String.valueOf(mResult)));
 					finish();
 				}else if(result == 4)
 				{
+					setResult(RESULT_CODE, new Intent().putExtra("result", String.valueOf(mResult)));
 					finish();
 				}else
 				{
@@ -434,8 +435,8 @@ public class PondAddLogActivity extends AppActivity implements View.OnClickListe
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
-		// Every key is consumed. Back closes the screen without setting a new result, and other
-		// keys do nothing.
-		return true;
+		// Back is consumed and closes the screen without setting a new result; other keys get
+		// their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

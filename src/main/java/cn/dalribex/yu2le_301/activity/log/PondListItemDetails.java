@@ -129,32 +129,32 @@ public class PondListItemDetails extends AppActivity {
 
 				Intent toEdit = new Intent();
 				toEdit.setClass(PondListItemDetails.this, EditLogActivity.class);
-				// Values shown as "-" for empty fields have the dash removed, so the editor
-				// receives an empty value instead of the placeholder.
+				// Values shown as the "-" placeholder for empty fields go to the editor as empty
+				// values; a value holding a dash (a name, a negative number) stays as it is.
 				toEdit.putExtra("pondDevice", tv_pond_device.getText()
 						.toString());
 				toEdit.putExtra("date", tv_date.getText().toString());
 				toEdit.putExtra("weather", tv_weather.getText().toString());
 				toEdit.putExtra("tentem", tv_waterTem.getText().toString()
-						.replace("-", ""));
+						.replaceAll("^-$", ""));
 				toEdit.putExtra("tenoxy", tv_tenoxy.getText().toString()
-						.replace("-", ""));
+						.replaceAll("^-$", ""));
 				toEdit.putExtra("waterCor", tv_watetColor.getText().toString());
 				toEdit.putExtra("lifeShow", tv_lifeShow.getText().toString());
 				toEdit.putExtra("feedNum", tv_feedNum.getText().toString()
-						.replace("-", ""));
+						.replaceAll("^-$", ""));
 				toEdit.putExtra("feedWt", tv_feedWeight.getText().toString()
-						.replace("-", ""));
+						.replaceAll("^-$", ""));
 				toEdit.putExtra("eatCditn", tv_eatCondition.getText()
 						.toString());
 				toEdit.putExtra("waterQuality", tv_waterQuality.getText()
 						.toString());
 				toEdit.putExtra("deathType", tv_deathVariety.getText()
-						.toString().replace("-", ""));
+						.toString().replaceAll("^-$", ""));
 				toEdit.putExtra("deathNum", tv_deathNum.getText().toString()
-						.replace("-", ""));
+						.replaceAll("^-$", ""));
 				toEdit.putExtra("deathWt", tv_deathWeight.getText().toString()
-						.replace("-", ""));
+						.replaceAll("^-$", ""));
 				toEdit.putExtra("remark", tv_note.getText().toString());
 
 				toEdit.putExtra("logId", logId);
@@ -462,8 +462,8 @@ public class PondListItemDetails extends AppActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Every key is consumed because true is returned. Only back closes the screen, passing
-		// jsonResult just as the return link does.
+		// Back is consumed: it closes the screen, passing jsonResult just as the return link does.
+		// Other keys get their default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent toPond = new Intent();
 			toPond.setClass(PondListItemDetails.this,
@@ -473,7 +473,7 @@ public class PondListItemDetails extends AppActivity {
 			finish();
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -56,6 +56,8 @@ public class PondLogListActivity extends AppActivity {
 	private String mstartIndex = "";
 	private TabHost logTabhost;
 	LocalActivityManager mLocalManr;
+	/** The parameters of the search whose logs are shown, or null while all logs are shown. */
+	private JSONObject mSearchJson;
 	
 	private static final int REQUEST_CODE1 = 1;
 	private static final int REQUEST_CODE2 = 2;
@@ -211,6 +213,7 @@ public class PondLogListActivity extends AppActivity {
 				mIntCount = 0;
 				startPage = 0;
 				addList.clear();
+				mSearchJson = null;
 				layout_pay_log.setVisibility(View.GONE);
 				layout_income_log.setVisibility(View.GONE);
 				layout_log_every.setVisibility(View.VISIBLE);
@@ -267,7 +270,12 @@ public class PondLogListActivity extends AppActivity {
 							lastChangTime = curTime;
 							try {
 								JSONObject oj = new JSONObject();
-								requestURL(oj, "logact/findlist.do");
+								// More of the same list: all logs, or the last search's
+								if (mSearchJson == null) {
+									requestURL(oj, "logact/findlist.do");
+								} else {
+									requestURL(mSearchJson, "logact/findSome.do");
+								}
 							} catch (Exception e) {
 							}
 
@@ -316,18 +324,19 @@ public class PondLogListActivity extends AppActivity {
 			mNofindLog.setText(AppUtil.getXmlStr(this,
 					R.string.log_no_find_hint));
 			// A result code of 1 means a log was added; the list is then rebuilt from the first
-			// page. The "result" extra must be present, and "0" means success.
+			// page. The "result" extra must be present, and "3" means success.
 			if (resultCode == 1) {
 				/* 刷新日志列表 */
 					try {
 						addList.clear();
+						mSearchJson = null;
 						JSONObject paramsJson = new JSONObject();
 						requestURL(paramsJson, "logact/findlist.do");
 					} catch (Exception e) {
 					}
 
 				/* 添加结果 */
-				if(data.getExtras().getString("result").equals("0")){
+				if(data.getExtras().getString("result").equals("3")){
 					/* 添加成功提示信息 */
 					AppUtil.alertDialog(this,
 							AppUtil.getXmlStr(this, R.string.log_add_sucess));
@@ -353,8 +362,9 @@ public class PondLogListActivity extends AppActivity {
 						|| codtion.equals("ao")) {
 					try {
 						JSONObject paramsJson = new JSONObject();
-						paramsJson.put("pondid", ble.getString("isLand"));
+						paramsJson.put("pondid", ble.getString("isLand", ""));
 						requestURL(paramsJson, "logact/findSome.do");
+						mSearchJson = paramsJson;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -365,6 +375,7 @@ public class PondLogListActivity extends AppActivity {
 						JSONObject paramsJson = new JSONObject();
 						paramsJson.put("logtime", ble.getString("date"));
 						requestURL(paramsJson, "logact/findSome.do");
+						mSearchJson = paramsJson;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -400,6 +411,7 @@ public class PondLogListActivity extends AppActivity {
 				if (AppUtil.logUpdate == 2) {
 						try {
 							addList.clear();
+							mSearchJson = null;
 							JSONObject paramsJson = new JSONObject();
 							requestURL(paramsJson, "logact/findlist.do");
 						} catch (Exception e) {

@@ -298,7 +298,7 @@ public class PondNewsActivity extends AppActivity {
                         JSONObject jb = (JSONObject) json.getJSONObject(i);
                         al.setTitle(jb.optString("knowtitle"));
                         // knowtime must be at least 10 characters. Otherwise substring throws, the
-                        // catch below swallows it, and no message is sent, so that whole page is
+                        // catch below stops the spinner and says so, and that whole page is
                         // dropped.
                         al.setTime(AppUtil.getStrTime(jb.optString("knowtime").substring(0, 10)));
                         al.setDetails(jb.optString("knowcontent"));
@@ -326,6 +326,8 @@ public class PondNewsActivity extends AppActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            onLoad();
+            AppUtil.alertDialog(this, AppUtil.getXmlStr(this, R.string.no_connect_to_server));
         }
     }
 

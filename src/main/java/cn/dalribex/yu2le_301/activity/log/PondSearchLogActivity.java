@@ -238,9 +238,9 @@ public class PondSearchLogActivity extends AppActivity {
 						AppUtil.alertDialog(PondSearchLogActivity.this,
 								AppUtil.getXmlStr(PondSearchLogActivity.this,	R.string.log_ple_selc_date_yet));
 					}else{
-						// This needs at least one pond. With an empty list, the spinner position
-						// is -1.
-						mPond = AppUtil.pondList.get(mSearchSpinnerIslandSeletor.getSelectedItemPosition());
+						// A search by date needs no pond; with no ponds the spinner position is -1
+						// and an empty pond stands in.
+						mPond = AppUtil.pondList.isEmpty() ? new Pond() : AppUtil.pondList.get(mSearchSpinnerIslandSeletor.getSelectedItemPosition());
 						Intent toReturn = new Intent();
 						toReturn.setClass(PondSearchLogActivity.this, PondLogListActivity.class);
 						String s1 = mSearchSpinnerCodition.getSelectedItem().toString();
@@ -254,7 +254,8 @@ public class PondSearchLogActivity extends AppActivity {
 						finish();
 					}
 				} else {
-					mPond = AppUtil.pondList.get(mSearchSpinnerIslandSeletor
+					// With no ponds an empty pond stands in, so the search finds nothing
+					mPond = AppUtil.pondList.isEmpty() ? new Pond() : AppUtil.pondList.get(mSearchSpinnerIslandSeletor
 							.getSelectedItemPosition());
 					Intent toReturn = new Intent();
 					toReturn.setClass(PondSearchLogActivity.this,PondLogListActivity.class);
@@ -375,8 +376,8 @@ public class PondSearchLogActivity extends AppActivity {
 				finish();
 			}
 		}
-		// This returns true for every key, so no key event reaches the default handling.
-		return true;
+		// Back is consumed here; other keys get their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -43,9 +43,8 @@ public class WaterQualityFragment extends Fragment {
         // 先从其父容器中删除肯能已存在的View否则或许会出现重复父类View错误
         ViewGroup p = (ViewGroup) mMainView.getParent();
         if (p != null) {
-            // This detaches every child of the old parent, not only mMainView, and does not
-            // request a layout pass.
-            p.removeAllViewsInLayout();
+            // Only mMainView is detached; the old parent's other children stay.
+            p.removeView(mMainView);
             Log.v("f2", "fragment2-->移除已存在的View");
         }
         return mMainView;

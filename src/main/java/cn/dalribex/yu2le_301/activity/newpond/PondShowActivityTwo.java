@@ -29,7 +29,7 @@ public class PondShowActivityTwo extends AppActivity {
 	private long endTime;
 	private ListView lvMain=null;
 	PondListView adapter=null;
-	List<JSONObject> list=null;
+	List<JSONObject> list=new ArrayList<JSONObject>();
 	private long startTime=System.currentTimeMillis();
 	private long startTime2=System.currentTimeMillis();
 	private TextView viewPondAdd;
@@ -73,8 +73,8 @@ public class PondShowActivityTwo extends AppActivity {
 	            	}
             }
             
-			// This always reads the field list, including after a what==2 message. The field must
-			// be non-null by the time any message arrives.
+			// This always reads the field list, including after a what==2 message. It starts
+			// empty, so a failed first load shows no ponds.
 			if(list.size()>0)
 				tv_hint.setVisibility(View.GONE);
 			else if(list.size()<=0)
