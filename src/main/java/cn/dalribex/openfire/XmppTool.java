@@ -182,6 +182,8 @@ public class XmppTool {
 			
 			} catch (XMPPException xe) {
 				Log.e(user + "登录失败", xe + "");
+				// Closed, so isConnected() tells the caller that the login failed.
+				closeConnection();
 			}
 		}
 		

@@ -16,6 +16,10 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +35,7 @@ import cn.dalribex.yu2le301.R;
 import cn.dalribex.yu2le_301.activity.gaojin.GaoJingLogActivity;
 import cn.dalribex.yu2le_301.activity.newhome.Home;
 import cn.dalribex.yu2le_301.service.RingService;
+import cn.dalribex.yu2le_301.utils.AppUtil;
 import stubs.Servers;
 
 /** Alarm push over XMPP (RingService): the alarm popup and notification, and a login elsewhere. */
@@ -104,6 +109,35 @@ public class PushTest {
 		GaoJingLogActivity log = Flow.open(GaoJingLogActivity.class, see);
 		View row = ((ListView) log.findViewById(R.id.gaojinglogs)).getAdapter().getView(0, null, null);
 		assertEquals("Aerator-" + Flow.string(R.string.bj_type_one_detail), Flow.text(row, R.id.gaojingmsg));
+	}
+
+	@Test
+	public void aSecondAlarmShowsItsDeviceInPopupAndNotification() throws Exception {
+		Servers servers = online("13909170003", "D0917003");
+		servers.app.addDevice(servers.app.addPond("13909170003", "Second pond"), "D0917004", "Pump", 3);
+		servers.app.raiseAlarm("D0917003", "01");
+		Flow.until(() -> popup() != null);
+		servers.app.raiseAlarm("D0917004", "02");
+		Flow.until(() -> Flow.string(R.string.bj_type_two_detail)
+				.equals(alarmNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString()));
+		assertEquals(Flow.string(R.string.bottom_nav_device) + ":Pump--" + Flow.string(R.string.bj_type_two_detail),
+				Flow.text(popup(), R.id.tv_window_detail));
+		assertEquals("D0917004", shadowOf(alarmNotification().contentIntent).getSavedIntent().getStringExtra("deviceId"));
+	}
+
+	@Test
+	public void aSecondStartKeepsOneLoginLoop() throws Exception {
+		online("13909170005", "D0917005");
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		// Home's receiver asks for the alarm service again; the system hands the request to the running one.
+		app().sendBroadcast(new Intent(AppUtil.actionRing));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(RingService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+		ring.startCommand(0, 2);
+		Flow.until(() -> Thread.getAllStackTraces().entrySet().stream()
+				.noneMatch(e -> !before.contains(e.getKey()) && e.getValue().length == 0));
+		assertTrue(Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> !before.contains(e.getKey())
+				&& Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith(RingService.class.getName()))));
 	}
 
 	@Test

@@ -25,6 +25,7 @@ public class BaiduWeatherService extends Service {
     private static String TAG = "BaiduWeatherService";
     private SQLiteDatabase db = null;
     private boolean isLoop = true;
+    private Thread refresher;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -41,7 +42,7 @@ public class BaiduWeatherService extends Service {
                 // must be set before any fetch.
                 DBOpenHelper dbhelper = new DBOpenHelper(BaiduWeatherService.this);
                 db = dbhelper.getReadableDatabase();
-                db.rawQuery("select areacode,areaname from txweather where userid=?", new String[]{AppUtil.loginId});
+                db.rawQuery("select areacode,areaname from txweather where userid=?", new String[]{AppUtil.loginId}).close();
                 // "0" means no county (or city) is set. The narrowest known area is tried first,
                 // and broader ones only when a fetch fails.
                 if (!"0".equals(AppUtil.county)) {
@@ -72,9 +73,12 @@ public class BaiduWeatherService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Each start request spawns its own loop. All of them share isLoop, so onDestroy stops
-        // every one.
-        new Thread(new Runnable() {
+        // One hourly loop per service; a further start request leaves the running one alone.
+        // onDestroy stops it through isLoop.
+        if (refresher != null && refresher.isAlive()) {
+            return super.onStartCommand(intent, flags, startId);
+        }
+        refresher = new Thread(new Runnable() {
             @Override
             public void run() {
                 int errorCount = 0;
@@ -104,7 +108,8 @@ public class BaiduWeatherService extends Service {
                     }
                 }
             }
-        }).start();
+        });
+        refresher.start();
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -134,6 +139,7 @@ public class BaiduWeatherService extends Service {
                 }
                 baiDuResult = OpenWeatherMap.GetWeater(AppUtil.areaName);
             }
+            cursor.close();
 
             JSONObject jsonObj = new JSONObject(baiDuResult);
             if (jsonObj.has("error") && jsonObj.getInt("error") == 0) {

@@ -21,8 +21,10 @@ public class MyHomeDataService extends Service
 	 * Static so other classes can read it. onCreate sets it and onDestroy clears it, which ends
 	 * the polling thread.
 	 */
-	public static boolean isLoop = false;
+	public static volatile boolean isLoop = false;
 	public static boolean isTurn = false;
+	/** The polling thread of the latest start request; an earlier one ends when it wakes. */
+	private static volatile Thread poller;
 	
 	@Override
 	public IBinder onBind(Intent intent)
@@ -51,19 +53,19 @@ public class MyHomeDataService extends Service
 		// isAppOnForeground needs these, so call it only after a start request.
 		activityManager = (ActivityManager) getSystemService (Context.ACTIVITY_SERVICE);  
 	    packageName = getPackageName();  
-		new Thread(new Runnable(){
+		poller = new Thread(new Runnable(){
 			public void run()
 			{
-				while(isLoop)
+				while(isLoop && poller == Thread.currentThread())
 				{
 					try
 					{
 						Intent resultIntent = new Intent();
 						JSONObject param = new JSONObject();
 						Thread.sleep(AppUtil.requestInterval);
-						// Checked again after the sleep so a destroy during it sends no further
-						// request.
-						if(isLoop)
+						// Checked again after the sleep so a destroy or a newer start during it
+						// sends no further request.
+						if(isLoop && poller == Thread.currentThread())
 						{
 							String result = AppUtil.networkRequest(param, "home/mydata1.do");
 							System.out.println("MyHomeDataService里的result的长度-------->" + result.length());
@@ -84,7 +86,8 @@ public class MyHomeDataService extends Service
 					}
 				}
 			}
-		}).start();
+		});
+		poller.start();
 		return super.onStartCommand(intent, flags, startId);
 	}
 	

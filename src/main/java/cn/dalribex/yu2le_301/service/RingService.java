@@ -46,10 +46,11 @@ public class RingService extends Service{
 
 	private Context context;
 
-	private boolean isLoop = true;
-	private boolean isOpen = true;
-	private boolean isLogin = false;
-	private boolean isReg = true;
+	private volatile boolean isLoop = true;
+	private volatile boolean isOpen = true;
+	private volatile boolean isLogin = false;
+	private volatile boolean isReg = true;
+	private Thread ringLoop;
 
 	private WindowManager  windowManager;
     private View view;
@@ -86,9 +87,12 @@ public class RingService extends Service{
 	// 每次启动都会启
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-			// Every start request spawns one more login loop thread; all of them share isLoop and
-			// stop together once it turns false.
-			new Thread(mainRing).start();//线程循环调用登录方法
+			// One login loop thread per service; a further start request leaves the running one
+			// alone.
+			if (ringLoop == null || !ringLoop.isAlive()) {
+				ringLoop = new Thread(mainRing);
+				ringLoop.start();//线程循环调用登录方法
+			}
 			hlr.removeCallbacks(monitorStatus);
 			// Removing before posting leaves only one pending status update, run 5 s after the
 			// latest start request.
@@ -99,8 +103,8 @@ public class RingService extends Service{
 	// 销毁
 	@Override
 	public void onDestroy() {
-		// Loop threads notice this only when they next check isLoop, so one more login attempt may
-		// still run.
+		// The loop thread notices this only when it next checks isLoop, so one more login attempt
+		// may still run.
 		isLoop = false;
 		AppUtil.isExistService = false;
 		// The connection is logged in as this account; the next RingService logs in afresh.
@@ -356,7 +360,7 @@ public class RingService extends Service{
 
 				break;
 			// startService on a running service only delivers onStartCommand again, which starts
-			// another login loop.
+			// a login loop only if none is running.
 			case 77: // 重新启动服务
 				Intent it = new Intent(getApplicationContext(), RingService.class);
 				startService(it);
@@ -563,7 +567,7 @@ public class RingService extends Service{
 			        newintent.putExtra("deviceName", deviceName);
 			        
 			        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, newintent,
-			        		nocationId);
+			        		PendingIntent.FLAG_UPDATE_CURRENT);
 			        notification.contentIntent = pendingIntent;
 			        notification.extras.putCharSequence(Notification.EXTRA_TITLE, AppUtil.getXmlStr(context, R.string.gaojing_title_msg));
 			        notification.extras.putCharSequence(Notification.EXTRA_TEXT, detailStr);
@@ -605,8 +609,7 @@ public class RingService extends Service{
 		// The notification is posted before the popup, even when the popup is already showing.
 		showMessage(detailStr,deviceId,deviceName,code);
 		// addView runs only while isAdded is false, because adding an attached view again throws.
-		// When the popup is re-added after being closed, isRemoved is cleared; later alerts then
-		// set only the bare detail text.
+		// Every alert shows its device and text, also while the popup is already showing.
 		if(!isRemoved)
 		{
 			if(!isAdded)
@@ -618,7 +621,7 @@ public class RingService extends Service{
 			}
 			else
 			{
-				tvdetail.setText(detailStr);
+				tvdetail.setText(getString(R.string.bottom_nav_device)+":"+ deviceName +"--" + detailStr);
 			}
 		}
 		else
@@ -628,6 +631,10 @@ public class RingService extends Service{
 		    	windowManager.addView(layt, params);
 				isAdded = true;
 				isRemoved = false;
+				tvdetail.setText(getString(R.string.bottom_nav_device)+":"+  deviceName +"--" + detailStr);
+			}
+			else
+			{
 				tvdetail.setText(getString(R.string.bottom_nav_device)+":"+  deviceName +"--" + detailStr);
 			}
 		}

@@ -14,7 +14,7 @@ import org.jivesoftware.smack.ConnectionListener;
 
 public class ViConnectionListener implements ConnectionListener{
 
-	private Timer tExit;
+	private static Timer tExit = new Timer(true);
 	private int logintime = 2000;
 	private Handler messageHandler;
    
@@ -57,7 +57,7 @@ public class ViConnectionListener implements ConnectionListener{
 
 		// A "conflict" stream error is reported as -2; every other error is reported as 2. Both
 		// close the connection.
-		if(e.getMessage().contains("stream:error (conflict)"))
+		if(String.valueOf(e.getMessage()).contains("stream:error (conflict)"))
 		{
 			Message msg = new Message();
 			msg.what = -2;
@@ -67,7 +67,7 @@ public class ViConnectionListener implements ConnectionListener{
 		else{
 			XmppTool.closeConnection();
 			
-			Log.i("连接关闭异常",e.getMessage());
+			Log.i("连接关闭异常",e + "");
 			Message msg = new Message();
 			msg.what = 2;
 			messageHandler.sendMessage(msg);

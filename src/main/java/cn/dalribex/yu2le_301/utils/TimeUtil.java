@@ -7,6 +7,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 @SuppressLint("SimpleDateFormat")
@@ -79,12 +80,12 @@ public class TimeUtil {
 	@SuppressLint("SimpleDateFormat")
 	public static String getChatTime(long timesamp) {
 		String result = "";
-		SimpleDateFormat sdf = new SimpleDateFormat("dd");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 		Date today = new Date(System.currentTimeMillis());
 		Date otherDay = new Date(timesamp);
-		// Only the day-of-month numbers are subtracted. Across a month start (today the 1st, stamp
-		// on the 30th) temp is -29, and future stamps give negative values, so both fall to the
-		// full format.
+		// The yyyyMMdd numbers are subtracted, so 0 to 2 come only from the same month. Across a
+		// month start (today the 1st, stamp on the 31st) temp is 70 or more, and future stamps give
+		// negative values, so both fall to the full format.
 		int temp = Integer.parseInt(sdf.format(today))
 				- Integer.parseInt(sdf.format(otherDay));
 
@@ -264,6 +265,8 @@ public class TimeUtil {
 			// Strings shorter than 6 chars are read as "mm:ss". Any parse failure returns 0.
 			if (str.length() < 6) {
 				sdf = new SimpleDateFormat("mm:ss");
+				// A duration: read in UTC, so no zone offset is added.
+				sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 				Date d = sdf.parse(str);
 				getData = d.getTime();
 			} else {
