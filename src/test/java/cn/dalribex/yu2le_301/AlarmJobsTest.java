@@ -143,6 +143,9 @@ public class AlarmJobsTest {
 		longPress(list, 0, DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(windows.getString(R.string.gj_rule_del_sucess), Flow.alert());
 		assertEquals(0, list.getCount());
+		assertEquals(View.VISIBLE, windows.findViewById(R.id.tv_timing_hint).getVisibility());
+		windows.findViewById(R.id.tv_artTim_add).performClick();
+		assertEquals("firstCloseTime", shadowOf(windows).getNextStartedActivity().getStringExtra("key"));
 		BJTimingActivity again = Flow.open(BJTimingActivity.class, windows.getIntent());
 		assertEquals(0, ((ListView) again.findViewById(R.id.artTimListView)).getCount());
 	}

@@ -135,6 +135,29 @@ public class DeviceJobsTest {
 	}
 
 	@Test
+	public void aDayStillOnItsWayIsAddedOnceWithItsOwnDate() throws Exception {
+		AppServer server = Flow.accountWithAerator("13900001012", "301100000000012", true);
+		server.addReading("301100000000012", day(-3) + " 03:00:00", 5.0, 18.0);
+		server.addReading("301100000000012", day(-4) + " 03:00:00", 5.0, 17.0);
+		DeviceMainActivity dash = Flow.dashboard(Flow.home("13900001012"));
+		ViewPager pager = (ViewPager) dash.findViewById(R.id.vpDeviceData);
+
+		// The last page is reached, left and reached again before the day before arrives.
+		synchronized (server) {
+			for (int position : new int[] { 2, 1, 2, 1 }) {
+				pager.setCurrentItem(position, false);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
+		Flow.until(() -> pager.getAdapter().getCount() == 4);
+		assertEquals(day(-3), pager.getAdapter().getPageTitle(3));
+		assertEquals("18.0", Flow.text(page(pager, 3), R.id.meanWater));
+		Flow.until(() -> pager.getAdapter().getCount() == 5);
+		assertEquals(day(-4), pager.getAdapter().getPageTitle(4));
+		assertEquals("17.0", Flow.text(page(pager, 4), R.id.meanWater));
+	}
+
+	@Test
 	public void olderDaysStopNineteenDaysBack() throws Exception {
 		Flow.accountWithAerator("13900001004", "301100000000004", true);
 		DeviceMainActivity dash = Flow.dashboard(Flow.home("13900001004"));

@@ -235,6 +235,14 @@ public class DeviceSettingsTest {
 		assertEquals(params.getString(R.string.setting_oxy_top_error2), save(params, "3", "5", "7", "1"));
 		assertEquals(params.getString(R.string.setting_oxy_top_error2), save(params, "3", "5", "31", "1"));
 		assertEquals(params.getString(R.string.setting_oxy_bj_error), save(params, "3", "5", "20", "6"));
+		// The upper limit is left while the lower one is empty; a negative salt is not saved.
+		Flow.type(params, R.id.etOxyLow, "");
+		params.findViewById(R.id.etOxyHigh).requestFocus();
+		Flow.type(params, R.id.etOxyHigh, "5");
+		params.findViewById(R.id.etSalt).requestFocus();
+		Flow.type(params, R.id.etSalt, "-2");
+		assertEquals(params.getString(R.string.setting_oxy_salt_error), save(params, "3", "5", "20", "1"));
+		Flow.type(params, R.id.etSalt, "0");
 		((Spinner) params.findViewById(R.id.spAddStart)).setSelection(40);
 		((Spinner) params.findViewById(R.id.spAddEnd)).setSelection(10);
 		Flow.settle();

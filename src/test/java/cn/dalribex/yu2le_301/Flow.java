@@ -23,9 +23,12 @@ import android.widget.TextView;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -317,5 +320,14 @@ public final class Flow {
 		File picture = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertTrue(picture.getName().startsWith(screen.getString(R.string.shared_printscreen)));
 		assertTrue(picture.length() > 0);
+	}
+
+	/** Threads not in the set that run code of the class, once each new thread has begun to run. */
+	public static List<Thread> threadsOf(Class<?> type, Set<Thread> before) throws Exception {
+		until(() -> Thread.getAllStackTraces().entrySet().stream()
+				.noneMatch(e -> !before.contains(e.getKey()) && e.getValue().length == 0));
+		return Thread.getAllStackTraces().entrySet().stream().filter(e -> !before.contains(e.getKey())
+				&& Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith(type.getName())))
+				.map(e -> e.getKey()).collect(Collectors.toList());
 	}
 }

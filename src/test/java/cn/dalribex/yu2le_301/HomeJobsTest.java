@@ -10,11 +10,9 @@ import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,15 +48,6 @@ public class HomeJobsTest {
 		ExpandableListView list = (ExpandableListView) home.findViewById(R.id.lvMainPond);
 		View row = ponds(home).getChildView(pond, device, false, null, list);
 		return Flow.text(row, id);
-	}
-
-	/** Threads not in the set that run code of the class, once each new thread has begun to run. */
-	private static List<Thread> threadsOf(Class<?> type, Set<Thread> before) throws Exception {
-		Flow.until(() -> Thread.getAllStackTraces().entrySet().stream()
-				.noneMatch(e -> !before.contains(e.getKey()) && e.getValue().length == 0));
-		return Thread.getAllStackTraces().entrySet().stream().filter(e -> !before.contains(e.getKey())
-				&& Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith(type.getName())))
-				.map(e -> e.getKey()).collect(Collectors.toList());
 	}
 
 	@Test
@@ -154,7 +143,7 @@ public class HomeJobsTest {
 		try {
 			Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 			Home home = Flow.home("13900000304");
-			List<Thread> first = threadsOf(MyHomeDataService.class, before);
+			List<Thread> first = Flow.threadsOf(MyHomeDataService.class, before);
 			assertEquals(1, first.size());
 			home.findViewById(R.id.tv_user_look).performClick();
 			Flow.settle();
@@ -165,7 +154,7 @@ public class HomeJobsTest {
 			assertEquals(MyHomeDataService.class.getName(), start.getComponent().getClassName());
 			Flow.polling.withIntent(start).startCommand(0, 2);
 			Flow.until(() -> !first.get(0).isAlive());
-			assertEquals(1, threadsOf(MyHomeDataService.class, before).size());
+			assertEquals(1, Flow.threadsOf(MyHomeDataService.class, before).size());
 		} finally {
 			Flow.stopPolling();
 			AppUtil.requestInterval = interval;

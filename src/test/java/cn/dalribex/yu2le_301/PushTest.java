@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
 
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -134,10 +133,7 @@ public class PushTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(RingService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
 		ring.startCommand(0, 2);
-		Flow.until(() -> Thread.getAllStackTraces().entrySet().stream()
-				.noneMatch(e -> !before.contains(e.getKey()) && e.getValue().length == 0));
-		assertTrue(Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> !before.contains(e.getKey())
-				&& Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith(RingService.class.getName()))));
+		assertTrue(Flow.threadsOf(RingService.class, before).isEmpty());
 	}
 
 	@Test

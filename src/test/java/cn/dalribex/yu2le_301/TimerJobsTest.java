@@ -20,11 +20,16 @@ import android.widget.Spinner;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -115,6 +120,22 @@ public class TimerJobsTest {
 		tick.findViewById(R.id.btnTimetickSure).performClick();
 		Flow.settle();
 		assertEquals(tick.getString(R.string.time_sucess), Flow.alert());
+	}
+
+	@Test
+	public void leavingTheClockScreenStopsItsClock() throws Exception {
+		Flow.accountWithAerator("13900001202", "301120000000002", true);
+		SettingsMainActivity menu = settingsMenu("13900001202");
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		menu.findViewById(R.id.tvSettingTimetick).performClick();
+		ActivityController<TimetickActivity> tick = Robolectric.buildActivity(TimetickActivity.class,
+				shadowOf(menu).getNextStartedActivity()).setup();
+		List<Thread> clock = Flow.threadsOf(TimetickActivity.class, before);
+		assertEquals(1, clock.size());
+
+		tick.pause().stop().destroy();
+		clock.get(0).join(5000);
+		assertFalse(clock.get(0).isAlive());
 	}
 
 	@Test
@@ -220,7 +241,13 @@ public class TimerJobsTest {
 		pickTime(edit.findViewById(R.id.layout_art_add_endtime1), 10, 0);
 		edit.findViewById(R.id.btn_art_add_sure).performClick();
 		Flow.settle();
-		Flow.handBack(edit, timers);
+		assertTrue(edit.isFinishing());
+		synchronized (server) { // while the list reloads, no old row is left to press
+			shadowOf(timers).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			assertEquals(0, list.getChildCount());
+		}
+		Flow.settle();
 		assertEquals("定时设置修改成功", Flow.alert());
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("10:00", Flow.text(Flow.row(list, 0), R.id.aerator_item_end_time1));
@@ -311,5 +338,33 @@ public class TimerJobsTest {
 		ListView pondList = (ListView) myPonds.findViewById(R.id.lvMainPond);
 		assertEquals("West pond", Flow.text(Flow.row(pondList, 0), R.id.tvPondName));
 		assertEquals(1, pondList.getCount());
+	}
+
+	@Test
+	public void anOfflineDeviceMovingUpTheDeleteListStaysOffline() throws Exception {
+		AppServer server = Flow.servers().app;
+		server.addAccount("13900001902", "1234", "Li");
+		String pond = server.addPond("13900001902", "East pond");
+		server.addDevice(pond, "301190000000002", "Aerator A", 3);
+		server.addDevice(pond, "301190000000003", "Aerator B", 3);
+		server.setOnline("301190000000003", false);
+		Flow.home("13900001902");
+		SettingsActivity settings = Flow.tab(Flow.tabs, R.id.more, SettingsActivity.class);
+		settings.findViewById(R.id.btndeldevice).performClick();
+		DeleteDeviceActivity delDevice = Flow.next(settings, DeleteDeviceActivity.class);
+		ListView devices = (ListView) Flow.row((ListView) delDevice.findViewById(R.id.deldevcie), 0).findViewById(R.id.deldevcie_pond);
+		String offline = delDevice.getString(R.string.tv_device_outline);
+		assertEquals(offline, Flow.text(Flow.row(devices, 1), R.id.tvDeviceOnline));
+
+		// The online device is deleted; until the server answers, the row left shows Aerator B.
+		Flow.row(devices, 0).findViewById(R.id.btndel).performClick();
+		synchronized (server) {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			assertEquals(1, devices.getChildCount());
+			assertEquals("Aerator B", Flow.text(devices.getChildAt(0), R.id.tvDeviceName));
+			assertEquals(offline, Flow.text(devices.getChildAt(0), R.id.tvDeviceOnline));
+		}
+		Flow.settle();
 	}
 }

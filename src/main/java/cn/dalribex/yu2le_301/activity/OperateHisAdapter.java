@@ -60,6 +60,10 @@ public class OperateHisAdapter extends BaseAdapter {
 		// type must be a decimal integer string. A missing or non-numeric value throws
 		// NumberFormatException here.
 		int type = Integer.valueOf(data.get("type"));
+		// Cleared first, so a recycled row whose type or state no case below names shows no
+		// earlier row's text or icon.
+		tvDesc.setText("");
+		ivIcon.setImageDrawable(null);
 		switch (type) {
 		/*
 		 * 0 设备自动（手动）操作 1 设备在线（离线） 2 获取厂商标识 3 查询工作状态 4 设备自检 5 校正

@@ -211,6 +211,7 @@ public class AeratorTimingActivity extends AppActivity {
 				// Cleared first because handleResult appends rows; without this, each reload would
 				// duplicate the list.
 				listItem.clear(); // 清空之前的数据，重新加载增氧机的定时器数据
+				artListAdapter.notifyDataSetChanged();
 				try {
 					JSONObject json = new JSONObject();
 					json.put("imei", imeno);
@@ -230,6 +231,7 @@ public class AeratorTimingActivity extends AppActivity {
 				AppUtil.alertDialog(AeratorTimingActivity.this, "定时设置修改成功");
 				AppUtil.zengyangjiXX = "1"; // 增氧机修改、新增返回数据之后的标记
 				listItem.clear(); // 清空之前的数据，重新加载增氧机的定时器数据
+				artListAdapter.notifyDataSetChanged();
 				try {
 					JSONObject json = new JSONObject();
 					json.put("imei", imeno);
@@ -299,6 +301,9 @@ public class AeratorTimingActivity extends AppActivity {
 				AppUtil.alertDialog(AeratorTimingActivity.this, "停止定时设置失败");
 			}
 		} catch (Exception e) {
+			// Rows added before a bad entry stay; the list shows them and the user is told.
+			artListAdapter.notifyDataSetChanged();
+			AppUtil.alertDialog(AeratorTimingActivity.this, AppUtil.getXmlStr(AeratorTimingActivity.this, R.string.no_connect_to_server));
 		}
 	}
 }

@@ -109,6 +109,17 @@ public class DeleteDeviceDeviceViewAdapter extends BaseAdapter {
 						null);
 
 				tvDeviceOnline.setText(R.string.tv_device_online);
+			} else {
+
+				Drawable img_outline = context.getResources().getDrawable(
+						R.drawable.outline);
+
+				img_outline.setBounds(0, 0, img_outline.getMinimumWidth(),
+						img_outline.getMinimumHeight());
+				tvDeviceOnline.setCompoundDrawables(img_outline, null, null,
+						null);
+
+				tvDeviceOnline.setText(R.string.tv_device_outline);
 			}
 
 			tvDeviceName.setText(deviceName);
@@ -163,7 +174,7 @@ public class DeleteDeviceDeviceViewAdapter extends BaseAdapter {
 		} catch (Exception e) {
 
 			AppUtil.alertDialog(
-					activity,
+					context,
 					AppUtil.getXmlStr(context, R.string.no_connect_to_server));
 		}
 

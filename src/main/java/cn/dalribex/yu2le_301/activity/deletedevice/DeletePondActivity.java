@@ -76,6 +76,7 @@ public class DeletePondActivity extends AppActivity {
                             JSONObject data = json.getJSONObject("data");
                             if (data.has("dataList")) {
                                 JSONArray ja = data.optJSONArray("dataList");
+                                mList.clear();
                                 for (int i = 0; i < ja.length(); i++) {
                                     mList.add(ja.optJSONObject(i));
                                 }

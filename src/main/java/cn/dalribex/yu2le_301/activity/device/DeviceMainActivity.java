@@ -314,8 +314,8 @@ public class DeviceMainActivity extends AppActivity implements View.OnClickListe
 			if(json != null){
 				// Type 1 is one more day, 3 is the first three days, and 10 is a command result.
 				int type = json.getInt("type");
-				// isLoad stays true until messageHandler handles the queued message, which blocks
-				// another next-day request from onPageSelected.
+				// isLoad, set when onPageSelected sent a next-day request, blocks another one until
+				// release() below ends this reply.
 				isLoad = true;
 				switch (type) {
 				case 1://获取一天的历史数据
@@ -348,10 +348,11 @@ public class DeviceMainActivity extends AppActivity implements View.OnClickListe
 					// same index; the pager shows them after notifyDataSetChanged.
 					viewList.add(viewSingle);
 					Calendar calendar = Calendar.getInstance();
-					// The new page is dated curPosition + 1 days before today, the same offset
-					// onPageSelected used for its request. Example: after the three initial pages,
+					// The page at position i shows today minus i days, so the new last page is dated
+					// as many days back as its position: the day onPageSelected requested for it,
+					// wherever the user has swiped since. Example: after the three initial pages,
 					// reaching position 2 requests and titles today minus 3 days.
-					calendar.add(Calendar.DAY_OF_YEAR, -(curPosition + 1));
+					calendar.add(Calendar.DAY_OF_YEAR, -(viewList.size() - 1));
 					titleList.add(new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime()));//右滑动就是滑动之前的一天
 					tvPondWeatherMsg.setOnClickListener(this);
 					Message msg = new Message();
@@ -542,6 +543,7 @@ public class DeviceMainActivity extends AppActivity implements View.OnClickListe
 											while ((result = br.readLine()) != null) {
 										          sb.append(result);
 									        }
+											br.close();
 								   			if(sb != null && !"".equals(sb.toString())){//发送广播通知首页
 												Intent resultIntent = new Intent();
 												resultIntent.putExtra("jsonStr", sb.toString());
@@ -549,6 +551,7 @@ public class DeviceMainActivity extends AppActivity implements View.OnClickListe
 												sendBroadcast(resultIntent);
 								   			}
 										}
+										httpclient.getConnectionManager().shutdown();
 									}catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -638,6 +641,16 @@ public class DeviceMainActivity extends AppActivity implements View.OnClickListe
 	}
 
 	/**
+	 * Also ends a pending next-day request, answered or failed, so that reaching the last page again
+	 * can ask for the day once more.
+	 */
+	@Override
+	protected void release() {
+		isLoad = false;
+		super.release();
+	}
+
+	/**
 	 * Created during field initialization on the main thread, so handleMessage runs on the UI
 	 * thread and all adapter refreshes happen there.
 	 */
@@ -683,6 +696,7 @@ public class DeviceMainActivity extends AppActivity implements View.OnClickListe
 						}else if(!isLoad){
 							params.put("deviceId", deviceId);
 							params.put("daytime", dateFormat.format(calendar.getTime()));
+							isLoad = true;
 							requestURL(params, "data/find1day.do");
 						}
 					}catch(Exception e){

@@ -217,7 +217,7 @@ public class DeviceSenSorAcyActivity extends AppActivity
 							.getDateTimeCurrt(time.get(0))) / 2
 							+ TimeUtil.getDateTimeCurrt(time.get(0)))
 							.substring(5));
-			mRenderer.addXTextLabel(d1 + tem.size(),
+			mRenderer.addXTextLabel(d1 + tem.size() - 1,
 					time.get(time.size() - 1).substring(5, 10));
 		} else if (!time.isEmpty())
 		{
@@ -229,7 +229,7 @@ public class DeviceSenSorAcyActivity extends AppActivity
 							.getDateTimeCurrt(time.get(0))) / 2
 							+ TimeUtil.getDateTimeCurrt(time.get(0))).substring(5));
 				
-			mRenderer.addXTextLabel(d1 + tem.size(),
+			mRenderer.addXTextLabel(d1 + tem.size() - 1,
 					time.get(time.size() - 1).substring(5, 10));
 		}
 		
@@ -467,7 +467,7 @@ public class DeviceSenSorAcyActivity extends AppActivity
 			case 0:
 				// Both lists are cleared and filled together so index i of the times always pairs
 				// with index i of the values. If "data" is absent, the loop throws into the catch
-				// after the clear and nothing is redrawn.
+				// after the clear, which tells the user, and nothing is redrawn.
 				clearAllList();
 				JSONArray arry = jb.optJSONArray("data");
 				for (int i = 0; i < arry.length(); i++)
@@ -488,6 +488,8 @@ public class DeviceSenSorAcyActivity extends AppActivity
 				break;
 			}
 		} catch (Exception e)
-		{}
+		{
+			AppUtil.alertDialog(this, AppUtil.getXmlStr(this, R.string.no_connect_to_server));
+		}
 	}
 }

@@ -125,13 +125,13 @@ public class GJTimeSettingActivity extends AppActivity {
 		long cutTime=dle-nowTime;
 		double time = Double.parseDouble(cutTime + "");
 		if (time > 0) {
-			// Converts the remaining milliseconds to hours and cuts the result to two decimals
+			// Converts the remaining milliseconds to hours and cuts the result to at most two decimals
 			// without rounding. For example, 4,500,000 ms gives 1.25 and the label "1.25小时后开启".
 			Double dd = time / (1000 * 60 * 60);
 			date=dd + "";
 			 String[] sptStr= date.split("\\.");
 			 if (sptStr.length>=2) {
-					date=sptStr[0]+"."+sptStr[1].substring(0, 2)+"小时后开启";
+					date=sptStr[0]+"."+sptStr[1].substring(0, Math.min(2, sptStr[1].length()))+"小时后开启";
 				} else {
 					date=sptStr[0]+"小时后开启";
 				}

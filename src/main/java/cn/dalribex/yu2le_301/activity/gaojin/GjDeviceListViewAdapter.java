@@ -109,12 +109,17 @@ public class GjDeviceListViewAdapter extends BaseAdapter{
 			}
 
 			
-			// Only "01" sets the online icon and text.
+			// Only "01" sets the online icon and text; anything else sets the offline ones.
 			if(online.equals("01")){
 				Drawable img_online = context.getResources().getDrawable(R.drawable.online);
 				img_online.setBounds(0, 0, img_online.getMinimumWidth(), img_online.getMinimumHeight());  
 				tvDeviceOnline.setCompoundDrawables(img_online, null, null, null);
 				tvDeviceOnline.setText(R.string.tv_device_online);
+			}else{
+				Drawable img_outline = context.getResources().getDrawable(R.drawable.outline);
+				img_outline.setBounds(0, 0, img_outline.getMinimumWidth(), img_outline.getMinimumHeight());
+				tvDeviceOnline.setCompoundDrawables(img_outline, null, null, null);
+				tvDeviceOnline.setText(R.string.tv_device_outline);
 			}
 			tvDeviceName.setText(deviceName);
 
@@ -167,7 +172,7 @@ public class GjDeviceListViewAdapter extends BaseAdapter{
 				}
 			});
 		} catch (Exception ex) {
-			AppUtil.alertDialog(activity, "网络连接异常，请稍候重试");
+			AppUtil.alertDialog(context, "网络连接异常，请稍候重试");
 		}
 		return convertView;
 	}

@@ -195,8 +195,8 @@ public class BJTimingActivity extends AppActivity {
 					toAddArt.putExtra("configId", configId);
 
 					// totalCount stays -1 until the first list reply arrives, so tapping add
-					// before then sends "otherCloseTime". Only an empty server list gives
-					// "firstCloseTime".
+					// before then sends "otherCloseTime". Only an empty list, as the server
+					// sent it or after deleting every rule, gives "firstCloseTime".
 					if (totalCount == 0) {
 						toAddArt.putExtra("key", "firstCloseTime");
 					} else {
@@ -283,8 +283,8 @@ public class BJTimingActivity extends AppActivity {
 					JSONArray jsonArray = data
 							.getJSONArray("deviceAlarmSqlConfigList");
 					int length = jsonArray.length();
-					// Set only when the reply has the list key. An empty array gives 0, which
-					// makes the next add the first rule.
+					// Set when the reply has the list key, and again after each delete. An empty
+					// array gives 0, which makes the next add the first rule.
 					totalCount = length;
 					for (int i = 0; i < length; i++) {
 						JSONObject ruleJson = jsonArray.getJSONObject(i);
@@ -320,8 +320,13 @@ public class BJTimingActivity extends AppActivity {
 				AppUtil.alertDialog(BJTimingActivity.this,
 						AppUtil.getXmlStr(BJTimingActivity.this, R.string.gj_rule_del_sucess));
 				// Removes the row by the long-pressed position, so mlist must not have changed
-				// since the dialog was opened.
+				// since the dialog was opened. The count left decides the next add's key, and an
+				// empty list shows the hint again.
 				mlist.remove(positionn);
+				totalCount = mlist.size();
+				if (mlist.size() <= 0) {
+					tv_hint.setVisibility(View.VISIBLE);
+				}
 				ruleAdapter.notifyDataSetChanged();
 			} else if (jsonResult == 0 && ruleState == 0) {
 				AppUtil.alertDialog(BJTimingActivity.this,

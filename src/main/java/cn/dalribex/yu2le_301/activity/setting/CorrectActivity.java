@@ -260,6 +260,16 @@ public class CorrectActivity extends AppActivity {
 		editor.commit();
 	}
 
+	/**
+	 * The countdown stops with the screen; reopening resumes it from the start time kept in
+	 * AppUtil.deviceListIsTimer.
+	 */
+	@Override
+	protected void onDestroy() {
+		stopTimerCorrect();
+		super.onDestroy();
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 

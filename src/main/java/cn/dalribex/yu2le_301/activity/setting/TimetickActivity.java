@@ -23,6 +23,7 @@ public class TimetickActivity extends AppActivity {
 	private String deviceId = null;
 	private Button btnSure = null;
 	private TextView tvCurrentTime = null;
+	private Thread clockThread = null;
 
 	// ----------------------------------------------------------------------------------------------------
 	// OnCreate
@@ -96,7 +97,7 @@ public class TimetickActivity extends AppActivity {
 		});
 
 		// 启动线程显示当前时间
-		new Thread(new Runnable() {
+		clockThread = new Thread(new Runnable() {
 			public void run() {
 				while (true) {
 					SimpleDateFormat sd = new SimpleDateFormat("HH:mm:ss", Locale.CHINA);
@@ -112,7 +113,17 @@ public class TimetickActivity extends AppActivity {
 					}
 				}
 			}
-		}).start();
+		});
+		clockThread.start();
+	}
+
+	/**
+	 * The clock stops with the screen.
+	 */
+	@Override
+	protected void onDestroy() {
+		clockThread.interrupt();
+		super.onDestroy();
 	}
 
 	// ---------------------------------------------------------------------------------------------------

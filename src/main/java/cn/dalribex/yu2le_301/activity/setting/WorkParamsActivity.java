@@ -138,8 +138,8 @@ public class WorkParamsActivity extends AppActivity implements View.OnClickListe
 				if (!etOxyhigh.hasFocus()) {
 					if(!TextUtils.isEmpty(etOxyhigh.getText().toString())){
 						// Compares against the low field's current text; the high value must be 1
-						// to 6.5 and at least 0.5 above the low value.
-						if ((etOxyhigh.getText().toString().equals(""))||(Double.valueOf(etOxyhigh.getText().toString())<1)||(Double.valueOf(etOxyhigh.getText().toString())>6.5)||((Double.valueOf(etOxyhigh.getText().toString())-0.5)<Double.valueOf(etOxylow.getText().toString()))) {
+						// to 6.5 and, once a low value is given, at least 0.5 above it.
+						if ((etOxyhigh.getText().toString().equals(""))||(Double.valueOf(etOxyhigh.getText().toString())<1)||(Double.valueOf(etOxyhigh.getText().toString())>6.5)||(!TextUtils.isEmpty(etOxylow.getText().toString())&&(Double.valueOf(etOxyhigh.getText().toString())-0.5)<Double.valueOf(etOxylow.getText().toString()))) {
 							AppUtil.alertDialog(WorkParamsActivity.this, AppUtil.getXmlStr(WorkParamsActivity.this, R.string.setting_oxy_up_error));
 							etoxyhigh_tubiao.setCompoundDrawables(img_outline, null, null, null);
 							etoxyhigh_tubiao.setText(R.string.tv_params_danwei);
@@ -538,6 +538,10 @@ public class WorkParamsActivity extends AppActivity implements View.OnClickListe
 					{
 
 						AppUtil.alertDialog(WorkParamsActivity.this, AppUtil.getXmlStr(WorkParamsActivity.this, R.string.setting_oxy_bj_error));  
+					}
+					else if(!salt.equals("")&&Double.valueOf(salt)<0)
+					{
+						AppUtil.alertDialog(WorkParamsActivity.this, AppUtil.getXmlStr(WorkParamsActivity.this, R.string.setting_oxy_salt_error));
 					}
 					else if(addStart>addEnd)
 					{
