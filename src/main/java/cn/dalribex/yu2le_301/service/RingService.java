@@ -617,11 +617,6 @@ public class RingService extends Service{
 		    	windowManager.addView(layt, params);
 				isAdded = true;
 				isRemoved = true;
-				tvdetail.setText(getString(R.string.bottom_nav_device)+":"+ deviceName +"--" + detailStr);
-			}
-			else
-			{
-				tvdetail.setText(getString(R.string.bottom_nav_device)+":"+ deviceName +"--" + detailStr);
 			}
 		}
 		else
@@ -631,13 +626,9 @@ public class RingService extends Service{
 		    	windowManager.addView(layt, params);
 				isAdded = true;
 				isRemoved = false;
-				tvdetail.setText(getString(R.string.bottom_nav_device)+":"+  deviceName +"--" + detailStr);
-			}
-			else
-			{
-				tvdetail.setText(getString(R.string.bottom_nav_device)+":"+  deviceName +"--" + detailStr);
 			}
 		}
+		tvdetail.setText(getString(R.string.bottom_nav_device)+":"+  deviceName +"--" + detailStr);
 	}
 
 }

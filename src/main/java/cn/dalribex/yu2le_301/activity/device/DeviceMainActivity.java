@@ -314,9 +314,6 @@ public class DeviceMainActivity extends AppActivity implements View.OnClickListe
 			if(json != null){
 				// Type 1 is one more day, 3 is the first three days, and 10 is a command result.
 				int type = json.getInt("type");
-				// isLoad, set when onPageSelected sent a next-day request, blocks another one until
-				// release() below ends this reply.
-				isLoad = true;
 				switch (type) {
 				case 1://获取一天的历史数据
 					JSONArray singleData = json.getJSONArray("one");

@@ -19,11 +19,12 @@ public class Device {
 	private String gaoxian;
 	private String newtime;
 	private int deviceType;//设备类型
-	private String swith01;//开关1
-	private String swith02;//开关2
-	private String swith03;//开关3
-	private String swith04;//开关4
-	private String swith05;//开关5
+	// "" until the device reports the switch
+	private String swith01 = "";//开关1
+	private String swith02 = "";//开关2
+	private String swith03 = "";//开关3
+	private String swith04 = "";//开关4
+	private String swith05 = "";//开关5
 	public String getNewtime() {
 		return newtime;
 	}

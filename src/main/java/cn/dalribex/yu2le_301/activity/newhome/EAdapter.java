@@ -193,7 +193,7 @@ public class EAdapter extends BaseExpandableListAdapter {
 				String s4 =bean.getSwith04();
 				String s5 =bean.getSwith05();
 				// Switch state "00" shows the off image and "01" the on image. Null or any other
-				// value leaves the image from the earlier binding.
+				// value, such as "" for one not reported, leaves the image from the earlier binding.
 				if(s1!=null){
 					if(s1.equals("00")){
 						holder.img1.setImageResource(R.drawable.turn_off4);
@@ -313,10 +313,10 @@ public class EAdapter extends BaseExpandableListAdapter {
 					@Override
 					public void onClick(final View v) {
 						if(bean.getOnline().equals("01")) {
-							final String str = bean.getSwith01() == null ? "" : bean.getSwith01();
+							final String str = bean.getSwith01();
 							final String str1;
 							// "00" or "未知" offers to start and "01" offers to turn off. Any other
-							// state, or none, gives an empty label, and confirming then sends nothing.
+							// state, such as "" for one not reported, gives an empty label, and confirming then sends nothing.
 							if(str.equals("00") || str.equals("未知")) {
 								str1 = AppUtil.getXmlStr(context,R.string.btn_device_start);
 							}else if (str.equals("01")) {
@@ -375,7 +375,7 @@ public class EAdapter extends BaseExpandableListAdapter {
 							   @Override
 							   public void onClick(final View v) {
 								   if(bean.getOnline().equals("01")) {
-									   final String str = bean.getSwith02() == null ? "" : bean.getSwith02();
+									   final String str = bean.getSwith02();
 									   final String str1;
 									   if(str.equals("00") || str.equals("未知")) {
 										   str1 = AppUtil.getXmlStr(context,R.string.btn_device_start);
@@ -435,7 +435,7 @@ public class EAdapter extends BaseExpandableListAdapter {
 					@Override
 					public void onClick(View v) {
 						if(bean.getOnline().equals("01")) {
-							final String str = bean.getSwith03() == null ? "" : bean.getSwith03();
+							final String str = bean.getSwith03();
 							final String str1;
 							if(str.equals("00") || str.equals("未知")) {
 								str1 = AppUtil.getXmlStr(context,R.string.btn_device_start);
@@ -491,7 +491,7 @@ public class EAdapter extends BaseExpandableListAdapter {
 					@Override
 					public void onClick(View v) {
 						if(bean.getOnline().equals("01")) {
-							final String str = bean.getSwith04() == null ? "" : bean.getSwith04();
+							final String str = bean.getSwith04();
 							final String str1;
 							if(str.equals("00") || str.equals("未知")) {
 								str1 = AppUtil.getXmlStr(context,R.string.btn_device_start);
@@ -547,7 +547,7 @@ public class EAdapter extends BaseExpandableListAdapter {
 					@Override
 					public void onClick(View v) {
 						if(bean.getOnline().equals("01")) {
-							final String str = bean.getSwith05() == null ? "" : bean.getSwith05();
+							final String str = bean.getSwith05();
 							final String str1;
 							if(str.equals("00") || str.equals("未知")) {
 								str1 = AppUtil.getXmlStr(context,R.string.btn_device_start);
