@@ -174,6 +174,7 @@ public class HomeDevicesTest {
 	public void areaChosenOnTheAreaScreenShowsWithItsWeather() throws Exception {
 		String id = "13909100002";
 		AppServer server = account(id, "Wang");
+		AppUtil.changeDevice = false; // left by a device command of an earlier test, it makes Home refetch instead
 		Home home = Flow.home(id);
 		assertEquals("北京市", Flow.text(home, R.id.activity_city));
 
