@@ -37,7 +37,7 @@ import cn.dalribex.yu2le_301.activity.system.SettingsActivity;
 import cn.dalribex.yu2le_301.activity.system.UserGuideActivity;
 import stubs.AppServer;
 
-/** Jobs 14-16 and 20-22: temperature limits, alarm types and mute windows, alarm log, switches, snooze. */
+/** Temperature limits, alarm types and mute windows, alarm log, switches, snooze. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobsTest {
 

@@ -40,7 +40,7 @@ import cn.dalribex.yu2le_301.activity.setting.WorkParamsActivity;
 import cn.dalribex.yu2le_301.utils.AppUtil;
 import stubs.AppServer;
 
-/** Jobs 1-6 of the device area: dashboard charts, older days, control, one-day chart, history, accuracy. */
+/** The device area: dashboard charts, older days, control, one-day chart, history, accuracy. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
 

@@ -39,7 +39,7 @@ import cn.dalribex.yu2le_301.activity.setting.WorkParamsActivity;
 import cn.dalribex.yu2le_301.utils.AppUtil;
 import stubs.AppServer;
 
-/** Jobs 7-11 of the device area: adding a device, the settings menu, parameters, self-check, calibration. */
+/** The device area: adding a device, the settings menu, parameters, self-check, calibration. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsTest {
 

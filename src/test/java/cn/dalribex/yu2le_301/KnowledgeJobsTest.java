@@ -33,7 +33,7 @@ import cn.dalribex.yu2le_301.activity.log.PondNewsDetailsActivity;
 import cn.dalribex.yu2le_301.activity.log.PondVideoSystemActivity;
 import cn.dalribex.yu2le_301.activity.system.NewsWebAcitivity;
 
-/** Jobs 9-11 of the logs tab: industry news, the hotline, the knowledge list. */
+/** The logs tab: industry news, the hotline, the knowledge list. */
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeJobsTest {
 

@@ -48,7 +48,7 @@ import cn.dalribex.yu2le_301.activity.newhome.TabHostClass;
 import cn.dalribex.yu2le_301.activity.system.NewsWebAcitivity;
 import stubs.AppServer;
 
-/** Jobs 1-8 of the logs tab: the hub, the daily logs, adding, details, editing, deleting, search, charts. */
+/** The logs tab: the hub, the daily logs, adding, details, editing, deleting, search, charts. */
 @RunWith(RobolectricTestRunner.class)
 public class LogJobsTest {
 

@@ -30,7 +30,7 @@ import cn.dalribex.yu2le_301.activity.pond.PondUpdateActivity;
 import cn.dalribex.yu2le_301.utils.AppUtil;
 import stubs.AppServer;
 
-/** Jobs 12-14 of the ponds tab: my ponds, adding a pond, the pond menu with viewing and updating. */
+/** The ponds tab: my ponds, adding a pond, the pond menu with viewing and updating. */
 @RunWith(RobolectricTestRunner.class)
 public class PondJobsTest {
 

@@ -59,7 +59,7 @@ import cn.dalribex.yu2le_301.utils.AppUtil;
 import cn.dalribex.yu2le_301.utils.BdLocationManager;
 import stubs.AppServer;
 
-/** The settings tab and the screens it opens (jobs 1-7, 11-13 of issue 12). */
+/** The settings tab and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 

@@ -49,7 +49,7 @@ import cn.dalribex.yu2le_301.activity.setting.TimetickActivity;
 import cn.dalribex.yu2le_301.activity.system.SettingsActivity;
 import stubs.AppServer;
 
-/** Jobs 12, 13, 17-19: clock, factory info, operation history, aerator timers, deleting. */
+/** Clock, factory info, operation history, aerator timers, deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class TimerJobsTest {
 

@@ -35,7 +35,7 @@ import cn.dalribex.yu2le_301.activity.system.SettingsActivity;
 import cn.dalribex.yu2le_301.activity.system.UserGuideActivity;
 import stubs.AppServer;
 
-/** The web pages of the Cordova view, the news view and a download from a page (jobs 8-10 of issue 12). */
+/** The web pages of the Cordova view, the news view and a download from a page. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 
