@@ -313,21 +313,21 @@ public class EAdapter extends BaseExpandableListAdapter {
 					@Override
 					public void onClick(final View v) {
 						if(bean.getOnline().equals("01")) {
-							final String str = bean.getSwith01();
-							final String str1;
+							final String switchState = bean.getSwith01();
+							final String action;
 							// "00" or "未知" offers to start and "01" offers to turn off. Any other
 							// state, such as "" for one not reported, gives an empty label, and confirming then sends nothing.
-							if(str.equals("00") || str.equals("未知")) {
-								str1 = AppUtil.getXmlStr(context,R.string.btn_device_start);
-							}else if (str.equals("01")) {
-								str1 =AppUtil.getXmlStr(context, R.string.turn_off);
+							if(switchState.equals("00") || switchState.equals("未知")) {
+								action = AppUtil.getXmlStr(context,R.string.btn_device_start);
+							}else if (switchState.equals("01")) {
+								action =AppUtil.getXmlStr(context, R.string.turn_off);
 							} else {
-								str1 ="";
+								action ="";
 							}
 							deviceId=bean.getDeviceId();
 							AlertDialog.Builder altBlr = new AlertDialog.Builder(context);
 							altBlr.setTitle(AppUtil.getXmlStr(context,R.string.btn_sure));
-							altBlr.setMessage(AppUtil.getXmlStr(context,R.string.sure_setting) + str1 + "?");
+							altBlr.setMessage(AppUtil.getXmlStr(context,R.string.sure_setting) + action + "?");
 							altBlr.setPositiveButton(R.string.btn_sure,
 									new DialogInterface.OnClickListener() {
 										@Override
@@ -337,7 +337,7 @@ public class EAdapter extends BaseExpandableListAdapter {
 											// switch one on and "1,00" turns it off. The state was
 											// read when the dialog opened, not when it is
 											// confirmed.
-											if(str.equals("00") || str.equals("未知")) {
+											if(switchState.equals("00") || switchState.equals("未知")) {
 												try {
 													JSONObject j = new JSONObject();
 													j.put("deviceId", bean.getDeviceId());
@@ -349,7 +349,7 @@ public class EAdapter extends BaseExpandableListAdapter {
 													((Home) context).requestURL(j, "command/send.do");
 												} catch (Exception e) {}
 											}
-											else if(str.equals("01")) {
+											else if(switchState.equals("01")) {
 												try {
 													JSONObject j = new JSONObject();
 													j.put("deviceId", bean.getDeviceId());
@@ -375,26 +375,26 @@ public class EAdapter extends BaseExpandableListAdapter {
 							   @Override
 							   public void onClick(final View v) {
 								   if(bean.getOnline().equals("01")) {
-									   final String str = bean.getSwith02();
-									   final String str1;
-									   if(str.equals("00") || str.equals("未知")) {
-										   str1 = AppUtil.getXmlStr(context,R.string.btn_device_start);
-									   }else if(str.equals("01")) {
-										   str1 = AppUtil.getXmlStr(context, R.string.turn_off);
+									   final String switchState = bean.getSwith02();
+									   final String action;
+									   if(switchState.equals("00") || switchState.equals("未知")) {
+										   action = AppUtil.getXmlStr(context,R.string.btn_device_start);
+									   }else if(switchState.equals("01")) {
+										   action = AppUtil.getXmlStr(context, R.string.turn_off);
 									   } else {
-										   str1 = "";
+										   action = "";
 									   }
 									   // Suffix "1" matches the tag set on img2.
 									   deviceId=bean.getDeviceId()+"1";
 									   AlertDialog.Builder altBlr = new AlertDialog.Builder(context);
 									   altBlr.setTitle(AppUtil.getXmlStr(context,R.string.btn_sure));
-									   altBlr.setMessage(AppUtil.getXmlStr(context,R.string.sure_setting) + str1 + "?");
+									   altBlr.setMessage(AppUtil.getXmlStr(context,R.string.sure_setting) + action + "?");
 									   altBlr.setPositiveButton(R.string.btn_sure,
 											   new DialogInterface.OnClickListener() {
 												   @Override
 												   public void onClick(DialogInterface dialog, int which) {
 													   ImageView view = (ImageView)parent.findViewWithTag(bean.getDeviceId()+"1");
-													   if(str.equals("00") || str.equals("未知")) {
+													   if(switchState.equals("00") || switchState.equals("未知")) {
 														   try {
 															   JSONObject j = new JSONObject();
 															   j.put("deviceId", bean.getDeviceId());
@@ -409,7 +409,7 @@ public class EAdapter extends BaseExpandableListAdapter {
 															   ((Home) context).requestURL(j, "command/send.do");
 														   } catch (Exception e) {}
 													   }
-													   else if(str.equals("01")) {
+													   else if(switchState.equals("01")) {
 														   try {
 															   JSONObject j = new JSONObject();
 															   j.put("deviceId", bean.getDeviceId());
@@ -435,25 +435,25 @@ public class EAdapter extends BaseExpandableListAdapter {
 					@Override
 					public void onClick(View v) {
 						if(bean.getOnline().equals("01")) {
-							final String str = bean.getSwith03();
-							final String str1;
-							if(str.equals("00") || str.equals("未知")) {
-								str1 = AppUtil.getXmlStr(context,R.string.btn_device_start);
-							} else if(str.equals("01")) {
-								str1 = AppUtil.getXmlStr(context, R.string.turn_off);
+							final String switchState = bean.getSwith03();
+							final String action;
+							if(switchState.equals("00") || switchState.equals("未知")) {
+								action = AppUtil.getXmlStr(context,R.string.btn_device_start);
+							} else if(switchState.equals("01")) {
+								action = AppUtil.getXmlStr(context, R.string.turn_off);
 							} else {
-								str1 = "";
+								action = "";
 							}
 							deviceId=bean.getDeviceId()+"2";
 							AlertDialog.Builder altBlr = new AlertDialog.Builder(context);
 							altBlr.setTitle(AppUtil.getXmlStr(context,R.string.btn_sure));
-							altBlr.setMessage(AppUtil.getXmlStr(context,R.string.sure_setting) + str1 + "?");
+							altBlr.setMessage(AppUtil.getXmlStr(context,R.string.sure_setting) + action + "?");
 							altBlr.setPositiveButton(R.string.btn_sure,
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
 											ImageView view = (ImageView)parent.findViewWithTag(bean.getDeviceId()+"2");
-											if(str.equals("00") || str.equals("未知")) {
+											if(switchState.equals("00") || switchState.equals("未知")) {
 												try {
 													JSONObject j = new JSONObject();
 													j.put("deviceId", bean.getDeviceId());
@@ -465,7 +465,7 @@ public class EAdapter extends BaseExpandableListAdapter {
 													((Home) context).requestURL(j, "command/send.do");
 												} catch (Exception e) {}
 											}
-											else if(str.equals("01")) {
+											else if(switchState.equals("01")) {
 												try {
 													JSONObject j = new JSONObject();
 													j.put("deviceId", bean.getDeviceId());
@@ -491,25 +491,25 @@ public class EAdapter extends BaseExpandableListAdapter {
 					@Override
 					public void onClick(View v) {
 						if(bean.getOnline().equals("01")) {
-							final String str = bean.getSwith04();
-							final String str1;
-							if(str.equals("00") || str.equals("未知")) {
-								str1 = AppUtil.getXmlStr(context,R.string.btn_device_start);
-							}else if(str.equals("01")) {
-								str1 = AppUtil.getXmlStr(context, R.string.turn_off);
+							final String switchState = bean.getSwith04();
+							final String action;
+							if(switchState.equals("00") || switchState.equals("未知")) {
+								action = AppUtil.getXmlStr(context,R.string.btn_device_start);
+							}else if(switchState.equals("01")) {
+								action = AppUtil.getXmlStr(context, R.string.turn_off);
 							} else {
-								str1 = "";
+								action = "";
 							}
 							deviceId=bean.getDeviceId()+"3";
 							AlertDialog.Builder altBlr = new AlertDialog.Builder(context);
 							altBlr.setTitle(AppUtil.getXmlStr(context,R.string.btn_sure));
-							altBlr.setMessage(AppUtil.getXmlStr(context,R.string.sure_setting) + str1 + "?");
+							altBlr.setMessage(AppUtil.getXmlStr(context,R.string.sure_setting) + action + "?");
 							altBlr.setPositiveButton(R.string.btn_sure,
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
 											ImageView view = (ImageView)parent.findViewWithTag(bean.getDeviceId()+"3");
-											if(str.equals("00") || str.equals("未知")) {
+											if(switchState.equals("00") || switchState.equals("未知")) {
 												try {
 													JSONObject j = new JSONObject();
 													j.put("deviceId", bean.getDeviceId());
@@ -521,7 +521,7 @@ public class EAdapter extends BaseExpandableListAdapter {
 													((Home) context).requestURL(j, "command/send.do");
 												} catch (Exception e) {}
 											}
-											else if(str.equals("01")) {
+											else if(switchState.equals("01")) {
 												try {
 													JSONObject j = new JSONObject();
 													j.put("deviceId", bean.getDeviceId());
@@ -547,25 +547,25 @@ public class EAdapter extends BaseExpandableListAdapter {
 					@Override
 					public void onClick(View v) {
 						if(bean.getOnline().equals("01")) {
-							final String str = bean.getSwith05();
-							final String str1;
-							if(str.equals("00") || str.equals("未知")) {
-								str1 = AppUtil.getXmlStr(context,R.string.btn_device_start);
-							} else if(str.equals("01")) {
-								 str1 = AppUtil.getXmlStr(context, R.string.turn_off);
+							final String switchState = bean.getSwith05();
+							final String action;
+							if(switchState.equals("00") || switchState.equals("未知")) {
+								action = AppUtil.getXmlStr(context,R.string.btn_device_start);
+							} else if(switchState.equals("01")) {
+								 action = AppUtil.getXmlStr(context, R.string.turn_off);
 							}else {
-								str1="";
+								action="";
 							}
 							deviceId=bean.getDeviceId()+"4";
 							AlertDialog.Builder altBlr = new AlertDialog.Builder(context);
 							altBlr.setTitle(AppUtil.getXmlStr(context,R.string.btn_sure));
-							altBlr.setMessage(AppUtil.getXmlStr(context,R.string.sure_setting) + str1 + "?");
+							altBlr.setMessage(AppUtil.getXmlStr(context,R.string.sure_setting) + action + "?");
 							altBlr.setPositiveButton(R.string.btn_sure,
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
 											ImageView view = (ImageView)parent.findViewWithTag(bean.getDeviceId()+"4");
-											if(str.equals("00") || str.equals("未知")) {
+											if(switchState.equals("00") || switchState.equals("未知")) {
 												try {
 													JSONObject j = new JSONObject();
 													j.put("deviceId", bean.getDeviceId());
@@ -577,7 +577,7 @@ public class EAdapter extends BaseExpandableListAdapter {
 													((Home) context).requestURL(j, "command/send.do");
 												} catch (Exception e) {}
 											}
-											else if(str.equals("01")) {
+											else if(switchState.equals("01")) {
 												try {
 													JSONObject j = new JSONObject();
 													j.put("deviceId", bean.getDeviceId());
