@@ -105,16 +105,16 @@ public class EAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.home_pond, null);
-			holder.tv1 = (TextView) convertView.findViewById(R.id.tvPondName);
-			holder.tv2 = (TextView) convertView.findViewById(R.id.tvPondDeviceTotal);
-			holder.tv3 = (TextView) convertView.findViewById(R.id.tvPondDeviceOnline);
-			holder.img =(ImageView) convertView.findViewById(R.id.img_home);
+			holder.tv1 = convertView.findViewById(R.id.tvPondName);
+			holder.tv2 = convertView.findViewById(R.id.tvPondDeviceTotal);
+			holder.tv3 = convertView.findViewById(R.id.tvPondDeviceOnline);
+			holder.img = convertView.findViewById(R.id.img_home);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		Pond bean = (Pond) father.get(groupPosition);
+		Pond bean = father.get(groupPosition);
 		holder.tv1.setText(bean.getPondname());
 		holder.tv2.setText(bean.getTotal());
 		holder.tv2.setTextColor(context.getResources().getColor(R.color.yuw));
@@ -141,36 +141,36 @@ public class EAdapter extends BaseExpandableListAdapter {
 			holder = new ViewHolder2();
 			convertView = mInflater.inflate(R.layout.home_device,null);
 
-			holder.view_101 = (View) convertView.findViewById(R.id.layt_101);
-			holder.view_301 = (View) convertView.findViewById(R.id.layt_301);
-			holder.tv1 = (TextView) convertView.findViewById(R.id.tvDeviceName);
-			holder.tv2 = (TextView) convertView.findViewById(R.id.tvDeviceOnline);
-			holder.tv3 = (TextView) convertView.findViewById(R.id.tvDeviceOxygen);
-			holder.tv4 = (TextView) convertView.findViewById(R.id.tvDeviceTemp);
-			holder.tv5 = (TextView) convertView.findViewById(R.id.tvDeviceSetState);
-			holder.tv6 = (TextView) convertView.findViewById(R.id.tvDeviceUpdateTime);
-			holder.tv7 = (TextView) convertView.findViewById(R.id.tvDeviceSetStateIcon);
-			holder.tv8 = (Button) convertView.findViewById(R.id.tvDevicebaoj);
-			holder.probar = (MyProgressBar) convertView.findViewById(R.id.progressBar1);
-			holder.proBarTem = (MyProgressBar) convertView.findViewById(R.id.progressBarTem);
+			holder.view_101 = convertView.findViewById(R.id.layt_101);
+			holder.view_301 = convertView.findViewById(R.id.layt_301);
+			holder.tv1 = convertView.findViewById(R.id.tvDeviceName);
+			holder.tv2 = convertView.findViewById(R.id.tvDeviceOnline);
+			holder.tv3 = convertView.findViewById(R.id.tvDeviceOxygen);
+			holder.tv4 = convertView.findViewById(R.id.tvDeviceTemp);
+			holder.tv5 = convertView.findViewById(R.id.tvDeviceSetState);
+			holder.tv6 = convertView.findViewById(R.id.tvDeviceUpdateTime);
+			holder.tv7 = convertView.findViewById(R.id.tvDeviceSetStateIcon);
+			holder.tv8 = convertView.findViewById(R.id.tvDevicebaoj);
+			holder.probar = convertView.findViewById(R.id.progressBar1);
+			holder.proBarTem = convertView.findViewById(R.id.progressBarTem);
 
-			holder.tv1_101 = (TextView) convertView.findViewById(R.id.tvDeviceName_101);
-			holder.tv2_101 = (TextView) convertView.findViewById(R.id.tvDeviceOnline_101);
-			holder.btnTurnOnALL = (Button) convertView.findViewById(R.id.btnTurnAll_on_101);
-			holder.btnTurnOffALL = (Button) convertView.findViewById(R.id.btnTurnAll_off_101);
-			holder.img1 = (ImageView) convertView.findViewById(R.id.img1);
-			holder.img2 = (ImageView) convertView.findViewById(R.id.img2);
-			holder.img3 = (ImageView) convertView.findViewById(R.id.img3);
-			holder.img4 = (ImageView) convertView.findViewById(R.id.img4);
-			holder.img5 = (ImageView) convertView.findViewById(R.id.img5);
-			holder.tv8_101 = (Button) convertView.findViewById(R.id.tvDevicebaoj_101);
-			holder.btn_TTask = (Button) convertView.findViewById(R.id.tvDeviceTimeTask);
+			holder.tv1_101 = convertView.findViewById(R.id.tvDeviceName_101);
+			holder.tv2_101 = convertView.findViewById(R.id.tvDeviceOnline_101);
+			holder.btnTurnOnALL = convertView.findViewById(R.id.btnTurnAll_on_101);
+			holder.btnTurnOffALL = convertView.findViewById(R.id.btnTurnAll_off_101);
+			holder.img1 = convertView.findViewById(R.id.img1);
+			holder.img2 = convertView.findViewById(R.id.img2);
+			holder.img3 = convertView.findViewById(R.id.img3);
+			holder.img4 = convertView.findViewById(R.id.img4);
+			holder.img5 = convertView.findViewById(R.id.img5);
+			holder.tv8_101 = convertView.findViewById(R.id.tvDevicebaoj_101);
+			holder.btn_TTask = convertView.findViewById(R.id.tvDeviceTimeTask);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder2) convertView.getTag();
 		}
 
-		final Device bean = (Device) father.get(groupPosition).getChilddevice().get(childPosition);
+		final Device bean = father.get(groupPosition).getChilddevice().get(childPosition);
 			int devicetype = bean.getDeviceType();
 			// Type 1 uses the 101 layout with five switches. Types 3 and 0 use the 301 layout with
 			// oxygen and temperature readings. Any other type changes neither visibility.

@@ -55,7 +55,7 @@ public class TabHostClass extends TabActivity{
 		ts4.setContent(it4);
 		mth.addTab(ts4);
 		
-		radioGroup=(RadioGroup) findViewById(R.id.index_bottom_menu);
+		radioGroup= findViewById(R.id.index_bottom_menu);
 		radioGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
