@@ -570,7 +570,7 @@ public class Home extends AppActivity implements View.OnClickListener
 					{
 						if(json.has("type"))
 						{
-							AppUtil.alertDialog(Home.this, AppUtil.getXmlStr(Home.this, cn.dalribex.yu2le301.R.string.device_ctl_fail));
+							AppUtil.alertDialog(Home.this, AppUtil.getXmlStr(Home.this, R.string.device_ctl_fail));
 						}
 					}else if(json.getInt("result") == 12)
 				    {
@@ -916,7 +916,7 @@ public class Home extends AppActivity implements View.OnClickListener
 		if(curTime - lastBackTime > 2000)
 		{
 			lastBackTime = curTime;
-			Toast.makeText(this,AppUtil.getXmlStr(this, cn.dalribex.yu2le301.R.string.again_click_exit), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this,AppUtil.getXmlStr(this, R.string.again_click_exit), Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
@@ -954,7 +954,7 @@ public class Home extends AppActivity implements View.OnClickListener
 				JSONObject json = new JSONObject();
 				requestURL(json, "home/mydata1.do");
 				adapter.notifyDataSetChanged();
-				AppUtil.alertDialog(Home.this, AppUtil.getXmlStr(Home.this, cn.dalribex.yu2le301.R.string.device_ctl_sucess));
+				AppUtil.alertDialog(Home.this, AppUtil.getXmlStr(Home.this, R.string.device_ctl_sucess));
 				break;
 			}
 			// Applies the height computed in setListViewHeight on the handler's thread.
@@ -1297,8 +1297,8 @@ public class Home extends AppActivity implements View.OnClickListener
 		case R.id.activity_share:
 			Intent intent2 = new Intent(Intent.ACTION_SEND);
 	    	intent2.setType("text/plain"); // 纯文本
-	    	intent2.putExtra(Intent.EXTRA_TEXT, AppUtil.getXmlStr(Home.this, cn.dalribex.yu2le301.R.string.your_friend)+userName+"("+AppUtil.loginId+")"+AppUtil.getXmlStr(Home.this, cn.dalribex.yu2le301.R.string.shared_content));
-	    	startActivity(Intent.createChooser(intent2, AppUtil.getXmlStr(Home.this, cn.dalribex.yu2le301.R.string.shared_title)));
+	    	intent2.putExtra(Intent.EXTRA_TEXT, AppUtil.getXmlStr(Home.this, R.string.your_friend)+userName+"("+AppUtil.loginId+")"+AppUtil.getXmlStr(Home.this, R.string.shared_content));
+	    	startActivity(Intent.createChooser(intent2, AppUtil.getXmlStr(Home.this, R.string.shared_title)));
 			break;
 		case R.id.lyt_weather:
 			startActivity(new Intent(Home.this, WeatherActivity.class));
