@@ -65,8 +65,8 @@ public class Home extends AppActivity implements View.OnClickListener
 	private ImageButton activityShare = null;
 	private TextView home_weather = null;
 	private TextView home_date = null;
-	private String ww = "";
-	private String www = "";
+	private String weatherText = "";
+	private String dateText = "";
 	private String picUrl = "";
 	Drawable duoyun = null;
 	private Message mssg = null;
@@ -290,17 +290,17 @@ public class Home extends AppActivity implements View.OnClickListener
 						// the date on the other.
 						if(json_result.contains("cod"))
 						{
-							ww = dd.getWeather();
-							www = "Speed:" + dd.getWind();
+							weatherText = dd.getWeather();
+							dateText = "Speed:" + dd.getWind();
 						}
 						else
 						{
-							ww = dd.getWeather() + dd.getTem() + dd.getWind();
-							www = dd.getDate();
+							weatherText = dd.getWeather() + dd.getTem() + dd.getWind();
+							dateText = dd.getDate();
 						}
 						picUrl = dd.getDayPictureUrl();
-						home_weather.setText(ww);
-						home_date.setText(www);
+						home_weather.setText(weatherText);
+						home_date.setText(dateText);
 						loader.DisplayImage(picUrl, home_img);
 					}
 					else
@@ -318,7 +318,7 @@ public class Home extends AppActivity implements View.OnClickListener
 					mssg = new Message();
 					mssg.what = 25;
 					handler.sendMessage(mssg);
-					ww = AppUtil.getXmlStr(this, R.string.now_loading);
+					weatherText = AppUtil.getXmlStr(this, R.string.now_loading);
 				}
 			}
 			else
@@ -348,7 +348,7 @@ public class Home extends AppActivity implements View.OnClickListener
 			}
 		}
 		sp = Home.this.getSharedPreferences("wiseiotlogin", Activity.MODE_PRIVATE);
-		String ctr = sp.getString("cityName", "");
+		String savedCity = sp.getString("cityName", "");
 		userName=sp.getString("userName", "");
 		db = dbhelper.getReadableDatabase();
 		try
@@ -399,11 +399,11 @@ public class Home extends AppActivity implements View.OnClickListener
 		}
 		// Uses the stored cityName when the lookup gave nothing or gave the same name. If both are
 		// empty, the label is left untouched.
-		if(city.equals("") || ctr.equals(city))
+		if(city.equals("") || savedCity.equals(city))
 		{
-			if(!ctr.equals(""))
+			if(!savedCity.equals(""))
 			{
-				activityCity.setText(ctr);
+				activityCity.setText(savedCity);
 			}
 		}
 		else
@@ -413,8 +413,8 @@ public class Home extends AppActivity implements View.OnClickListener
 		// Marks the last refresh. onResume reloads from SQLite once more than 3000 ms have passed
 		// since this time.
 		startTime = System.currentTimeMillis();
-		home_weather.setText(ww);
-		home_date.setText(www);
+		home_weather.setText(weatherText);
+		home_date.setText(dateText);
 		loader.DisplayImage(picUrl, home_img);
 		// Opens the profile editor when no user name is stored or when it equals the login id. A
 		// result of ResultCode shows the success dialog in onActivityResult.
@@ -455,19 +455,19 @@ public class Home extends AppActivity implements View.OnClickListener
 					{
 						JSONArray ja = json.getJSONArray("data");
 						// Rebuilds plist from scratch on every successful response.
-						int xx = ja.length();
+						int pondCount = ja.length();
 						plist = new ArrayList<Pond>();
-						for (int i = 0; i < xx; i++)
+						for (int i = 0; i < pondCount; i++)
 						{
 							List<Device> devicelist = new ArrayList<Device>();
-							JSONObject jlong = ja.getJSONObject(i);
+							JSONObject pondJson = ja.getJSONObject(i);
 							JSONArray allList = new JSONArray();
-							if(jlong.has("allList"))
+							if(pondJson.has("allList"))
 							{
-								allList = jlong.getJSONArray("allList");
+								allList = pondJson.getJSONArray("allList");
 							}
-							String pondId = jlong.optString("pondId");
-							String pondName = jlong.optString("pondName");
+							String pondId = pondJson.optString("pondId");
+							String pondName = pondJson.optString("pondName");
 							int pond_online_devicecount = 0;
 							for (int j = 0; j < allList.length(); j++)
 							{
@@ -497,26 +497,26 @@ public class Home extends AppActivity implements View.OnClickListener
 									// switch fields unset here.
 									if(jj.has("yulangSwitch"))
 									{
-										JSONObject jt = jj.optJSONObject("yulangSwitch");
-										if(jt.has("onOff1"))
+										JSONObject switches = jj.optJSONObject("yulangSwitch");
+										if(switches.has("onOff1"))
 										{
-											d.setSwith01(jt.optString("onOff1"));
+											d.setSwith01(switches.optString("onOff1"));
 										}
-										if(jt.has("onOff2"))
+										if(switches.has("onOff2"))
 										{
-											d.setSwith02(jt.optString("onOff2"));
+											d.setSwith02(switches.optString("onOff2"));
 										}
-										if(jt.has("onOff3"))
+										if(switches.has("onOff3"))
 										{
-											d.setSwith03(jt.optString("onOff3"));
+											d.setSwith03(switches.optString("onOff3"));
 										}
-										if(jt.has("onOff4"))
+										if(switches.has("onOff4"))
 										{
-											d.setSwith04(jt.optString("onOff4"));
+											d.setSwith04(switches.optString("onOff4"));
 										}
-										if(jt.has("onOff5"))
+										if(switches.has("onOff5"))
 										{
-											d.setSwith05(jt.optString("onOff5"));
+											d.setSwith05(switches.optString("onOff5"));
 										}
 									}
 										
@@ -783,17 +783,17 @@ public class Home extends AppActivity implements View.OnClickListener
 						Body dd = list2.get(0);
 						if(json_result.contains("cod"))
 						{
-							ww = dd.getWeather();
-							www = "Speed:" + dd.getWind();
+							weatherText = dd.getWeather();
+							dateText = "Speed:" + dd.getWind();
 						}
 						else
 						{
-							ww = dd.getWeather() + dd.getTem() + dd.getWind();
-							www = dd.getDate();
+							weatherText = dd.getWeather() + dd.getTem() + dd.getWind();
+							dateText = dd.getDate();
 						}
 						picUrl = dd.getDayPictureUrl();
-						home_weather.setText(ww);
-						home_date.setText(www);
+						home_weather.setText(weatherText);
+						home_date.setText(dateText);
 						loader.DisplayImage(picUrl, home_img);
 					}
 					else
@@ -820,12 +820,12 @@ public class Home extends AppActivity implements View.OnClickListener
 					}
 				}
 				sp = Home.this.getSharedPreferences("wiseiotlogin", Activity.MODE_PRIVATE);
-				String ctr = sp.getString("cityName", "");
-				if(city.equals("") || ctr.equals(city))
+				String savedCity = sp.getString("cityName", "");
+				if(city.equals("") || savedCity.equals(city))
 				{
-					if(!ctr.equals(""))
+					if(!savedCity.equals(""))
 					{
-						activityCity.setText(ctr);
+						activityCity.setText(savedCity);
 					}
 				}
 				else
@@ -833,7 +833,7 @@ public class Home extends AppActivity implements View.OnClickListener
 					activityCity.setText(city);
 				}
 				// The county lookup runs only when no name is stored or the label differs from it.
-				if(ctr.equals("") || !ctr.equals(activityCity.getText().toString()))
+				if(savedCity.equals("") || !savedCity.equals(activityCity.getText().toString()))
 				{
 					db = dbhelper.getReadableDatabase();
 					try
@@ -972,19 +972,19 @@ public class Home extends AppActivity implements View.OnClickListener
 					list = null;
 					plist = null;
 					list = (List<JSONObject>) msg.obj;
-					int xx = list.size();
+					int pondCount = list.size();
 					plist = new ArrayList<Pond>();
-					for (int i = 0; i < xx; i++)
+					for (int i = 0; i < pondCount; i++)
 					{
 						List<Device> devicelist = new ArrayList<Device>();
-						JSONObject jlong = list.get(i);
+						JSONObject pondJson = list.get(i);
 						JSONArray allList = new JSONArray();
-						if(jlong.has("allList"))
+						if(pondJson.has("allList"))
 						{
-							allList = jlong.getJSONArray("allList");
+							allList = pondJson.getJSONArray("allList");
 						}
-						String pondId = jlong.optString("pondId");
-						String pondName = jlong.optString("pondName");
+						String pondId = pondJson.optString("pondId");
+						String pondName = pondJson.optString("pondName");
 						int pond_online_devicecount = 0;
 						for (int j = 0; j < allList.length(); j++)
 						{
@@ -1008,26 +1008,26 @@ public class Home extends AppActivity implements View.OnClickListener
 								}
 								if(jj.has("yulangSwitch"))
 								{
-									JSONObject jt = jj.optJSONObject("yulangSwitch");
-									if(jt.has("onOff1"))
+									JSONObject switches = jj.optJSONObject("yulangSwitch");
+									if(switches.has("onOff1"))
 									{
-										d.setSwith01(jt.optString("onOff1"));
+										d.setSwith01(switches.optString("onOff1"));
 									}
-									if(jt.has("onOff2"))
+									if(switches.has("onOff2"))
 									{
-										d.setSwith02(jt.optString("onOff2"));
+										d.setSwith02(switches.optString("onOff2"));
 									}
-									if(jt.has("onOff3"))
+									if(switches.has("onOff3"))
 									{
-										d.setSwith03(jt.optString("onOff3"));
+										d.setSwith03(switches.optString("onOff3"));
 									}
-									if(jt.has("onOff4"))
+									if(switches.has("onOff4"))
 									{
-										d.setSwith04(jt.optString("onOff4"));
+										d.setSwith04(switches.optString("onOff4"));
 									}
-									if(jt.has("onOff5"))
+									if(switches.has("onOff5"))
 									{
-										d.setSwith05(jt.optString("onOff5"));
+										d.setSwith05(switches.optString("onOff5"));
 									}
 								}
 								else
@@ -1256,17 +1256,17 @@ public class Home extends AppActivity implements View.OnClickListener
 				Body dd = list.get(0);
 				if(json_result.contains("cod"))
 				{
-					ww = dd.getWeather();
-					www = "Speed:" + dd.getWind();
+					weatherText = dd.getWeather();
+					dateText = "Speed:" + dd.getWind();
 				}
 				else
 				{
-					ww = dd.getWeather() + dd.getTem() + dd.getWind();
-					www = dd.getDate();
+					weatherText = dd.getWeather() + dd.getTem() + dd.getWind();
+					dateText = dd.getDate();
 				}
 				picUrl = dd.getDayPictureUrl();
-				home_weather.setText(ww);
-				home_date.setText(www);
+				home_weather.setText(weatherText);
+				home_date.setText(dateText);
 				loader.DisplayImage(picUrl, home_img);
 			}
 			else
