@@ -110,12 +110,12 @@ public class LoginActivity extends AppActivity {
 		 serverLayout = findViewById(R.id . host_layout );
 		 tvLangName = findViewById(R.id.tv_lang_name);
 			spirLang = findViewById(R.id.spir_lang_selector);
-			String yy = AppUtil.getLanguage(this);
-			if(yy.equals("zh")){
+			String language = AppUtil.getLanguage(this);
+			if(language.equals("zh")){
 				spirLang.setSelection(0);
-			}else if(yy.equals("en")){
+			}else if(language.equals("en")){
 				spirLang.setSelection(1);
-			}else if(yy.equals("vi")){
+			}else if(language.equals("vi")){
 				spirLang.setSelection(2);
 			}
 			spirLang.setOnItemSelectedListener(itemSeleted);
@@ -144,8 +144,8 @@ public class LoginActivity extends AppActivity {
 			hostType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					if (arg2 == 1) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+					if (position == 1) {
 						AppUtil.URL_PREFIX = "http://203.0.113.10:4733/wiseiot/";
 					} else {
 						AppUtil.URL_PREFIX = "http://203.0.113.10:4733/wiseiot/";
@@ -153,7 +153,7 @@ public class LoginActivity extends AppActivity {
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 
 				}
 			});
@@ -480,14 +480,14 @@ public class LoginActivity extends AppActivity {
 			}
 
 		} else {
-			String yy = AppUtil.getLanguage(this);
-			if (yy.equals("en")) {
+			String language = AppUtil.getLanguage(this);
+			if (language.equals("en")) {
 				lyt.setBackgroundResource(R.drawable.login_bg_en);
 				
-			} else if (yy.equals("zh")) {
+			} else if (language.equals("zh")) {
 				lyt.setBackgroundResource(R.drawable.login_bg);
 				
-			}else if (yy.equals("vi")) {
+			}else if (language.equals("vi")) {
 				lyt.setBackgroundResource(R.drawable.login_bg_vn);
 			}
 

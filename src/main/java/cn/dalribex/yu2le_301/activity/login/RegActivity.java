@@ -190,8 +190,8 @@ public class RegActivity extends AppActivity {
 		spProvince.setSelection(0);
 		spProvince.setOnItemSelectedListener(new OnItemSelectedListener() {
 
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long id) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// The id is the selected province's code, used as the parent code of its cities.
 				Cursor cursor = db.rawQuery(
 						"select code as _id,name from txareas where pcode=? order by code",
@@ -216,14 +216,14 @@ public class RegActivity extends AppActivity {
 				}
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 		});
 		spCity.setOnItemSelectedListener(new OnItemSelectedListener() {
 
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long id) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// With the placeholder selected there is nothing to look up, and county keeps the
 				// placeholder set by the province listener.
 				if (spCity.getSelectedItem().toString().equals("无")) {
@@ -249,7 +249,7 @@ public class RegActivity extends AppActivity {
 				}
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 		});
