@@ -9,9 +9,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class DBOpenHelper extends SQLiteOpenHelper {
 
 	/** Countries sent at registration, in the order of the txcountry rows. */
-	public static final String[] COUNTIES_LIST = { "中国", "越南", "泰国" };
+	public static final String[] COUNTRIES_LIST = { "中国", "越南", "泰国" };
 	/** Time zones sent at registration, in the order of the txtimezone rows. */
-	public static final String[] TimeZone_LIST = { "GMT+8", "GMT+7" };
+	public static final String[] TIME_ZONE_LIST = { "GMT+8", "GMT+7" };
 
 	/**
 	 * txareas rows: code, name, pcode (parent code, "0" at the top), level, city (English name for
@@ -72,11 +72,11 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
 	private void createCountryAndZone(SQLiteDatabase db) {
 		db.execSQL("create table txcountry (_id integer primary key autoincrement, countryName text)");
-		for (String country : COUNTIES_LIST) {
+		for (String country : COUNTRIES_LIST) {
 			db.execSQL("insert into txcountry (countryName) values (?)", new Object[] { country });
 		}
 		db.execSQL("create table txtimezone (_id integer primary key autoincrement, zoonName text)");
-		for (String zone : TimeZone_LIST) {
+		for (String zone : TIME_ZONE_LIST) {
 			db.execSQL("insert into txtimezone (zoonName) values (?)", new Object[] { zone });
 		}
 	}

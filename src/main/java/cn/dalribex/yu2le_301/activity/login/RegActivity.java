@@ -334,8 +334,8 @@ public class RegActivity extends AppActivity {
 						// The spinner position indexes DBOpenHelper's arrays, so their order must
 						// match the rows the spinner shows. A position past the end, or -1 with no
 						// selection, throws and ends in the catch with reg_error.
-						params.put("countries", DBOpenHelper.COUNTIES_LIST[spState.getSelectedItemPosition()]);
-						params.put("timeZone", DBOpenHelper.TimeZone_LIST[spTimeZone.getSelectedItemPosition()]);
+						params.put("countries", DBOpenHelper.COUNTRIES_LIST[spState.getSelectedItemPosition()]);
+						params.put("timeZone", DBOpenHelper.TIME_ZONE_LIST[spTimeZone.getSelectedItemPosition()]);
 						// The selected item id is the area code aliased as _id. When the one-item
 						// placeholder adapter is set, ArrayAdapter ids are positions, so 0 is
 						// sent.
