@@ -150,7 +150,7 @@ public class EAdapter extends BaseExpandableListAdapter {
 			holder.tv5 = convertView.findViewById(R.id.tvDeviceSetState);
 			holder.tv6 = convertView.findViewById(R.id.tvDeviceUpdateTime);
 			holder.tv7 = convertView.findViewById(R.id.tvDeviceSetStateIcon);
-			holder.tv8 = convertView.findViewById(R.id.tvDevicebaoj);
+			holder.btnAlarm = convertView.findViewById(R.id.tvDevicebaoj);
 			holder.probar = convertView.findViewById(R.id.progressBar1);
 			holder.proBarTem = convertView.findViewById(R.id.progressBarTem);
 
@@ -163,8 +163,8 @@ public class EAdapter extends BaseExpandableListAdapter {
 			holder.img3 = convertView.findViewById(R.id.img3);
 			holder.img4 = convertView.findViewById(R.id.img4);
 			holder.img5 = convertView.findViewById(R.id.img5);
-			holder.tv8_101 = convertView.findViewById(R.id.tvDevicebaoj_101);
-			holder.btn_TTask = convertView.findViewById(R.id.tvDeviceTimeTask);
+			holder.btnAlarm_101 = convertView.findViewById(R.id.tvDevicebaoj_101);
+			holder.btnTimer = convertView.findViewById(R.id.tvDeviceTimeTask);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder2) convertView.getTag();
@@ -615,19 +615,19 @@ public class EAdapter extends BaseExpandableListAdapter {
 					Drawable img_online = res.getDrawable(R.drawable.online);
 					img_online.setBounds(0, 0, img_online.getMinimumWidth(), img_online.getMinimumHeight());
 					holder.tv2_101.setCompoundDrawables(img_online, null, null, null);
-					holder.tv8_101.setBackgroundResource(R.anim.btn_click);
-					holder.tv8_101.setTextColor(Color.WHITE);
+					holder.btnAlarm_101.setBackgroundResource(R.anim.btn_click);
+					holder.btnAlarm_101.setTextColor(Color.WHITE);
 				}else {
 					holder.tv2_101.setText(R.string.tv_device_outline);
 					Resources res = context.getResources();
 					Drawable img_outline = res.getDrawable(R.drawable.outline);
 					img_outline.setBounds(0, 0, img_outline.getMinimumWidth(), img_outline.getMinimumHeight());
 					holder.tv2_101.setCompoundDrawables(img_outline, null, null, null);
-					holder.tv8_101.setBackgroundResource(R.anim.btn_bj_click);
+					holder.btnAlarm_101.setBackgroundResource(R.anim.btn_bj_click);
 				}
 
 				//报警操作事件监听
-				holder.tv8_101.setOnClickListener(new OnClickListener() {
+				holder.btnAlarm_101.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(context, GaoJingLogActivity.class);
@@ -643,7 +643,7 @@ public class EAdapter extends BaseExpandableListAdapter {
 				});
 
 				//定时打开/关闭管理事件监听
-				holder.btn_TTask.setOnClickListener(new OnClickListener() {
+				holder.btnTimer.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// The timing screen receives the device's id, name, newtime and online
@@ -739,8 +739,8 @@ public class EAdapter extends BaseExpandableListAdapter {
 					holder.tv2.setCompoundDrawables(img_online, null, null, null);
 					// The alarm button starts with the online icon in black. It is overridden
 					// below whenever the state bits are decoded.
-					holder.tv8.setCompoundDrawables(img_online, null, null, null);
-					holder.tv8.setTextColor(Color.BLACK);			
+					holder.btnAlarm.setCompoundDrawables(img_online, null, null, null);
+					holder.btnAlarm.setTextColor(Color.BLACK);			
 					if(!deviceState.equals("")&&deviceState!=null&&!deviceState.equals("-")&&!deviceState.equals("0A")&&!deviceState.equals("0B")) {
 
 						// The hex state is converted to binary and left-padded to 8 digits. The
@@ -758,14 +758,14 @@ public class EAdapter extends BaseExpandableListAdapter {
 							Resources res1 = context.getResources();
 							Drawable img_open = res1.getDrawable(R.drawable.setclose);
 							img_open.setBounds(0, 0, img_open.getMinimumWidth(), img_open.getMinimumHeight());
-							holder.tv8.setCompoundDrawables(img_open, null, null, null);
-							holder.tv8.setTextColor(Color.RED);
+							holder.btnAlarm.setCompoundDrawables(img_open, null, null, null);
+							holder.btnAlarm.setTextColor(Color.RED);
 						}else{
 							Resources res1 = context.getResources();
 							Drawable img_clase = res1.getDrawable(R.drawable.setopen);
 							img_clase.setBounds(0, 0, img_clase.getMinimumWidth(), img_clase.getMinimumHeight());
-							holder.tv8.setCompoundDrawables(img_clase, null, null, null);
-							holder.tv8.setTextColor(Color.BLACK);		
+							holder.btnAlarm.setCompoundDrawables(img_clase, null, null, null);
+							holder.btnAlarm.setTextColor(Color.BLACK);		
 						}					
 					}
 			}else{
@@ -782,8 +782,8 @@ public class EAdapter extends BaseExpandableListAdapter {
 				holder.tv2.setCompoundDrawables(img_outline, null, null, null);
 				Drawable img_bj = res.getDrawable(R.drawable.setclose);
 				img_bj.setBounds(0, 0, img_bj.getMinimumWidth(), img_bj.getMinimumHeight());
-				holder.tv8.setCompoundDrawables(img_bj, null, null, null);
-				holder.tv8.setTextColor(Color.RED);
+				holder.btnAlarm.setCompoundDrawables(img_bj, null, null, null);
+				holder.btnAlarm.setTextColor(Color.RED);
 				holder.tv6.setText(bean.getNewtime());
 			}
 			// "-" shows as 0 with the unit. An empty reading shows the unit alone.
@@ -798,7 +798,7 @@ public class EAdapter extends BaseExpandableListAdapter {
 			holder.tv4.setText(bean.getDeviceshuiwen()+"℃");
 			}
 		
-			holder.tv8.setOnClickListener(new OnClickListener() {
+			holder.btnAlarm.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -900,13 +900,13 @@ public class EAdapter extends BaseExpandableListAdapter {
 		private TextView tv1,tv2,tv3,tv4,tv5,tv6,tv7;
 		private View view_101,view_301;
 		private MyProgressBar probar,proBarTem;		
-		private Button tv8;
+		private Button btnAlarm;
 		
 		//101
 		private TextView tv1_101,tv2_101;
 		private Button btnTurnOnALL,btnTurnOffALL;
 		private ImageView img1,img2,img3,img4,img5;
-		private Button tv8_101,btn_TTask;
+		private Button btnAlarm_101,btnTimer;
 	}
 
 }
