@@ -284,21 +284,21 @@ public class Home extends AppActivity implements View.OnClickListener
 					}
 					if(list2 != null && list2.size() > 0)
 					{
-						Body dd = list2.get(0);
+						Body todayWeather = list2.get(0);
 						// If the cached JSON contains "cod", it shows the weather and the wind
 						// speed. Otherwise it shows weather, temperature and wind on one line and
 						// the date on the other.
 						if(json_result.contains("cod"))
 						{
-							weatherText = dd.getWeather();
-							dateText = "Speed:" + dd.getWind();
+							weatherText = todayWeather.getWeather();
+							dateText = "Speed:" + todayWeather.getWind();
 						}
 						else
 						{
-							weatherText = dd.getWeather() + dd.getTem() + dd.getWind();
-							dateText = dd.getDate();
+							weatherText = todayWeather.getWeather() + todayWeather.getTem() + todayWeather.getWind();
+							dateText = todayWeather.getDate();
 						}
-						picUrl = dd.getDayPictureUrl();
+						picUrl = todayWeather.getDayPictureUrl();
 						home_weather.setText(weatherText);
 						home_date.setText(dateText);
 						loader.DisplayImage(picUrl, home_img);
@@ -441,7 +441,7 @@ public class Home extends AppActivity implements View.OnClickListener
 			{
 				if(json.getInt("result") == 0)
 				{
-					Pond pp = null;
+					Pond pond = null;
 					if(json.has("type"))
 					{
 						Message msg = new Message();
@@ -471,21 +471,21 @@ public class Home extends AppActivity implements View.OnClickListener
 							int pond_online_devicecount = 0;
 							for (int j = 0; j < allList.length(); j++)
 							{
-								JSONObject jj = allList.getJSONObject(j);
+								JSONObject deviceJson = allList.getJSONObject(j);
 								// Device entries with 8 or fewer keys are skipped and counted
 								// neither in total nor in online.
-								if(jj.length() > 8)
+								if(deviceJson.length() > 8)
 								{
 									Device d = new Device();
-									String bugcode = jj.optString("bugCode");
-									String deviceId = jj.optString("deviceId");
-									String devicename = jj.optString("deviceName");
-									String msgtime = jj.optString("msgTime");
-									String newtime = jj.optString("newtime");
-									String online = jj.optString("online");
-									if(jj.has("deviceType"))
+									String bugcode = deviceJson.optString("bugCode");
+									String deviceId = deviceJson.optString("deviceId");
+									String devicename = deviceJson.optString("deviceName");
+									String msgtime = deviceJson.optString("msgTime");
+									String newtime = deviceJson.optString("newtime");
+									String online = deviceJson.optString("online");
+									if(deviceJson.has("deviceType"))
 									{
-										d.setDeviceType(jj.optInt("deviceType"));
+										d.setDeviceType(deviceJson.optInt("deviceType"));
 									}
 									else
 									{
@@ -495,9 +495,9 @@ public class Home extends AppActivity implements View.OnClickListener
 									}
 									// Unlike handler case 1, a missing yulangSwitch leaves the
 									// switch fields unset here.
-									if(jj.has("yulangSwitch"))
+									if(deviceJson.has("yulangSwitch"))
 									{
-										JSONObject switches = jj.optJSONObject("yulangSwitch");
+										JSONObject switches = deviceJson.optJSONObject("yulangSwitch");
 										if(switches.has("onOff1"))
 										{
 											d.setSwith01(switches.optString("onOff1"));
@@ -527,12 +527,12 @@ public class Home extends AppActivity implements View.OnClickListener
 									{
 										pond_online_devicecount += 1;
 									}
-									String oxygen = jj.optString("oxygen");
-									String temperature = jj.optString("temperature");
-									String oxygenHigh = jj.optString("oxygenHigh");
-									String oxygenLow = jj.optString("oxygenLow");
-									String oxygenTop = jj.optString("oxygenTop");
-									String state = jj.optString("state");
+									String oxygen = deviceJson.optString("oxygen");
+									String temperature = deviceJson.optString("temperature");
+									String oxygenHigh = deviceJson.optString("oxygenHigh");
+									String oxygenLow = deviceJson.optString("oxygenLow");
+									String oxygenTop = deviceJson.optString("oxygenTop");
+									String state = deviceJson.optString("state");
 									d.setBugCode(bugcode);
 									d.setDeviceId(deviceId);
 									d.setDeviceName(devicename);
@@ -549,13 +549,13 @@ public class Home extends AppActivity implements View.OnClickListener
 									devicelist.add(d);
 								}
 							}
-							pp = new Pond();
-							pp.setTotal(devicelist.size() + "");
-							pp.setPondid(pondId);
-							pp.setOnline(String.valueOf(pond_online_devicecount));
-							pp.setPondname(pondName);
-							pp.setChilddevice(devicelist);
-							plist.add(pp);
+							pond = new Pond();
+							pond.setTotal(devicelist.size() + "");
+							pond.setPondid(pondId);
+							pond.setOnline(String.valueOf(pond_online_devicecount));
+							pond.setPondname(pondName);
+							pond.setChilddevice(devicelist);
+							plist.add(pond);
 						}
 					}
 					// After any result-0 response, message 30 requests the notice, whose answer
@@ -780,18 +780,18 @@ public class Home extends AppActivity implements View.OnClickListener
 					cursorweather.close();
 					if(list2 != null && list2.size() > 0)
 					{
-						Body dd = list2.get(0);
+						Body todayWeather = list2.get(0);
 						if(json_result.contains("cod"))
 						{
-							weatherText = dd.getWeather();
-							dateText = "Speed:" + dd.getWind();
+							weatherText = todayWeather.getWeather();
+							dateText = "Speed:" + todayWeather.getWind();
 						}
 						else
 						{
-							weatherText = dd.getWeather() + dd.getTem() + dd.getWind();
-							dateText = dd.getDate();
+							weatherText = todayWeather.getWeather() + todayWeather.getTem() + todayWeather.getWind();
+							dateText = todayWeather.getDate();
 						}
-						picUrl = dd.getDayPictureUrl();
+						picUrl = todayWeather.getDayPictureUrl();
 						home_weather.setText(weatherText);
 						home_date.setText(dateText);
 						loader.DisplayImage(picUrl, home_img);
@@ -966,7 +966,7 @@ public class Home extends AppActivity implements View.OnClickListener
 			// Message from MyHomeDataReceiver: msg.obj is a list of pond JSON objects and is
 			// parsed the same way as in handleResult.
 			case 1:
-				Pond pp = null;
+				Pond pond = null;
 				try
 				{
 					list = null;
@@ -988,27 +988,27 @@ public class Home extends AppActivity implements View.OnClickListener
 						int pond_online_devicecount = 0;
 						for (int j = 0; j < allList.length(); j++)
 						{
-							JSONObject jj = allList.getJSONObject(j);
-							if(jj.length() > 8)
+							JSONObject deviceJson = allList.getJSONObject(j);
+							if(deviceJson.length() > 8)
 							{
 								Device d = new Device();
-								String bugcode = jj.optString("bugCode");
-								String deviceId = jj.optString("deviceId");
-								String devicename = jj.optString("deviceName");
-								String msgtime = jj.optString("msgTime");
-								String newtime = jj.optString("newtime");
-								String online = jj.optString("online");
-								if(jj.has("deviceType"))
+								String bugcode = deviceJson.optString("bugCode");
+								String deviceId = deviceJson.optString("deviceId");
+								String devicename = deviceJson.optString("deviceName");
+								String msgtime = deviceJson.optString("msgTime");
+								String newtime = deviceJson.optString("newtime");
+								String online = deviceJson.optString("online");
+								if(deviceJson.has("deviceType"))
 								{
-									d.setDeviceType(jj.optInt("deviceType"));
+									d.setDeviceType(deviceJson.optInt("deviceType"));
 								}
 								else
 								{
 									d.setDeviceType(3);
 								}
-								if(jj.has("yulangSwitch"))
+								if(deviceJson.has("yulangSwitch"))
 								{
-									JSONObject switches = jj.optJSONObject("yulangSwitch");
+									JSONObject switches = deviceJson.optJSONObject("yulangSwitch");
 									if(switches.has("onOff1"))
 									{
 										d.setSwith01(switches.optString("onOff1"));
@@ -1044,12 +1044,12 @@ public class Home extends AppActivity implements View.OnClickListener
 								{
 									pond_online_devicecount += 1;
 								}
-								String oxygen = jj.optString("oxygen");
-								String temperature = jj.optString("temperature");
-								String oxygenHigh = jj.optString("oxygenHigh");
-								String oxygenLow = jj.optString("oxygenLow");
-								String oxygenTop = jj.optString("oxygenTop");
-								String state = jj.optString("state");
+								String oxygen = deviceJson.optString("oxygen");
+								String temperature = deviceJson.optString("temperature");
+								String oxygenHigh = deviceJson.optString("oxygenHigh");
+								String oxygenLow = deviceJson.optString("oxygenLow");
+								String oxygenTop = deviceJson.optString("oxygenTop");
+								String state = deviceJson.optString("state");
 								d.setBugCode(bugcode);
 								d.setDeviceId(deviceId);
 								d.setDeviceName(devicename);
@@ -1066,13 +1066,13 @@ public class Home extends AppActivity implements View.OnClickListener
 								devicelist.add(d);
 							}
 						}
-						pp = new Pond();
-						pp.setTotal(devicelist.size() + "");
-						pp.setPondid(pondId);
-						pp.setOnline(String.valueOf(pond_online_devicecount));
-						pp.setPondname(pondName);
-						pp.setChilddevice(devicelist);
-						plist.add(pp);
+						pond = new Pond();
+						pond.setTotal(devicelist.size() + "");
+						pond.setPondid(pondId);
+						pond.setOnline(String.valueOf(pond_online_devicecount));
+						pond.setPondname(pondName);
+						pond.setChilddevice(devicelist);
+						plist.add(pond);
 					}
 					AppUtil.pondList = plist;
 				}
@@ -1253,18 +1253,18 @@ public class Home extends AppActivity implements View.OnClickListener
 			}
 			if(list != null && list.size() > 0)
 			{
-				Body dd = list.get(0);
+				Body todayWeather = list.get(0);
 				if(json_result.contains("cod"))
 				{
-					weatherText = dd.getWeather();
-					dateText = "Speed:" + dd.getWind();
+					weatherText = todayWeather.getWeather();
+					dateText = "Speed:" + todayWeather.getWind();
 				}
 				else
 				{
-					weatherText = dd.getWeather() + dd.getTem() + dd.getWind();
-					dateText = dd.getDate();
+					weatherText = todayWeather.getWeather() + todayWeather.getTem() + todayWeather.getWind();
+					dateText = todayWeather.getDate();
 				}
-				picUrl = dd.getDayPictureUrl();
+				picUrl = todayWeather.getDayPictureUrl();
 				home_weather.setText(weatherText);
 				home_date.setText(dateText);
 				loader.DisplayImage(picUrl, home_img);
@@ -1308,8 +1308,8 @@ public class Home extends AppActivity implements View.OnClickListener
 			// Viewing sample data stops the service's polling loop so that it does not overwrite
 			// the virtual devices. tv_look_exit restores polling and reloads the real home data.
 			MyHomeDataService.isLoop = false;
-			JSONObject jj = new JSONObject();
-			requestURL(jj, "virtualDevice/mydata1.do");
+			JSONObject params = new JSONObject();
+			requestURL(params, "virtualDevice/mydata1.do");
 			MyHomeDataService.isTurn = true;
 			break;
 		case R.id.tv_look_exit:
