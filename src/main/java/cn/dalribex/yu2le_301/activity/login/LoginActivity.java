@@ -50,7 +50,7 @@ public class LoginActivity extends AppActivity {
 	// 用户名密码
 	private ShowClearEditView etLoginName = null;
 	private ShowPassWordEditView etLoginPass = null;
-	private CheckBox cbRemberLogin = null, cb_auot_login;
+	private CheckBox cbRemberLogin = null, cbAutoLogin;
 	private Button btnLoginSure = null, btnLoginReg = null;
 	private LinearLayout serverLayout;
 	// 名字
@@ -102,7 +102,7 @@ public class LoginActivity extends AppActivity {
 		etLoginName = findViewById(R.id.et_login_name);
 		etLoginPass = findViewById(R.id.et_login_pass);
 		cbRemberLogin = findViewById(R.id.cbRemberLogin);
-		cb_auot_login = findViewById(R.id.cb_auto_login);
+		cbAutoLogin = findViewById(R.id.cb_auto_login);
 		btnLoginSure = findViewById(R.id.btnLoginSure);
 		btnLoginReg = findViewById(R.id.btnLoginReg);
 		hostType = findViewById(R.id.host_type);
@@ -189,7 +189,7 @@ public class LoginActivity extends AppActivity {
 		boolean isRember = sp.getBoolean("isRember", false);
 		isAuto = sp.getBoolean("isAuto", false);
 		cbRemberLogin.setChecked(isRember);
-		cb_auot_login.setChecked(isAuto);
+		cbAutoLogin.setChecked(isAuto);
 		if (isRember) {
 			etLoginName.setText(loginName);
 			etLoginPass.setText(loginPass);
@@ -201,16 +201,16 @@ public class LoginActivity extends AppActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (!cbRemberLogin.isChecked()) {
-					cb_auot_login.setChecked(false);
+					cbAutoLogin.setChecked(false);
 				}
 			}
 		});
 		// 当自动登录被勾选的时候记住密码也将被勾选
-		cb_auot_login.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		cbAutoLogin.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if (cb_auot_login.isChecked()) {
+				if (cbAutoLogin.isChecked()) {
 					cbRemberLogin.setChecked(true);
 				}
 			}
@@ -252,14 +252,14 @@ public class LoginActivity extends AppActivity {
 					} else {
 						editor.putBoolean("isRember", false);
 					}
-					editor.putBoolean("isAuto", cb_auot_login.isChecked());
+					editor.putBoolean("isAuto", cbAutoLogin.isChecked());
 					editor.commit();
 					// 开启后台服务
-					SharedPreferences SHP = getSharedPreferences("RingService",
+					SharedPreferences ringPrefs = getSharedPreferences("RingService",
 							Context.MODE_PRIVATE);
-					SharedPreferences.Editor editor1 = SHP.edit();
-					editor1.putBoolean("isTurn", true);
-					editor1.commit();
+					SharedPreferences.Editor ringEditor = ringPrefs.edit();
+					ringEditor.putBoolean("isTurn", true);
+					ringEditor.commit();
 					Intent intent = new Intent(this, TabHostClass.class);
 					startActivity(intent);
 					AppUtil.loginFirst = "baga";
@@ -464,8 +464,8 @@ public class LoginActivity extends AppActivity {
 		changText();
 	}
 	private void changeLG() {
-		SharedPreferences settings11 = getSharedPreferences("language", Context.MODE_PRIVATE);
-		String lang = settings11.getString("lang", "");
+		SharedPreferences languagePrefs = getSharedPreferences("language", Context.MODE_PRIVATE);
+		String lang = languagePrefs.getString("lang", "");
 		if (lang != null && !lang.equals("")) {
 			AppUtil.setLanguage(LoginActivity.this, lang);
 			if (lang.equals("en")) {
