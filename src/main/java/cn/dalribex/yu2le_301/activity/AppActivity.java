@@ -180,7 +180,7 @@ public abstract class AppActivity extends FragmentActivity {
 				}
 				// A null or empty reply is reported as no network (-2). Any exception is reported
 				// as a server error (-1).
-				if (result == null || "".equals(result.toString())) {
+				if (result == null || "".equals(result)) {
 					handler.sendEmptyMessage(-2);
 				} else {
 					Message msg = new Message();
@@ -267,7 +267,7 @@ public abstract class AppActivity extends FragmentActivity {
 					// there is none or an error occurs.
 					if (!inetAddress.isLoopbackAddress()
 							&& inetAddress instanceof Inet4Address) {
-						return inetAddress.getHostAddress().toString();
+						return inetAddress.getHostAddress();
 					}
 				}
 			}
