@@ -1,5 +1,5 @@
 package cn.dalribex.yu2le_301.activity.UpdateSoferware;
 
 public interface DownloadCallBack {
-	public void downloadError(String str); // 下载失败
+	public void downloadError(String message); // 下载失败
 }

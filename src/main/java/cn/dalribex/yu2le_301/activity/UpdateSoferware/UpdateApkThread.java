@@ -154,7 +154,7 @@ public class UpdateApkThread extends Thread {
 	DownloadCallBack callBack = new DownloadCallBack() {
 
 		@Override
-		public void downloadError(String str) {
+		public void downloadError(String message) {
 
 			handler.sendEmptyMessage(downloadError);
 		}
