@@ -35,25 +35,25 @@ public class TabHostClass extends TabActivity{
 		AppActivity.mContext=this;
 		setZhOrEn();
 		 mth=getTabHost();
-		TabSpec ts1 = mth.newTabSpec(TAB_MSG).setIndicator(TAB_MSG);//控制
-		Intent it1=new Intent(this, Home.class);
-		ts1.setContent(it1);
-		mth.addTab(ts1);
+		TabSpec homeTab = mth.newTabSpec(TAB_MSG).setIndicator(TAB_MSG);//控制
+		Intent homeIntent=new Intent(this, Home.class);
+		homeTab.setContent(homeIntent);
+		mth.addTab(homeTab);
 		
-		TabSpec ts2= mth.newTabSpec(TAB_SHOUCANG).setIndicator(TAB_SHOUCANG);//日志
-		Intent it=new Intent(this,PondLogMainActivity.class);
-		ts2.setContent(it);
-		mth.addTab(ts2);
+		TabSpec logTab= mth.newTabSpec(TAB_SHOUCANG).setIndicator(TAB_SHOUCANG);//日志
+		Intent logIntent=new Intent(this,PondLogMainActivity.class);
+		logTab.setContent(logIntent);
+		mth.addTab(logTab);
 		
-		TabSpec ts3= mth.newTabSpec(TAB_DINGYUE).setIndicator(TAB_DINGYUE);//监控
-		Intent it3=new Intent(this,PondShowActivityTwo.class);
-		ts3.setContent(it3);
-		mth.addTab(ts3);
+		TabSpec monitorTab= mth.newTabSpec(TAB_DINGYUE).setIndicator(TAB_DINGYUE);//监控
+		Intent monitorIntent=new Intent(this,PondShowActivityTwo.class);
+		monitorTab.setContent(monitorIntent);
+		mth.addTab(monitorTab);
 		
-		TabSpec ts4= mth.newTabSpec(TAB_LISHI).setIndicator(TAB_LISHI);//设置
-		Intent it4=new Intent(this,SettingsActivity.class);
-		ts4.setContent(it4);
-		mth.addTab(ts4);
+		TabSpec settingsTab= mth.newTabSpec(TAB_LISHI).setIndicator(TAB_LISHI);//设置
+		Intent settingsIntent=new Intent(this,SettingsActivity.class);
+		settingsTab.setContent(settingsIntent);
+		mth.addTab(settingsTab);
 		
 		radioGroup= findViewById(R.id.index_bottom_menu);
 		radioGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {

@@ -52,16 +52,16 @@ public class TabIndexActivity extends AppActivity {
 				SettingsActivity.class};
 		for (int i = 0; i < 4; ++i) {
 			String txt=TabTxt[i];
-			RadioButton rb1 = (RadioButton) radioGroup.getChildAt(i);
-			rb1.setText(txt);
+			RadioButton button = (RadioButton) radioGroup.getChildAt(i);
+			button.setText(txt);
 			if(i==0){
-				rb1.setTextColor(getResources().getColor(R.color.lightblue));
-				rb1.setBackgroundColor(getResources().getColor(R.color.white));
+				button.setTextColor(getResources().getColor(R.color.lightblue));
+				button.setBackgroundColor(getResources().getColor(R.color.white));
 			}
 			
-			TabSpec ts1 = mth.newTabSpec(txt).setIndicator(txt);
-			  ts1.setContent(new Intent(this, tabClass[i]));
-			  mth.addTab(ts1);
+			TabSpec tab = mth.newTabSpec(txt).setIndicator(txt);
+			  tab.setContent(new Intent(this, tabClass[i]));
+			  mth.addTab(tab);
 		}
 
 		radioGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
