@@ -105,9 +105,9 @@ public class EAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.home_pond, null);
-			holder.tv1 = convertView.findViewById(R.id.tvPondName);
-			holder.tv2 = convertView.findViewById(R.id.tvPondDeviceTotal);
-			holder.tv3 = convertView.findViewById(R.id.tvPondDeviceOnline);
+			holder.tvName = convertView.findViewById(R.id.tvPondName);
+			holder.tvTotal = convertView.findViewById(R.id.tvPondDeviceTotal);
+			holder.tvOnline = convertView.findViewById(R.id.tvPondDeviceOnline);
 			holder.img = convertView.findViewById(R.id.img_home);
 			convertView.setTag(holder);
 		} else {
@@ -115,11 +115,11 @@ public class EAdapter extends BaseExpandableListAdapter {
 		}
 
 		Pond bean = father.get(groupPosition);
-		holder.tv1.setText(bean.getPondname());
-		holder.tv2.setText(bean.getTotal());
-		holder.tv2.setTextColor(context.getResources().getColor(R.color.yuw));
-		holder.tv3.setText(bean.getOnline());
-		holder.tv3.setTextColor(context.getResources().getColor(R.color.yuw));
+		holder.tvName.setText(bean.getPondname());
+		holder.tvTotal.setText(bean.getTotal());
+		holder.tvTotal.setTextColor(context.getResources().getColor(R.color.yuw));
+		holder.tvOnline.setText(bean.getOnline());
+		holder.tvOnline.setTextColor(context.getResources().getColor(R.color.yuw));
 
 		// The arrow points up when the group is expanded and down when it is collapsed.
 		if (isExpanded) {
@@ -143,19 +143,19 @@ public class EAdapter extends BaseExpandableListAdapter {
 
 			holder.view_101 = convertView.findViewById(R.id.layt_101);
 			holder.view_301 = convertView.findViewById(R.id.layt_301);
-			holder.tv1 = convertView.findViewById(R.id.tvDeviceName);
-			holder.tv2 = convertView.findViewById(R.id.tvDeviceOnline);
-			holder.tv3 = convertView.findViewById(R.id.tvDeviceOxygen);
-			holder.tv4 = convertView.findViewById(R.id.tvDeviceTemp);
-			holder.tv5 = convertView.findViewById(R.id.tvDeviceSetState);
-			holder.tv6 = convertView.findViewById(R.id.tvDeviceUpdateTime);
-			holder.tv7 = convertView.findViewById(R.id.tvDeviceSetStateIcon);
+			holder.tvName = convertView.findViewById(R.id.tvDeviceName);
+			holder.tvOnline = convertView.findViewById(R.id.tvDeviceOnline);
+			holder.tvOxygen = convertView.findViewById(R.id.tvDeviceOxygen);
+			holder.tvTemp = convertView.findViewById(R.id.tvDeviceTemp);
+			holder.tvState = convertView.findViewById(R.id.tvDeviceSetState);
+			holder.tvUpdateTime = convertView.findViewById(R.id.tvDeviceUpdateTime);
+			holder.tvStateIcon = convertView.findViewById(R.id.tvDeviceSetStateIcon);
 			holder.btnAlarm = convertView.findViewById(R.id.tvDevicebaoj);
 			holder.probar = convertView.findViewById(R.id.progressBar1);
 			holder.proBarTem = convertView.findViewById(R.id.progressBarTem);
 
-			holder.tv1_101 = convertView.findViewById(R.id.tvDeviceName_101);
-			holder.tv2_101 = convertView.findViewById(R.id.tvDeviceOnline_101);
+			holder.tvName_101 = convertView.findViewById(R.id.tvDeviceName_101);
+			holder.tvOnline_101 = convertView.findViewById(R.id.tvDeviceOnline_101);
 			holder.btnTurnOnALL = convertView.findViewById(R.id.btnTurnAll_on_101);
 			holder.btnTurnOffALL = convertView.findViewById(R.id.btnTurnAll_off_101);
 			holder.img1 = convertView.findViewById(R.id.img1);
@@ -178,7 +178,7 @@ public class EAdapter extends BaseExpandableListAdapter {
 				holder.view_101.setVisibility(View.VISIBLE);
 				holder.view_301.setVisibility(View.GONE);
 
-				holder.tv1_101.setText(bean.getDeviceName());
+				holder.tvName_101.setText(bean.getDeviceName());
 
 				// These tags let findViewWithTag find a switch image for this device. The first
 				// image has the bare id and the rest have the id plus "1" to "4".
@@ -610,19 +610,19 @@ public class EAdapter extends BaseExpandableListAdapter {
 
 				//判断设备是否在线
 				if(bean.getOnline().equals("01")) {
-					holder.tv2_101.setText(R.string.tv_device_online);
+					holder.tvOnline_101.setText(R.string.tv_device_online);
 					Resources res = context.getResources();
 					Drawable img_online = res.getDrawable(R.drawable.online);
 					img_online.setBounds(0, 0, img_online.getMinimumWidth(), img_online.getMinimumHeight());
-					holder.tv2_101.setCompoundDrawables(img_online, null, null, null);
+					holder.tvOnline_101.setCompoundDrawables(img_online, null, null, null);
 					holder.btnAlarm_101.setBackgroundResource(R.anim.btn_click);
 					holder.btnAlarm_101.setTextColor(Color.WHITE);
 				}else {
-					holder.tv2_101.setText(R.string.tv_device_outline);
+					holder.tvOnline_101.setText(R.string.tv_device_outline);
 					Resources res = context.getResources();
 					Drawable img_outline = res.getDrawable(R.drawable.outline);
 					img_outline.setBounds(0, 0, img_outline.getMinimumWidth(), img_outline.getMinimumHeight());
-					holder.tv2_101.setCompoundDrawables(img_outline, null, null, null);
+					holder.tvOnline_101.setCompoundDrawables(img_outline, null, null, null);
 					holder.btnAlarm_101.setBackgroundResource(R.anim.btn_bj_click);
 				}
 
@@ -661,7 +661,7 @@ public class EAdapter extends BaseExpandableListAdapter {
 				holder.view_301.setVisibility(View.VISIBLE);
 
 
-			holder.tv1.setText(bean.getDeviceName());
+			holder.tvName.setText(bean.getDeviceName());
 			String deviceState=bean.getDevicestate();		
 			// Timer main devices always count as state "0A", which shows the normal-state label
 			// and skips bit decoding.
@@ -731,12 +731,12 @@ public class EAdapter extends BaseExpandableListAdapter {
 					holder.proBarTem.setTextProgress(Float.parseFloat(bean.getDeviceshuiwen()));					
 				}
 			
-                holder.tv2.setText(R.string.tv_device_online);
-					holder.tv6.setText(bean.getDevicerefreshtime());
+                holder.tvOnline.setText(R.string.tv_device_online);
+					holder.tvUpdateTime.setText(bean.getDevicerefreshtime());
 					Resources res = context.getResources();
 					Drawable img_online = res.getDrawable(R.drawable.online);
 					img_online.setBounds(0, 0, img_online.getMinimumWidth(), img_online.getMinimumHeight());
-					holder.tv2.setCompoundDrawables(img_online, null, null, null);
+					holder.tvOnline.setCompoundDrawables(img_online, null, null, null);
 					// The alarm button starts with the online icon in black. It is overridden
 					// below whenever the state bits are decoded.
 					holder.btnAlarm.setCompoundDrawables(img_online, null, null, null);
@@ -771,7 +771,7 @@ public class EAdapter extends BaseExpandableListAdapter {
 			}else{
 				// Offline rows zero both bars, show the alarm icon in red, and show newtime
 				// instead of the refresh time.
-				holder.tv2.setText(R.string.tv_device_outline);
+				holder.tvOnline.setText(R.string.tv_device_outline);
 				Resources res = context.getResources();
 				holder.probar.setProgress(0);
 				holder.probar.setTextProgress(0);
@@ -779,23 +779,23 @@ public class EAdapter extends BaseExpandableListAdapter {
 				holder.proBarTem.setTextProgress(0);
 				Drawable img_outline = res.getDrawable(R.drawable.outline);
 				img_outline.setBounds(0, 0, img_outline.getMinimumWidth(), img_outline.getMinimumHeight());
-				holder.tv2.setCompoundDrawables(img_outline, null, null, null);
+				holder.tvOnline.setCompoundDrawables(img_outline, null, null, null);
 				Drawable img_bj = res.getDrawable(R.drawable.setclose);
 				img_bj.setBounds(0, 0, img_bj.getMinimumWidth(), img_bj.getMinimumHeight());
 				holder.btnAlarm.setCompoundDrawables(img_bj, null, null, null);
 				holder.btnAlarm.setTextColor(Color.RED);
-				holder.tv6.setText(bean.getNewtime());
+				holder.tvUpdateTime.setText(bean.getNewtime());
 			}
 			// "-" shows as 0 with the unit. An empty reading shows the unit alone.
 			if(bean.getDevicerongyang().equals("-")){
-				holder.tv3.setText("0"+ "mg/L");
+				holder.tvOxygen.setText("0"+ "mg/L");
 			}else{
-				holder.tv3.setText(bean.getDevicerongyang()+"mg/L");
+				holder.tvOxygen.setText(bean.getDevicerongyang()+"mg/L");
 			}
 			if(bean.getDeviceshuiwen().equals("-")){
-				holder.tv4.setText("0"+ "℃");
+				holder.tvTemp.setText("0"+ "℃");
 			}else{
-			holder.tv4.setText(bean.getDeviceshuiwen()+"℃");
+			holder.tvTemp.setText(bean.getDeviceshuiwen()+"℃");
 			}
 		
 			holder.btnAlarm.setOnClickListener(new OnClickListener() {
@@ -820,13 +820,13 @@ public class EAdapter extends BaseExpandableListAdapter {
 			// "-" shows as "-", and both "0A" and "0B" show the normal label. "" leaves the text
 			// from the earlier binding.
 			if(deviceState.equals("-")){
-				holder.tv5.setText("-");
+				holder.tvState.setText("-");
 				
 			}else{
 				if(deviceState.equals("0A")){
-					holder.tv5.setText(R.string.device_correct);
+					holder.tvState.setText(R.string.device_correct);
 				}else if(deviceState.equals("0B")){
-					holder.tv5.setText(R.string.device_correct);
+					holder.tvState.setText(R.string.device_correct);
 				}else if(deviceState.equals("")){
 					
 				}else{				
@@ -839,36 +839,36 @@ public class EAdapter extends BaseExpandableListAdapter {
 				// The last two binary digits give the mode: "11" auto start, "10" auto stop, "01"
 				// hand start, "00" hand stop. Example: "4D" ends in "01", so it shows hand start.
 				if(state.endsWith("11")){
-					holder.tv5.setText(R.string.device_work_auto_start);
+					holder.tvState.setText(R.string.device_work_auto_start);
 					Resources res = context.getResources();					
 					Drawable img_open = res.getDrawable(R.drawable.setopen);
 					img_open.setBounds(0, 0, img_open.getMinimumWidth(), img_open.getMinimumHeight());
-					holder.tv7.setCompoundDrawables(img_open, null, null, null);
+					holder.tvStateIcon.setCompoundDrawables(img_open, null, null, null);
 				}else if(state.endsWith("10")){
-					holder.tv5.setText(R.string.device_work_auto_stop);  
+					holder.tvState.setText(R.string.device_work_auto_stop);  
 					Resources res = context.getResources();
 					Drawable img_open = res.getDrawable(R.drawable.setclose);
 					img_open.setBounds(0, 0, img_open.getMinimumWidth(), img_open.getMinimumHeight());
-					holder.tv7.setCompoundDrawables(img_open, null, null, null);
+					holder.tvStateIcon.setCompoundDrawables(img_open, null, null, null);
 				}else if(state.endsWith("01")){
-					holder.tv5.setText(R.string.device_work_hand_start);  
+					holder.tvState.setText(R.string.device_work_hand_start);  
 					Resources res = context.getResources();
 					Drawable img_open = res.getDrawable(R.drawable.setopen);
 					img_open.setBounds(0, 0, img_open.getMinimumWidth(), img_open.getMinimumHeight());
-					holder.tv7.setCompoundDrawables(img_open, null, null, null);
+					holder.tvStateIcon.setCompoundDrawables(img_open, null, null, null);
 				}else if(state.endsWith("00")){
 					
 					Resources res = context.getResources();
 					Drawable img_open = res.getDrawable(R.drawable.setclose);
 					img_open.setBounds(0, 0, img_open.getMinimumWidth(), img_open.getMinimumHeight());
-					holder.tv7.setCompoundDrawables(img_open, null, null, null);
-					holder.tv5.setText(R.string.device_work_hand_stop);
+					holder.tvStateIcon.setCompoundDrawables(img_open, null, null, null);
+					holder.tvState.setText(R.string.device_work_hand_stop);
 				}else{
 					Resources res = context.getResources();
 					Drawable img_open = res.getDrawable(R.drawable.setclose);
 					img_open.setBounds(0, 0, img_open.getMinimumWidth(), img_open.getMinimumHeight());
-					holder.tv7.setCompoundDrawables(img_open, null, null, null);
-					holder.tv5.setText(R.string.no_know);
+					holder.tvStateIcon.setCompoundDrawables(img_open, null, null, null);
+					holder.tvState.setText(R.string.no_know);
 				}
 				}
 			 }
@@ -886,9 +886,9 @@ public class EAdapter extends BaseExpandableListAdapter {
 	 * Holder for a pond row.
 	 */
 	class ViewHolder {
-		public TextView tv1;
-		public TextView tv2;
-		public TextView tv3;
+		public TextView tvName;
+		public TextView tvTotal;
+		public TextView tvOnline;
 		private ImageView img;
 	}
 	
@@ -897,13 +897,13 @@ public class EAdapter extends BaseExpandableListAdapter {
 	 */
 	class ViewHolder2 {
 		//label
-		private TextView tv1,tv2,tv3,tv4,tv5,tv6,tv7;
+		private TextView tvName,tvOnline,tvOxygen,tvTemp,tvState,tvUpdateTime,tvStateIcon;
 		private View view_101,view_301;
 		private MyProgressBar probar,proBarTem;		
 		private Button btnAlarm;
 		
 		//101
-		private TextView tv1_101,tv2_101;
+		private TextView tvName_101,tvOnline_101;
 		private Button btnTurnOnALL,btnTurnOffALL;
 		private ImageView img1,img2,img3,img4,img5;
 		private Button btnAlarm_101,btnTimer;
