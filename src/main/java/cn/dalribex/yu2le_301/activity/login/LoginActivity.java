@@ -97,19 +97,19 @@ public class LoginActivity extends AppActivity {
 	};
 
 	private void initView() {
-		tvLoginName = findViewById(R.id.tv_login_name);
-		tvLoginPass = findViewById(R.id.tv_login_pass);
-		etLoginName = findViewById(R.id.et_login_name);
-		etLoginPass = findViewById(R.id.et_login_pass);
-		cbRemberLogin = findViewById(R.id.cbRemberLogin);
-		cbAutoLogin = findViewById(R.id.cb_auto_login);
-		btnLoginSure = findViewById(R.id.btnLoginSure);
-		btnLoginReg = findViewById(R.id.btnLoginReg);
-		hostType = findViewById(R.id.host_type);
-		lyt = findViewById(R.id.login_main_lyt);
-		 serverLayout = findViewById(R.id . host_layout );
-		 tvLangName = findViewById(R.id.tv_lang_name);
-			spirLang = findViewById(R.id.spir_lang_selector);
+		tvLoginName = (TextView) findViewById(R.id.tv_login_name);
+		tvLoginPass = (TextView) findViewById(R.id.tv_login_pass);
+		etLoginName = (ShowClearEditView) findViewById(R.id.et_login_name);
+		etLoginPass = (ShowPassWordEditView) findViewById(R.id.et_login_pass);
+		cbRemberLogin = (CheckBox) findViewById(R.id.cbRemberLogin);
+		cbAutoLogin = (CheckBox) findViewById(R.id.cb_auto_login);
+		btnLoginSure = (Button) findViewById(R.id.btnLoginSure);
+		btnLoginReg = (Button) findViewById(R.id.btnLoginReg);
+		hostType = (Spinner) findViewById(R.id.host_type);
+		lyt = (LinearLayout) findViewById(R.id.login_main_lyt);
+		 serverLayout = (LinearLayout) findViewById(R.id . host_layout );
+		 tvLangName = (TextView) findViewById(R.id.tv_lang_name);
+			spirLang = (Spinner) findViewById(R.id.spir_lang_selector);
 			String language = AppUtil.getLanguage(this);
 			if(language.equals("zh")){
 				spirLang.setSelection(0);
@@ -267,9 +267,9 @@ public class LoginActivity extends AppActivity {
 				} else if (result == 3) {
 					final JSONObject data = params.getJSONObject("data");
 					View versionLayout = View.inflate(this, R.layout.alert_softupdate, null);
-					TextView name = versionLayout.findViewById(R.id.tvVersionName);
-					TextView time = versionLayout.findViewById(R.id.tvVersionTime);
-					TextView desc = versionLayout.findViewById(R.id.tvVersionDesc);
+					TextView name = (TextView) versionLayout.findViewById(R.id.tvVersionName);
+					TextView time = (TextView) versionLayout.findViewById(R.id.tvVersionTime);
+					TextView desc = (TextView) versionLayout.findViewById(R.id.tvVersionDesc);
 					if (!data.getString("name").equals(version)) {
 						if (data.getInt("forcedUpdate") == 1) {
 							name.setText(AppUtil.getXmlStr(this, R.string.version_str) + data.getString("name"));

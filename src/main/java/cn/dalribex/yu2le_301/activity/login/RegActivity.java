@@ -92,30 +92,30 @@ public class RegActivity extends AppActivity {
 	}
 	
 	private void initView(){
-		et_userId = findViewById(R.id.etRegId);
-		et_userPsw = findViewById(R.id.etRegPass);
-		et_userName = findViewById(R.id.et_username);
+		et_userId = (EditText) findViewById(R.id.etRegId);
+		et_userPsw = (ShowPassWordEditView) findViewById(R.id.etRegPass);
+		et_userName = (EditText) findViewById(R.id.et_username);
 		
-		spProvince = findViewById(R.id.sp_reg_province);
-		spCity = findViewById(R.id.sp_reg_city);
-		spCounty = findViewById(R.id.sp_reg_county);
-		spState = findViewById(R.id.sp_reg_country);
-		spTimeZone = findViewById(R.id.sp_reg_timezone);
+		spProvince = (Spinner) findViewById(R.id.sp_reg_province);
+		spCity = (Spinner) findViewById(R.id.sp_reg_city);
+		spCounty = (Spinner) findViewById(R.id.sp_reg_county);
+		spState = (Spinner) findViewById(R.id.sp_reg_country);
+		spTimeZone = (Spinner) findViewById(R.id.sp_reg_timezone);
 		
-		btnRegSure = findViewById(R.id.btnRegSure);
-		btnRegCancel = findViewById(R.id.btnRegCancel);
+		btnRegSure = (Button) findViewById(R.id.btnRegSure);
+		btnRegCancel = (Button) findViewById(R.id.btnRegCancel);
 		
-		ckBox_treaty = findViewById(R.id.treaty_check);
-		tv_treaty = findViewById(R.id.treaty_text);
+		ckBox_treaty = (CheckBox) findViewById(R.id.treaty_check);
+		tv_treaty = (TextView) findViewById(R.id.treaty_text);
 		tv_treaty.setOnClickListener(popClick);
 		
-		tv_tel = findViewById(R.id.reg_user_tel);
+		tv_tel = (TextView) findViewById(R.id.reg_user_tel);
 		layt = LayoutInflater.from(getApplicationContext()).inflate(
 				R.layout.reg_tel_popwindow, null);
-		tel1 = layt.findViewById(R.id.tv_tel1);
-		tel2 = layt.findViewById(R.id.tv_tel2);
-		tel3 = layt.findViewById(R.id.tv_tel3);
-		telCl = layt.findViewById(R.id.tv_cancel);
+		tel1 = (TextView) layt.findViewById(R.id.tv_tel1);
+		tel2 = (TextView) layt.findViewById(R.id.tv_tel2);
+		tel3 = (TextView) layt.findViewById(R.id.tv_tel3);
+		telCl = (TextView) layt.findViewById(R.id.tv_cancel);
 		tel_popwid = new PopupWindow(layt, LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		tel_popwid.setFocusable(true);

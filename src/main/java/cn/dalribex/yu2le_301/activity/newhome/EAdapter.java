@@ -105,10 +105,10 @@ public class EAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.home_pond, null);
-			holder.tvName = convertView.findViewById(R.id.tvPondName);
-			holder.tvTotal = convertView.findViewById(R.id.tvPondDeviceTotal);
-			holder.tvOnline = convertView.findViewById(R.id.tvPondDeviceOnline);
-			holder.img = convertView.findViewById(R.id.img_home);
+			holder.tvName = (TextView) convertView.findViewById(R.id.tvPondName);
+			holder.tvTotal = (TextView) convertView.findViewById(R.id.tvPondDeviceTotal);
+			holder.tvOnline = (TextView) convertView.findViewById(R.id.tvPondDeviceOnline);
+			holder.img =(ImageView) convertView.findViewById(R.id.img_home);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -141,30 +141,30 @@ public class EAdapter extends BaseExpandableListAdapter {
 			holder = new ViewHolder2();
 			convertView = mInflater.inflate(R.layout.home_device,null);
 
-			holder.view_101 = convertView.findViewById(R.id.layt_101);
-			holder.view_301 = convertView.findViewById(R.id.layt_301);
-			holder.tvName = convertView.findViewById(R.id.tvDeviceName);
-			holder.tvOnline = convertView.findViewById(R.id.tvDeviceOnline);
-			holder.tvOxygen = convertView.findViewById(R.id.tvDeviceOxygen);
-			holder.tvTemp = convertView.findViewById(R.id.tvDeviceTemp);
-			holder.tvState = convertView.findViewById(R.id.tvDeviceSetState);
-			holder.tvUpdateTime = convertView.findViewById(R.id.tvDeviceUpdateTime);
-			holder.tvStateIcon = convertView.findViewById(R.id.tvDeviceSetStateIcon);
-			holder.btnAlarm = convertView.findViewById(R.id.tvDevicebaoj);
-			holder.probar = convertView.findViewById(R.id.progressBar1);
-			holder.proBarTem = convertView.findViewById(R.id.progressBarTem);
+			holder.view_101 = (View) convertView.findViewById(R.id.layt_101);
+			holder.view_301 = (View) convertView.findViewById(R.id.layt_301);
+			holder.tvName = (TextView) convertView.findViewById(R.id.tvDeviceName);
+			holder.tvOnline = (TextView) convertView.findViewById(R.id.tvDeviceOnline);
+			holder.tvOxygen = (TextView) convertView.findViewById(R.id.tvDeviceOxygen);
+			holder.tvTemp = (TextView) convertView.findViewById(R.id.tvDeviceTemp);
+			holder.tvState = (TextView) convertView.findViewById(R.id.tvDeviceSetState);
+			holder.tvUpdateTime = (TextView) convertView.findViewById(R.id.tvDeviceUpdateTime);
+			holder.tvStateIcon = (TextView) convertView.findViewById(R.id.tvDeviceSetStateIcon);
+			holder.btnAlarm = (Button) convertView.findViewById(R.id.tvDevicebaoj);
+			holder.probar = (MyProgressBar) convertView.findViewById(R.id.progressBar1);
+			holder.proBarTem = (MyProgressBar) convertView.findViewById(R.id.progressBarTem);
 
-			holder.tvName_101 = convertView.findViewById(R.id.tvDeviceName_101);
-			holder.tvOnline_101 = convertView.findViewById(R.id.tvDeviceOnline_101);
-			holder.btnTurnOnALL = convertView.findViewById(R.id.btnTurnAll_on_101);
-			holder.btnTurnOffALL = convertView.findViewById(R.id.btnTurnAll_off_101);
-			holder.img1 = convertView.findViewById(R.id.img1);
-			holder.img2 = convertView.findViewById(R.id.img2);
-			holder.img3 = convertView.findViewById(R.id.img3);
-			holder.img4 = convertView.findViewById(R.id.img4);
-			holder.img5 = convertView.findViewById(R.id.img5);
-			holder.btnAlarm_101 = convertView.findViewById(R.id.tvDevicebaoj_101);
-			holder.btnTimer = convertView.findViewById(R.id.tvDeviceTimeTask);
+			holder.tvName_101 = (TextView) convertView.findViewById(R.id.tvDeviceName_101);
+			holder.tvOnline_101 = (TextView) convertView.findViewById(R.id.tvDeviceOnline_101);
+			holder.btnTurnOnALL = (Button) convertView.findViewById(R.id.btnTurnAll_on_101);
+			holder.btnTurnOffALL = (Button) convertView.findViewById(R.id.btnTurnAll_off_101);
+			holder.img1 = (ImageView) convertView.findViewById(R.id.img1);
+			holder.img2 = (ImageView) convertView.findViewById(R.id.img2);
+			holder.img3 = (ImageView) convertView.findViewById(R.id.img3);
+			holder.img4 = (ImageView) convertView.findViewById(R.id.img4);
+			holder.img5 = (ImageView) convertView.findViewById(R.id.img5);
+			holder.btnAlarm_101 = (Button) convertView.findViewById(R.id.tvDevicebaoj_101);
+			holder.btnTimer = (Button) convertView.findViewById(R.id.tvDeviceTimeTask);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder2) convertView.getTag();

@@ -55,7 +55,7 @@ public class TabHostClass extends TabActivity{
 		settingsTab.setContent(settingsIntent);
 		mth.addTab(settingsTab);
 		
-		radioGroup= findViewById(R.id.index_bottom_menu);
+		radioGroup=(RadioGroup) findViewById(R.id.index_bottom_menu);
 		radioGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -34,7 +34,7 @@ public class TabHostClass_HDD extends TabActivity{
 		String TAB_LISHI = getString(R.string.bottom_nav_4);
 		TabTxt=new String[]{TAB_MSG,TAB_SHOUCANG,TAB_DINGYUE,TAB_LISHI};
 		mth=getTabHost();
-		radioGroup= findViewById(R.id.index_bottom_menu);
+		radioGroup=(RadioGroup) findViewById(R.id.index_bottom_menu);
 
 		tabClass = new Class<?>[] {
 				Home.class,

@@ -38,11 +38,11 @@ public class TabIndexActivity extends AppActivity {
 		String TAB_3 = getString(R.string.bottom_nav_3);
 		String TAB_4 = getString(R.string.bottom_nav_4);
 
-		mth = findViewById(android.R.id.tabhost);
+		mth = (TabHost) findViewById(android.R.id.tabhost);
 		lam = new LocalActivityManager(this, false);
 	    lam.dispatchCreate(savedInstanceState);
 		mth.setup(lam);
-		radioGroup = findViewById(R.id.maintab_buttom_layout);
+		radioGroup = (RadioGroup) findViewById(R.id.maintab_buttom_layout);
 		TabTxt = new String[] { TAB_1, TAB_2, TAB_3, TAB_4 };
 
 		tabClass = new Class<?>[] { 
