@@ -1,4 +1,4 @@
-// Written from its callers: the app's list of open activities, missing from the first commit.
+// The app's list of open activities.
 package cn.dalribex.yu2le_301.activity;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for the app's missing MyPagerAdapter: a PagerAdapter over views and their titles.
+// A PagerAdapter over views and their titles.
 package cn.dalribex.yu2le_301.activity;
 
 import android.support.v4.view.PagerAdapter;

@@ -1,4 +1,4 @@
-// Stand-in for the app's missing MyProgressBar: a horizontal ProgressBar that also draws a value.
+// A horizontal ProgressBar that also draws a value.
 package cn.dalribex.yu2le_301.activity;
 
 import android.content.Context;

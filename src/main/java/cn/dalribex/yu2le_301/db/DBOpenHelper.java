@@ -1,5 +1,4 @@
-// Written from its callers: the app's SQLite database (areas, cached weather, countries, time
-// zones), missing from the first commit.
+// The app's SQLite database (areas, cached weather, countries, time zones).
 package cn.dalribex.yu2le_301.db;
 
 import android.content.Context;

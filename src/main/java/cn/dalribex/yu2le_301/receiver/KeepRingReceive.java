@@ -1,4 +1,4 @@
-// Written from its caller (Home): keeps the alarm service running, missing from the first commit.
+// Keeps the alarm service running.
 package cn.dalribex.yu2le_301.receiver;
 
 import android.content.BroadcastReceiver;

@@ -1,5 +1,4 @@
-// Written from its callers: the app's shared static state and helpers (requests, dialogs,
-// language, dates, day charts), missing from the first commit.
+// The app's shared static state and helpers (requests, dialogs, language, dates, day charts).
 package cn.dalribex.yu2le_301.utils;
 
 import android.app.AlertDialog;

@@ -1,4 +1,4 @@
-// Stand-in for the app's missing ScreenUtilOne: screenshots of a whole ScrollView for sharing.
+// Screenshots of a whole ScrollView for sharing.
 package cn.dalribex.yu2le_301.utils;
 
 import android.graphics.Bitmap;

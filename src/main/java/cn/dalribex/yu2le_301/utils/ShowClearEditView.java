@@ -1,4 +1,4 @@
-// Stand-in for the app's missing ShowClearEditView: an EditText with a button that clears it.
+// An EditText with a button that clears it.
 package cn.dalribex.yu2le_301.utils;
 
 import android.content.Context;

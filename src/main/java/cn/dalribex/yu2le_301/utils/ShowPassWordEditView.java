@@ -1,4 +1,4 @@
-// Stand-in for the app's missing ShowPassWordEditView: a password EditText with a show toggle.
+// A password EditText with a show toggle.
 package cn.dalribex.yu2le_301.utils;
 
 import android.content.Context;
