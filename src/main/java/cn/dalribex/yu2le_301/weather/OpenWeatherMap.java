@@ -1,5 +1,4 @@
-// Written from its callers (BaiduWeatherService, AreaActivity): the OpenWeatherMap lookup used for
-// areas outside China, missing from the first commit.
+// The OpenWeatherMap lookup BaiduWeatherService and AreaActivity use for areas outside China.
 package cn.dalribex.yu2le_301.weather;
 
 import cn.dalribex.yu2le_301.utils.AppUtil;

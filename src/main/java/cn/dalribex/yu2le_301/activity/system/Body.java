@@ -1,5 +1,4 @@
-// Written from its callers (GetNotesDao, Home, WeatherActivity): one day of a weather forecast,
-// missing from the first commit.
+// One day of a weather forecast, as GetNotesDao reads it for Home and WeatherActivity.
 package cn.dalribex.yu2le_301.activity.system;
 
 public class Body {

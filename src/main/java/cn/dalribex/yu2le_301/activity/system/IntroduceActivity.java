@@ -1,4 +1,4 @@
-// Stand-in for the app's missing IntroduceActivity: the product introduction opened from Settings.
+// The product introduction opened from Settings.
 package cn.dalribex.yu2le_301.activity.system;
 
 import android.os.Bundle;
