@@ -76,7 +76,7 @@ public class AboutActivity extends AppActivity {
 				int result = json.getInt("result");
 				if (result == 3) {
 					final JSONObject data = json.getJSONObject("data");
-					View v = android.view.View.inflate(this, R.layout.alert_softupdate, null);
+					View v = View.inflate(this, R.layout.alert_softupdate, null);
 					TextView name = (TextView) v.findViewById(R.id.tvVersionName);
 					TextView time = (TextView) v.findViewById(R.id.tvVersionTime);
 					TextView desc = (TextView) v.findViewById(R.id.tvVersionDesc);
@@ -94,8 +94,7 @@ public class AboutActivity extends AppActivity {
 										try {
 											String url = data.getString("downUrl");
 											String filePath = Environment.getExternalStorageDirectory() + "/ss";
-											UpdateApkThread apk = new UpdateApkThread(url, filePath, "yu2le.apk", AboutActivity.this);
-											apk.start();
+											new UpdateApkThread(url, filePath, "yu2le.apk", AboutActivity.this).start();
 										} catch (JSONException e) {
 											e.printStackTrace();
 											AppUtil.alertDialog(AboutActivity.this, AppUtil.getXmlStr(AboutActivity.this, R.string.network_error));
@@ -124,8 +123,7 @@ public class AboutActivity extends AppActivity {
 		try {
 			PackageManager manager = this.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-			String version = info.versionName;
-			return version;
+			return info.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "未获取到版本号!";

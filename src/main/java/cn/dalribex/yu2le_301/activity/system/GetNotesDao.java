@@ -73,8 +73,7 @@ public class GetNotesDao {
                 }
                 list = new ArrayList<Body>();
                 for (int i = 0; i < results_json.length(); i++) {
-                    Body body = new Body();
-                    body = GetNotes(results_json.getJSONObject(i),isYY);
+                    Body body = GetNotes(results_json.getJSONObject(i),isYY);
                     if (body!=null) {
                         list.add(body);
                     }

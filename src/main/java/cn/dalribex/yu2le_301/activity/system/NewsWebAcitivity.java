@@ -150,9 +150,8 @@ public class NewsWebAcitivity extends AppActivity implements CordovaInterface{
 				return;
 			}
 			String filePath = Environment.getExternalStorageDirectory() + "/ss";
-			UpdateApkThread thread = new UpdateApkThread(url, filePath, "yu2le.apk",
-					NewsWebAcitivity.this);
-			thread.start();
+			new UpdateApkThread(url, filePath, "yu2le.apk",
+					NewsWebAcitivity.this).start();
 		}
 
 	}

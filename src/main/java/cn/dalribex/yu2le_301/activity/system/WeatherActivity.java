@@ -86,13 +86,13 @@ public class WeatherActivity extends Activity {
 		DBOpenHelper dbhelper = new DBOpenHelper(this);
 		db = dbhelper.getReadableDatabase();
 		// 查询当前用户缓存的天气结果
-		Cursor cursor = (Cursor) db.rawQuery(
+		Cursor cursor = db.rawQuery(
 				"select * from txweather where userid=?", new String[] { loginId });
 		String json_result = "";
 		if (cursor.moveToFirst()) {
 			// The loop runs once, so only the first cached row for this user is parsed.
 			for (int i = 0; i < 1; i++) {
-				json_result = (cursor.getString(cursor.getColumnIndex("results")));
+				json_result = cursor.getString(cursor.getColumnIndex("results"));
 				list2 = GetNotesDao.getList(json_result);
 			}
 		}
