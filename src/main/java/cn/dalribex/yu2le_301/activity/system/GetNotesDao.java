@@ -11,11 +11,11 @@ import org.json.JSONObject;
 
 public class GetNotesDao {
 
-    private static Body GetNotes(JSONObject jb,boolean isYY){
+    private static Body toBody(JSONObject jb,boolean isBaidu){
         Body body = null;
         if (jb!=null) {
             body = new Body();
-            if (isYY) {
+            if (isBaidu) {
                 try {
                     body.setDate(jb.getString("date"));
                     body.setTem(jb.getString("temperature"));
@@ -43,27 +43,27 @@ public class GetNotesDao {
         return body;
     }
 
-    public static List<Body> getList(String URL){
+    public static List<Body> getList(String jsonText){
         List<Body> list = null;
         JSONObject myresponse = null;
         try {
-            myresponse = new JSONObject(URL);
+            myresponse = new JSONObject(jsonText);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         if (myresponse!=null) {
-            boolean isYY;
+            boolean isBaidu;
             try {
                 if (myresponse.has("error") && myresponse.optInt("error") == 0) {
-                    isYY = true;
+                    isBaidu = true;
                 }
                 else if(myresponse.has("cod") && myresponse.optInt("cod") == 200){
-                    isYY = false;
+                    isBaidu = false;
                 }else{
                     return list;
                 }
                 JSONArray results_json = null;
-                if (isYY) {
+                if (isBaidu) {
                     results_json = myresponse.getJSONArray("results").getJSONObject(0).getJSONArray("weather_data");
                 }else{
                     results_json = myresponse.getJSONArray("list");
@@ -73,7 +73,7 @@ public class GetNotesDao {
                 }
                 list = new ArrayList<Body>();
                 for (int i = 0; i < results_json.length(); i++) {
-                    Body body = GetNotes(results_json.getJSONObject(i),isYY);
+                    Body body = toBody(results_json.getJSONObject(i),isBaidu);
                     if (body!=null) {
                         list.add(body);
                     }
