@@ -36,9 +36,9 @@ public class AreaActivity extends AppActivity {
 	private Button btnSetSure = null; // 确定
 	private Button btnSetCancel = null; // 取消
 
-	private String proString = ""; // 省名
-	private String ctyString = ""; // 市名
-	private String cuyString = ""; // 县名
+	private String provinceName = ""; // 省名
+	private String cityName = ""; // 市名
+	private String countyName = ""; // 县名
 	private SQLiteDatabase db = null;
 
 	@SuppressLint("NewApi")
@@ -184,8 +184,8 @@ public class AreaActivity extends AppActivity {
 	protected void handleResult(String jsonStr) {
 		JSONObject json;
 		Cursor cursor = null;
-		Cursor cty = null;
-		Cursor cuy = null;
+		Cursor cityCursor = null;
+		Cursor countyCursor = null;
 		try {
 			json = new JSONObject(jsonStr);
 			if(json != null){
@@ -199,35 +199,35 @@ public class AreaActivity extends AppActivity {
 					String sqlCity = "select name from txareas where code=?";
 					cursor = db.rawQuery(sqlCity, new String[] { AppUtil.province });
 					cursor.moveToFirst();
-					proString = cursor.getString(cursor.getColumnIndex("name"));
+					provinceName = cursor.getString(cursor.getColumnIndex("name"));
 					
 					if(!AppUtil.city.equals("0")){
 						String sqlcty = "select name from txareas where code=?";
-						cty = db.rawQuery(sqlcty, new String[] { AppUtil.city });
-						cty.moveToFirst();
-						ctyString = cty.getString(cty.getColumnIndex("name"));
+						cityCursor = db.rawQuery(sqlcty, new String[] { AppUtil.city });
+						cityCursor.moveToFirst();
+						cityName = cityCursor.getString(cityCursor.getColumnIndex("name"));
 					}
 					
 					if(!AppUtil.county.equals("0")){
 						String sqlcuy = "select name from txareas where code=?";
-						cuy = db.rawQuery(sqlcuy, new String[] { AppUtil.county });
-						cuy.moveToFirst();
-						cuyString = cuy.getString(cuy.getColumnIndex("name"));
+						countyCursor = db.rawQuery(sqlcuy, new String[] { AppUtil.county });
+						countyCursor.moveToFirst();
+						countyName = countyCursor.getString(countyCursor.getColumnIndex("name"));
 					}
 
 					sp = getSharedPreferences("wiseiotlogin", 0);
 					SharedPreferences.Editor editor = sp.edit();
 
-					editor.putString("cityName", ctyString);
-					if (!cuyString.equals("")) {
-						if (!ctyString.endsWith("市")) {
-							editor.putString("cityName", cuyString);
+					editor.putString("cityName", cityName);
+					if (!countyName.equals("")) {
+						if (!cityName.endsWith("市")) {
+							editor.putString("cityName", countyName);
 						}
-						if (proString.endsWith("市")) {
-							editor.putString("cityName", cuyString);
+						if (provinceName.endsWith("市")) {
+							editor.putString("cityName", countyName);
 						}
 					} else {
-						editor.putString("cityName", proString);
+						editor.putString("cityName", provinceName);
 					}
 
 					editor.putString("cityNum", AppUtil.province);
@@ -279,11 +279,11 @@ public class AreaActivity extends AppActivity {
 			if (cursor != null) {
 				cursor.close();
 			}
-			if (cty != null) {
-				cty.close();
+			if (cityCursor != null) {
+				cityCursor.close();
 			}
-			if (cuy != null){
-				cuy.close();
+			if (countyCursor != null){
+				countyCursor.close();
 			}
 		}
 	}
@@ -318,7 +318,7 @@ public class AreaActivity extends AppActivity {
 	 * @return 是否获取成功
 	 */
 	private boolean getWeather(String areaId){
-		boolean b = true;
+		boolean fetched = true;
 		Cursor cursorArea = null;
 		try {
 			String weather = "";
@@ -368,17 +368,17 @@ public class AreaActivity extends AppActivity {
 				String insertSql = "insert into txweather (userid,areacode,areaname,results) values (?,?,?,?)";
 				db.execSQL(insertSql, new Object[]{AppUtil.loginId, areaId, AppUtil.areaName, result});
 			} else {
-				b = false;
+				fetched = false;
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			Log.e("获取天气异常", "获取天气异常");
-			b = false;
+			fetched = false;
 		} finally {
 			if (cursorArea != null) {
 				cursorArea.close();
 			}
 		}
-		return b;
+		return fetched;
 	}
 }
