@@ -42,7 +42,7 @@ public class NewsWebAcitivity extends AppActivity implements CordovaInterface{
 	Context context;
 	private WebView webView;
 	private ProgressBar mproBar;
-	private RelativeLayout relativeLt;
+	private RelativeLayout mainLayout;
 	private TextView tv_title;
 
 	protected CordovaPlugin activityResultCallback;
@@ -52,7 +52,7 @@ public class NewsWebAcitivity extends AppActivity implements CordovaInterface{
 	protected CordovaPreferences prefs = new CordovaPreferences();
 	protected Whitelist internalWhitelist = new Whitelist();
 	protected Whitelist externalWhitelist = new Whitelist();
-	private String rltUrl = "http://www.pond-app.example/yu2le301instructions/yu2le301instructions.html";// 外部传入的url
+	private String pageUrl = "http://www.pond-app.example/yu2le301instructions/yu2le301instructions.html";// 外部传入的url
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,25 +65,25 @@ public class NewsWebAcitivity extends AppActivity implements CordovaInterface{
 	private Button btn_return;
 	// 初始化组件
 	private void initWeb() {
-		rltUrl = this.getIntent().getExtras().getString("url");// 获取外部传递过来的URL
-		relativeLt = (RelativeLayout) findViewById(R.id.webview_main_layout);
+		pageUrl = this.getIntent().getExtras().getString("url");// 获取外部传递过来的URL
+		mainLayout = (RelativeLayout) findViewById(R.id.webview_main_layout);
 		myCorWebView = (CordovaWebView) findViewById(R.id.webView);
 		tv_title = (TextView) findViewById(R.id.tv_web_title);
 		MyApplicationAdapter.getInstanse().addActivity(this);
 		mproBar = (ProgressBar) findViewById(R.id.webview_progressbar);
 		mproBar.setMax(100);
 		btn_return = (Button) findViewById(R.id.webview_return);
-		if (rltUrl.contains("law2015")) {
+		if (pageUrl.contains("law2015")) {
 			tv_title.setText(R.string.webview_reg_title);
-		}else if(rltUrl.contains("help/e1")){
+		}else if(pageUrl.contains("help/e1")){
 			tv_title.setText(R.string.webview_help_title);
-		}else if(rltUrl.contains("helpcenter")){
+		}else if(pageUrl.contains("helpcenter")){
 			tv_title.setText(R.string.webview_help_center_title);
-		}else if(rltUrl.contains("xsbk/index.html")){
+		}else if(pageUrl.contains("xsbk/index.html")){
 			tv_title.setText(R.string.webview_novice_title);
-		}else if(rltUrl.contains("YuDaquan")){
+		}else if(pageUrl.contains("YuDaquan")){
 			tv_title.setText(R.string.header_system_yudaquan);
-		}else if(rltUrl.contains("app/appNewsController")){
+		}else if(pageUrl.contains("app/appNewsController")){
 			tv_title.setText(R.string.pond_news_header);
 		}
 		WebSettings set = myCorWebView.getSettings();
@@ -95,7 +95,7 @@ public class NewsWebAcitivity extends AppActivity implements CordovaInterface{
 		set.setBuiltInZoomControls(true);
 		set.setSupportZoom(true);
 		set.setLoadWithOverviewMode(true);
-		myCorWebView.setDownloadListener(webDownLister);
+		myCorWebView.setDownloadListener(downloadListener);
 		btn_return.setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -108,7 +108,7 @@ public class NewsWebAcitivity extends AppActivity implements CordovaInterface{
 	}
 
 	private void initMyWeb() {
-		LOG.e("此时url为：", rltUrl);
+		LOG.e("此时url为：", pageUrl);
 		// Only the news site the pond log opens here may use the bridge.
 		internalWhitelist.addWhiteListEntry("http://news-host.example/*", false);
 		externalWhitelist.addWhiteListEntry("tel:*", false);
@@ -116,14 +116,14 @@ public class NewsWebAcitivity extends AppActivity implements CordovaInterface{
 
 		prefs.set("loglevel", "DEBUG");
 		myCorWebView.init(this, makeWebViewClient(myCorWebView), makeChromeClient(myCorWebView), pluginEntries, internalWhitelist, externalWhitelist, prefs);
-		myCorWebView.loadUrlIntoView(rltUrl);
-		myCorWebView.setWebChromeClient(new WebViewClienTest(this, myCorWebView));// 设置进度条
+		myCorWebView.loadUrlIntoView(pageUrl);
+		myCorWebView.setWebChromeClient(new ProgressChromeClient(this, myCorWebView));// 设置进度条
 		myCorWebView.setWebViewClient(new CordovaWebViewClient(this,myCorWebView) {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				mproBar.setVisibility(View.VISIBLE);
-				myCorWebView.setWebChromeClient(new WebViewClienTest(NewsWebAcitivity.this, myCorWebView));// 设置进度条
+				myCorWebView.setWebChromeClient(new ProgressChromeClient(NewsWebAcitivity.this, myCorWebView));// 设置进度条
 				return false;
 			}
 		});
@@ -131,7 +131,7 @@ public class NewsWebAcitivity extends AppActivity implements CordovaInterface{
 
 	}
 
-	private MyWebViewDownLoadListener webDownLister = new MyWebViewDownLoadListener();
+	private MyWebViewDownLoadListener downloadListener = new MyWebViewDownLoadListener();
 
 	/**
 	 * <pre>
@@ -182,16 +182,16 @@ public class NewsWebAcitivity extends AppActivity implements CordovaInterface{
 	protected void onDestroy() {
 		super.onDestroy();
 		if(myCorWebView != null) {
-			relativeLt.removeView(myCorWebView);  
+			mainLayout.removeView(myCorWebView);  
 			myCorWebView.stopLoading();
 			myCorWebView.handleDestroy();  
 			myCorWebView = null;
 		}
 	}
 
-	private class WebViewClienTest extends CordovaChromeClient {
+	private class ProgressChromeClient extends CordovaChromeClient {
 
-		public WebViewClienTest(CordovaInterface ctx, CordovaWebView app) {
+		public ProgressChromeClient(CordovaInterface ctx, CordovaWebView app) {
 			super(ctx, app);
 		}
 

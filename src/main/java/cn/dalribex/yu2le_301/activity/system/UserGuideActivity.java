@@ -43,7 +43,7 @@ public class UserGuideActivity extends AppActivity implements CordovaInterface {
 	private WebView webView;
 	private ProgressBar mproBar;
 	private Button btn_return;
-	private RelativeLayout relativeLt;
+	private RelativeLayout mainLayout;
 	private TextView tv_title;
 
 	// Verwalten threadPool Thread-Pool
@@ -58,9 +58,9 @@ public class UserGuideActivity extends AppActivity implements CordovaInterface {
 	protected CordovaPreferences prefs = new CordovaPreferences(); // preferences
 	protected Whitelist internalWhitelist = new Whitelist(); // internalWhitelist
 	protected Whitelist externalWhitelist = new Whitelist(); // externalWhitelist
-	private String rltUrl = "http://www.guide-host.example/instructions/instructions.html";
+	private String pageUrl = "http://www.guide-host.example/instructions/instructions.html";
 
-	private MyWebViewDownLoadListener webDownLister = new MyWebViewDownLoadListener();// 下载器
+	private MyWebViewDownLoadListener downloadListener = new MyWebViewDownLoadListener();// 下载器
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,8 +72,8 @@ public class UserGuideActivity extends AppActivity implements CordovaInterface {
 	}
 
 	private void initWeb() {
-		rltUrl =getIntent().getExtras().getString("url") ;	
-		relativeLt = (RelativeLayout) findViewById(R.id.webview_main_layout);
+		pageUrl =getIntent().getExtras().getString("url") ;	
+		mainLayout = (RelativeLayout) findViewById(R.id.webview_main_layout);
 		myCorWebView = (CordovaWebView) findViewById(R.id.webView);
 		tv_title=(TextView) findViewById(R.id.tv_web_title);
 		
@@ -85,17 +85,17 @@ public class UserGuideActivity extends AppActivity implements CordovaInterface {
 		mproBar.setMax(100);
 		btn_return = (Button) findViewById(R.id.webview_return);
 		
-		 if(rltUrl.contains("law2015")){
+		 if(pageUrl.contains("law2015")){
 			tv_title.setText(R.string.webview_reg_title);
-		}else if(rltUrl.contains("help/e1")){
+		}else if(pageUrl.contains("help/e1")){
 			tv_title.setText(R.string.webview_help_title);
-		}else if(rltUrl.contains("helpcenter")){
+		}else if(pageUrl.contains("helpcenter")){
 			tv_title.setText(R.string.webview_help_center_title);
-		}else if(rltUrl.contains("xsbk/index.html")){
+		}else if(pageUrl.contains("xsbk/index.html")){
 			tv_title.setText(R.string.webview_novice_title);
-		}else if(rltUrl.contains("YuDaquan")){
+		}else if(pageUrl.contains("YuDaquan")){
 			tv_title.setText(R.string.header_system_yudaquan);
-		}else if(rltUrl.contains("app/appNewsController")){
+		}else if(pageUrl.contains("app/appNewsController")){
 			tv_title.setText(R.string.pond_news_header);
 		}
 		btn_return.setOnClickListener(new View.OnClickListener() {
@@ -121,7 +121,7 @@ public class UserGuideActivity extends AppActivity implements CordovaInterface {
 		setting.setSupportZoom(true);//设置启动缩放
 		setting.setLoadWithOverviewMode(true);
 
-		myCorWebView.setDownloadListener(webDownLister);
+		myCorWebView.setDownloadListener(downloadListener);
 
 	}
 
@@ -141,9 +141,9 @@ public class UserGuideActivity extends AppActivity implements CordovaInterface {
 					makeChromeClient(myCorWebView), pluginEntries,
 					internalWhitelist, externalWhitelist, prefs);
 			// 加载网址
-			myCorWebView.loadUrlIntoView(rltUrl);
+			myCorWebView.loadUrlIntoView(pageUrl);
 
-			myCorWebView.setWebChromeClient(new WebViewClienTest(this,
+			myCorWebView.setWebChromeClient(new ProgressChromeClient(this,
 					myCorWebView));// 添加客户端支持
 
 			myCorWebView.setWebViewClient(new CordovaWebViewClient(this,
@@ -153,7 +153,7 @@ public class UserGuideActivity extends AppActivity implements CordovaInterface {
 						String url) {
 					mproBar.setVisibility(View.VISIBLE);
 					myCorWebView
-							.setWebChromeClient(new WebViewClienTest(
+							.setWebChromeClient(new ProgressChromeClient(
 									UserGuideActivity.this,
 									myCorWebView));
 					return false;
@@ -195,7 +195,7 @@ public class UserGuideActivity extends AppActivity implements CordovaInterface {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (myCorWebView != null) {
-			relativeLt.removeView(myCorWebView);
+			mainLayout.removeView(myCorWebView);
 			myCorWebView.stopLoading();
 			myCorWebView.handleDestroy();
 			myCorWebView = null;
@@ -244,8 +244,8 @@ public class UserGuideActivity extends AppActivity implements CordovaInterface {
 		}
 	}
 
-	private class WebViewClienTest extends CordovaChromeClient {
-		public WebViewClienTest(CordovaInterface ctx, CordovaWebView app) {
+	private class ProgressChromeClient extends CordovaChromeClient {
+		public ProgressChromeClient(CordovaInterface ctx, CordovaWebView app) {
 			super(ctx, app);
 		}
 
