@@ -46,18 +46,17 @@ public class UserGuideActivity extends AppActivity implements CordovaInterface {
 	private RelativeLayout mainLayout;
 	private TextView tv_title;
 
-	// Verwalten threadPool Thread-Pool
 	private final ExecutorService threadPool = Executors.newCachedThreadPool();
 	Context context;
 	private CordovaWebView myCorWebView;
 
 	// 等待activity.startActivityForResult结果的插件
 	protected CordovaPlugin activityResultCallback;
-	protected int activityResultRequestCode; // requestCode
-	protected ArrayList<PluginEntry> pluginEntries; // pluginEntries
-	protected CordovaPreferences prefs = new CordovaPreferences(); // preferences
-	protected Whitelist internalWhitelist = new Whitelist(); // internalWhitelist
-	protected Whitelist externalWhitelist = new Whitelist(); // externalWhitelist
+	protected int activityResultRequestCode;
+	protected ArrayList<PluginEntry> pluginEntries;
+	protected CordovaPreferences prefs = new CordovaPreferences();
+	protected Whitelist internalWhitelist = new Whitelist();
+	protected Whitelist externalWhitelist = new Whitelist();
 	private String pageUrl = "http://www.guide-host.example/instructions/instructions.html";
 
 	private MyWebViewDownLoadListener downloadListener = new MyWebViewDownLoadListener();// 下载器
