@@ -49,7 +49,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			btnDelPond = null,// 删除鱼塘
 			btndeldevice = null,// 删除设备
 			btnUserGuide = null,// 用户手册
-			btnCustormTrouble = null,// 自定义阈值设置
+			btnCustomTrouble = null,// 自定义阈值设置
 			btnUserMsg = null,// 修改用户信息
 			btn_help = null,// 帮助中心
 			btn_yudaquan = null;// 渔达圈
@@ -77,7 +77,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		btnDelPond = (TextView) this.findViewById(R.id.btndelPond);// 删除鱼塘
 		btndeldevice = (TextView) this.findViewById(R.id.btndeldevice);// 删除设备
 		btnUserGuide = (TextView) this.findViewById(R.id.userGuide);// 用户手册
-		btnCustormTrouble = (TextView) this
+		btnCustomTrouble = (TextView) this
 				.findViewById(R.id.btn_custom_trouble);// 自定义阈值设置
 		btnUserMsg = (TextView) this
 				.findViewById(R.id.btnUpdateUserMsg);// 修改用户信息
@@ -98,7 +98,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		btnDelPond.setOnClickListener(this);
 		btndeldevice.setOnClickListener(this);
 		btnUserGuide.setOnClickListener(this);
-		btnCustormTrouble.setOnClickListener(this);
+		btnCustomTrouble.setOnClickListener(this);
 		btnUserMsg.setOnClickListener(this);
 		btn_help.setOnClickListener(this);
 		btn_yudaquan.setOnClickListener(this);
@@ -144,8 +144,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			this.startActivity(infoIntent);
 			break;
 		case R.id.btn_custom_trouble:// 自定义阈值设置
-			Intent toTimSet = new Intent(this, GJTimeSettingActivity.class);
-			this.startActivity(toTimSet);
+			Intent toTimeSetting = new Intent(this, GJTimeSettingActivity.class);
+			this.startActivity(toTimeSetting);
 			break;
 		case R.id.btnuppswd:
 			Intent updateIntent = new Intent(this, UpdatePswdActivity.class);
@@ -202,11 +202,11 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 								public void onClick(
 										DialogInterface dialoginterface, int i) {
 									// 关闭服务
-									Intent seviceIntent = new Intent(
+									Intent serviceIntent = new Intent(
 											SettingsActivity.this,
 											MyHomeDataService.class);
 									SettingsActivity.this
-											.stopService(seviceIntent);
+											.stopService(serviceIntent);
 
 									Intent weatherService = new Intent(
 											SettingsActivity.this,
@@ -220,7 +220,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 									SettingsActivity.this
 											.stopService(ringIntent);
 									// 返回转入退出登录界面
-									Intent longinoutIntent = new Intent(
+									Intent loginIntent = new Intent(
 											SettingsActivity.this,
 											LoginActivity.class);
 									AppActivity.sp = SettingsActivity.this
@@ -230,7 +230,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 									editor.putBoolean("isAuto", false);
 									editor.commit();
 									SettingsActivity.this
-											.startActivity(longinoutIntent);
+											.startActivity(loginIntent);
 									// 退出当前界面
 									MyApplicationAdapter.getInstanse()
 											.exitOther();
