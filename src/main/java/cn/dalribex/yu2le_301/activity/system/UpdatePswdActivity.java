@@ -30,8 +30,8 @@ public class UpdatePswdActivity extends AppActivity{
 
 		btnSetSure = (Button) findViewById(R.id.btnSetSure);
 		btnSetCancel = (Button) findViewById(R.id.btnSetCancel);
-		btnSetSure.setOnClickListener(new ButtonClickListener());
-		btnSetCancel.setOnClickListener(new btnSetCancelListener());
+		btnSetSure.setOnClickListener(new SureClickListener());
+		btnSetCancel.setOnClickListener(new CancelClickListener());
 	}
 
 	@Override
@@ -54,28 +54,28 @@ public class UpdatePswdActivity extends AppActivity{
 		}
 	}
 
-	private final class ButtonClickListener implements View.OnClickListener {
+	private final class SureClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			String oldpswd=roldpswd.getText().toString().trim();
-			String newpd=newpswd.getText().toString().trim();
-			String cfpd=confirmpswd.getText().toString().trim();
+			String oldPass=roldpswd.getText().toString().trim();
+			String newPass=newpswd.getText().toString().trim();
+			String confirmPass=confirmpswd.getText().toString().trim();
 
-			if(oldpswd.equals("")){
+			if(oldPass.equals("")){
 				AppUtil.alertDialog(UpdatePswdActivity.this, AppUtil.getXmlStr(UpdatePswdActivity.this, R.string.psd_old_et_error));
-			}else if(newpd.equals("")){
+			}else if(newPass.equals("")){
 				AppUtil.alertDialog(UpdatePswdActivity.this, AppUtil.getXmlStr(UpdatePswdActivity.this, R.string.psd_new_et_error));
-			}else if(cfpd.equals("")){
+			}else if(confirmPass.equals("")){
 				AppUtil.alertDialog(UpdatePswdActivity.this, AppUtil.getXmlStr(UpdatePswdActivity.this, R.string.psd_sure_et_error));
-			}else if(!newpd.equals(cfpd)){
+			}else if(!newPass.equals(confirmPass)){
 				AppUtil.alertDialog(UpdatePswdActivity.this, AppUtil.getXmlStr(UpdatePswdActivity.this, R.string.psd_old_new_error));
 			}else{
 				// 发送请求
 				try {
 					JSONObject params = new JSONObject();
 					params.put("userId", AppUtil.loginId);
-					params.put("userpass", oldpswd);
-					params.put("newpswd", newpd);
+					params.put("userpass", oldPass);
+					params.put("newpswd", newPass);
 					requestURL(params, "user/finduser.do");
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -86,7 +86,7 @@ public class UpdatePswdActivity extends AppActivity{
 	}
 
 
-	private final class btnSetCancelListener implements View.OnClickListener {
+	private final class CancelClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
