@@ -45,7 +45,7 @@ public class WeatherActivity extends Activity {
 	ImageView todaypic = null;
 	Resources res = null;
 	private SQLiteDatabase db = null;
-	List<Body> list2 = null;
+	List<Body> forecast = null;
 	String oneday = "";
 	String twoday = "";
 	String threeday = "";
@@ -82,7 +82,7 @@ public class WeatherActivity extends Activity {
 		AppActivity.sp = getSharedPreferences("wiseiotlogin", MODE_PRIVATE);
 		String loginId = AppActivity.sp.getString("loginId", "");
 		Date today = new Date();
-		Drawable d2 = null;
+		Drawable picture = null;
 		DBOpenHelper dbhelper = new DBOpenHelper(this);
 		db = dbhelper.getReadableDatabase();
 		// 查询当前用户缓存的天气结果
@@ -93,70 +93,70 @@ public class WeatherActivity extends Activity {
 			// The loop runs once, so only the first cached row for this user is parsed.
 			for (int i = 0; i < 1; i++) {
 				json_result = cursor.getString(cursor.getColumnIndex("results"));
-				list2 = GetNotesDao.getList(json_result);
+				forecast = GetNotesDao.getList(json_result);
 			}
 		}
 		cursor.close();
 		db.close();
 		// Entries 0 to 3 are read, so a cached list without today plus three more days leaves the
 		// screen as laid out.
-		if (list2 != null
-				&& list2.size() > 3) {
-			Body bbtoday = list2.get(0);
-			Body bbone = list2.get(1);
-			Body bbtwo = list2.get(2);
-			Body bbthree = list2.get(3);
+		if (forecast != null
+				&& forecast.size() > 3) {
+			Body bbtoday = forecast.get(0);
+			Body bbone = forecast.get(1);
+			Body bbtwo = forecast.get(2);
+			Body bbthree = forecast.get(3);
 
 			
 
 			// The exact sandstorm match comes before the endsWith("雨") and endsWith("雪") tests.
 			// Clear, cloudy, overcast and any unmatched weather all share the duoyun background.
 			if (bbtoday.getWeather().endsWith("晴")) {
-				d2 = res.getDrawable(R.drawable.duoyun);
+				picture = res.getDrawable(R.drawable.duoyun);
 			} else if (bbtoday.getWeather().endsWith("云")
 					|| bbtoday.getWeather().endsWith("阴")) {
-				d2 = res.getDrawable(R.drawable.duoyun);
+				picture = res.getDrawable(R.drawable.duoyun);
 			} else if (
 					bbtoday.getWeather().equals("沙尘暴")) {
-				d2 = res.getDrawable(R.drawable.shachenbao2);
+				picture = res.getDrawable(R.drawable.shachenbao2);
 			} else {
 				if (bbtoday.getWeather().endsWith("雨")) {
-					d2 = res.getDrawable(R.drawable.yutian);
+					picture = res.getDrawable(R.drawable.yutian);
 				} else if (bbtoday.getWeather().endsWith("雪")) {
-					d2 = res.getDrawable(R.drawable.xuetian);
+					picture = res.getDrawable(R.drawable.xuetian);
 				} else {
-					d2 = res.getDrawable(R.drawable.duoyun);
+					picture = res.getDrawable(R.drawable.duoyun);
 				}
 			}
-			layoutHome.setBackground(d2);
+			layoutHome.setBackground(picture);
 
-			Drawable todayur = null;
+			Drawable todayIcon = null;
 			if (bbtoday.getWeather().endsWith("晴")) {
-				todayur = res.getDrawable(R.drawable.qing);
+				todayIcon = res.getDrawable(R.drawable.qing);
 			} else if (bbtoday.getWeather().endsWith("云")
 					|| bbtoday.getWeather().endsWith("阴")) {
-				todayur = res.getDrawable(R.drawable.duoyunoryin);
+				todayIcon = res.getDrawable(R.drawable.duoyunoryin);
 			} else if (
 					bbtoday.getWeather().equals("阵雨")) {
-				todayur = res.getDrawable(R.drawable.zhenyu);
+				todayIcon = res.getDrawable(R.drawable.zhenyu);
 			} else if ( bbtoday.getWeather().equals("浮尘")) {
-				todayur = res.getDrawable(R.drawable.mai);
+				todayIcon = res.getDrawable(R.drawable.mai);
 			} else if (
 					bbtoday.getWeather().equals("沙尘暴")) {
-				todayur = res.getDrawable(R.drawable.shanchenbao);
+				todayIcon = res.getDrawable(R.drawable.shanchenbao);
 			} else if (bbtoday.getWeather().endsWith("雨")) {
-				todayur = res.getDrawable(R.drawable.yu);
+				todayIcon = res.getDrawable(R.drawable.yu);
 			} else if (bbtoday.getWeather().endsWith("雪")) {
-				todayur = res.getDrawable(R.drawable.xue);
+				todayIcon = res.getDrawable(R.drawable.xue);
 			} else if (bbtoday.getWeather().endsWith("雾")) {
-				todayur = res.getDrawable(R.drawable.wu);
+				todayIcon = res.getDrawable(R.drawable.wu);
 			} else {
 				// For unmatched weather the today icon is hidden and given no drawable. Nothing
 				// here makes it visible again.
-				todayur = null;
+				todayIcon = null;
 				todaypic.setVisibility(View.GONE);
 			}
-			todaypic.setImageDrawable(todayur);
+			todaypic.setImageDrawable(todayIcon);
 
 			// A result containing "cod" takes a different layout. Without it, the temperature is
 			// cut from the date text after position 14. A 4-char tail keeps its first 2 chars and
@@ -221,84 +221,84 @@ public class WeatherActivity extends Activity {
 			// The icon mapping for days one to three repeats today's order. Unmatched weather gets
 			// the qing drawable, but its view is hidden.
 			if (bbone.getWeather().endsWith("晴")) {
-				d2 = res.getDrawable(R.drawable.qing);
+				picture = res.getDrawable(R.drawable.qing);
 			} else if (bbone.getWeather().endsWith("云")
 					|| bbone.getWeather().endsWith("阴")) {
-				d2 = res.getDrawable(R.drawable.duoyunoryin);
+				picture = res.getDrawable(R.drawable.duoyunoryin);
 			} else if (
 					bbone.getWeather().equals("阵雨")) {
-				d2 = res.getDrawable(R.drawable.zhenyu);
+				picture = res.getDrawable(R.drawable.zhenyu);
 			} else if ( bbone.getWeather().equals("浮尘")) {
-				d2 = res.getDrawable(R.drawable.mai);
+				picture = res.getDrawable(R.drawable.mai);
 			} else if (
 					bbone.getWeather().equals("沙尘暴")) {
-				d2 = res.getDrawable(R.drawable.shanchenbao);
+				picture = res.getDrawable(R.drawable.shanchenbao);
 			} else {
 				if (bbone.getWeather().endsWith("雨")) {
-					d2 = res.getDrawable(R.drawable.yu);
+					picture = res.getDrawable(R.drawable.yu);
 				} else if (bbone.getWeather().endsWith("雪")) {
-					d2 = res.getDrawable(R.drawable.xue);
+					picture = res.getDrawable(R.drawable.xue);
 				} else if (bbone.getWeather().endsWith("雾")) {
-					d2 = res.getDrawable(R.drawable.wu);
+					picture = res.getDrawable(R.drawable.wu);
 				} else {
-					d2 = res.getDrawable(R.drawable.qing);
+					picture = res.getDrawable(R.drawable.qing);
 					onepic.setVisibility(View.GONE);
 				}
 			}
-			onepic.setImageDrawable(d2);
+			onepic.setImageDrawable(picture);
 
 			if (bbtwo.getWeather().endsWith("晴")) {
-				d2 = res.getDrawable(R.drawable.qing);
+				picture = res.getDrawable(R.drawable.qing);
 			} else if (bbtwo.getWeather().endsWith("云")
 					|| bbtwo.getWeather().endsWith("阴")) {
-				d2 = res.getDrawable(R.drawable.duoyunoryin);
+				picture = res.getDrawable(R.drawable.duoyunoryin);
 			} else if (
 					bbtwo.getWeather().equals("阵雨")) {
-				d2 = res.getDrawable(R.drawable.zhenyu);
+				picture = res.getDrawable(R.drawable.zhenyu);
 			} else if ( bbtwo.getWeather().equals("浮尘")) {
-				d2 = res.getDrawable(R.drawable.mai);
+				picture = res.getDrawable(R.drawable.mai);
 			} else if (
 					bbtwo.getWeather().equals("沙尘暴")) {
-				d2 = res.getDrawable(R.drawable.shanchenbao);
+				picture = res.getDrawable(R.drawable.shanchenbao);
 			} else {
 				if (bbtwo.getWeather().endsWith("雨")) {
-					d2 = res.getDrawable(R.drawable.yu);
+					picture = res.getDrawable(R.drawable.yu);
 				} else if (bbtwo.getWeather().endsWith("雪")) {
-					d2 = res.getDrawable(R.drawable.xue);
+					picture = res.getDrawable(R.drawable.xue);
 				} else if (bbtwo.getWeather().endsWith("雾")) {
-					d2 = res.getDrawable(R.drawable.wu);
+					picture = res.getDrawable(R.drawable.wu);
 				} else {
-					d2 = res.getDrawable(R.drawable.qing);
+					picture = res.getDrawable(R.drawable.qing);
 					twopic.setVisibility(View.GONE);
 				}
 			}
-			twopic.setImageDrawable(d2);
+			twopic.setImageDrawable(picture);
 
 			if (bbthree.getWeather().endsWith("晴")) {
-				d2 = res.getDrawable(R.drawable.qing);
+				picture = res.getDrawable(R.drawable.qing);
 			} else if (bbthree.getWeather().endsWith("云")
 					|| bbthree.getWeather().endsWith("阴")) {
-				d2 = res.getDrawable(R.drawable.duoyunoryin);
+				picture = res.getDrawable(R.drawable.duoyunoryin);
 			} else if (bbthree.getWeather().equals("阵雨")) {
-				d2 = res.getDrawable(R.drawable.zhenyu);
+				picture = res.getDrawable(R.drawable.zhenyu);
 			} else if (bbthree.getWeather().equals("浮尘")) {
-				d2 = res.getDrawable(R.drawable.mai);
+				picture = res.getDrawable(R.drawable.mai);
 			} else if 
 					(bbthree.getWeather().equals("沙尘暴")) {
-				d2 = res.getDrawable(R.drawable.shanchenbao);
+				picture = res.getDrawable(R.drawable.shanchenbao);
 			} else {
 				if (bbthree.getWeather().endsWith("雨")) {
-					d2 = res.getDrawable(R.drawable.yu);
+					picture = res.getDrawable(R.drawable.yu);
 				} else if (bbthree.getWeather().endsWith("雪")) {
-					d2 = res.getDrawable(R.drawable.xue);
+					picture = res.getDrawable(R.drawable.xue);
 				} else if (bbthree.getWeather().endsWith("雾")) {
-					d2 = res.getDrawable(R.drawable.wu);
+					picture = res.getDrawable(R.drawable.wu);
 				} else {
-					d2 = res.getDrawable(R.drawable.qing);
+					picture = res.getDrawable(R.drawable.qing);
 					threepic.setVisibility(View.GONE);
 				}
 			}
-			threepic.setImageDrawable(d2);
+			threepic.setImageDrawable(picture);
 		}
 	}
 }
