@@ -32,7 +32,7 @@ import cn.dalribex.yu2le_301.utils.AppUtil;
  * </pre>
  */
 public class SettingsActivity extends Activity implements View.OnClickListener {
-    public static final int setRecode = 10;
+    public static final int USER_MSG_CODE = 10;
 
 	/** 打印Logcat标签 */
 	public static String TAG = "SETTINGSACTIVITY";
@@ -154,7 +154,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
 		case R.id.btnUpdateUserMsg:// 修改用户信息
 			Intent toUseMsg = new Intent(this, UpdateUserMsgActivity.class);
-			startActivityForResult(toUseMsg, setRecode);
+			startActivityForResult(toUseMsg, USER_MSG_CODE);
 			break;
 		case R.id.btnSystemIntroduce:
 			infoIntent = new Intent(this, IntroduceActivity.class);
@@ -244,7 +244,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode==setRecode&&resultCode==setRecode) {
+        if (requestCode==USER_MSG_CODE&&resultCode==USER_MSG_CODE) {
             AppUtil.alertDialog(this,AppUtil.getXmlStr(this, R.string.person_update_sucess));
         }
         super.onActivityResult(requestCode, resultCode, data);
