@@ -336,10 +336,10 @@ public class EditLogActivity extends AppActivity implements View.OnClickListener
 					// the fish names listed under it.
 					variety = new String[listFishType.length()];
 					for (int n = 0; n < listFishType.length(); n++) {
-						JSONObject obj = listFishType.getJSONObject(n);
-						String strVariety = obj.getString("typename");
+						JSONObject fishType = listFishType.getJSONObject(n);
+						String strVariety = fishType.getString("typename");
 						variety[n] = strVariety;
-						JSONArray listfish = obj.getJSONArray("listfish");
+						JSONArray listfish = fishType.getJSONArray("listfish");
 						// A new array is made for each type, so every map entry holds its own
 						// list.
 						variety_son = new String[listfish.length()];

@@ -41,9 +41,9 @@ public class PondAddLogActivity extends AppActivity implements View.OnClickListe
 	private ViewPager m_Vp;
 	private FragmentPagerAdapter fragmentAdapter;
 	private ArrayList<Fragment> fragmentList;
-	private BasicInformationFragment f1;
-	private WaterQualityFragment f2;
-	private OtherInformationFragment f3;
+	private BasicInformationFragment basicInfoFragment;
+	private WaterQualityFragment waterQualityFragment;
+	private OtherInformationFragment otherInfoFragment;
 	private String[] TITLE;
 
 	//存放下拉列表内容
@@ -79,8 +79,6 @@ public class PondAddLogActivity extends AppActivity implements View.OnClickListe
 	private void initView() 
 	{
 		tv_title = (TextView)findViewById(R.id.tv_add_log_title);
-		Intent itet = getIntent();
-		itet.getExtras();
 		
 		tv_title.setText(AppUtil.getXmlStr(this, R.string.log_add_left)+" "+AppUtil.getXmlStr(this, R.string.activity_pondlist_list));
 
@@ -94,13 +92,13 @@ public class PondAddLogActivity extends AppActivity implements View.OnClickListe
 
 		// All three pages are created up front and kept in fragmentList. The adapter only attaches
 		// arguments when it first asks for a position.
-		f1 = new BasicInformationFragment();
-		f2 = new WaterQualityFragment();
-		f3 = new OtherInformationFragment();
+		basicInfoFragment = new BasicInformationFragment();
+		waterQualityFragment = new WaterQualityFragment();
+		otherInfoFragment = new OtherInformationFragment();
 		fragmentList = new ArrayList<Fragment>();
-		fragmentList.add(f1);
-		fragmentList.add(f2);
-		fragmentList.add(f3);
+		fragmentList.add(basicInfoFragment);
+		fragmentList.add(waterQualityFragment);
+		fragmentList.add(otherInfoFragment);
 		fragmentAdapter = new MyViewPagerAdapter(getSupportFragmentManager());
 		m_Vp.setAdapter(fragmentAdapter);
 
@@ -110,16 +108,16 @@ public class PondAddLogActivity extends AppActivity implements View.OnClickListe
 		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -139,24 +137,24 @@ public class PondAddLogActivity extends AppActivity implements View.OnClickListe
 		 * Called only when the pager first instantiates a position. Page 1 gets no arguments.
 		 */
 		@Override
-		public Fragment getItem(int arg0) {
-			switch (arg0) {
+		public Fragment getItem(int position) {
+			switch (position) {
 			case 0:
-				Bundle ble = new Bundle();
+				Bundle basicArgs = new Bundle();
 				// The spinner lists may still be empty here. handleResult appends to these same
-				// lists and then calls f1.spirAdapterNotify.
-				ble.putStringArrayList("weatherList", weather_spinner_list);
-				ble.putStringArrayList("waterList", water_spinner_list);
-				ble.putStringArrayList("lifeShowList", life_show_spinner_list);
-				ble.putStringArrayList("ingesCondinList", ingestion_condition_spinner_list);
-				ble.putString("height", String.valueOf(screenHeight));
-				fragmentList.get(arg0).setArguments(ble);
+				// lists and then calls basicInfoFragment.spirAdapterNotify.
+				basicArgs.putStringArrayList("weatherList", weather_spinner_list);
+				basicArgs.putStringArrayList("waterList", water_spinner_list);
+				basicArgs.putStringArrayList("lifeShowList", life_show_spinner_list);
+				basicArgs.putStringArrayList("ingesCondinList", ingestion_condition_spinner_list);
+				basicArgs.putString("height", String.valueOf(screenHeight));
+				fragmentList.get(position).setArguments(basicArgs);
 				break;
 			case 2:
-				// Marks that page 2 has been built. Only then does f3 have views to read, and only
-				// then does f3.otherData exist after otherSetData.
+				// Marks that page 2 has been built. Only then does otherInfoFragment have views to read, and only
+				// then does otherInfoFragment.otherData exist after otherSetData.
 				isTurn = true;
-				Bundle ble2 = new Bundle();
+				Bundle otherArgs = new Bundle();
 
 				SerializableMap serMap = new SerializableMap();
 				// variety stays null until the dictionary response is parsed. If page 2 is built
@@ -165,16 +163,16 @@ public class PondAddLogActivity extends AppActivity implements View.OnClickListe
 					serMap.setVariety(variety);					
 				}
 				serMap.setVarietyMap(varietyMap);
-				ble2.putSerializable("varietyMap", serMap);
-				ble2.putString("height", String.valueOf(screenHeight));
-				fragmentList.get(arg0).setArguments(ble2);
+				otherArgs.putSerializable("varietyMap", serMap);
+				otherArgs.putString("height", String.valueOf(screenHeight));
+				fragmentList.get(position).setArguments(otherArgs);
 				break;
 
 
 			default:
 				break;
 			}
-			return fragmentList.get(arg0);
+			return fragmentList.get(position);
 		}
 
 		@Override
@@ -203,8 +201,7 @@ public class PondAddLogActivity extends AppActivity implements View.OnClickListe
 	//申请网络数据
 	private void getData()
 	{
-		boolean b = isNetworkAvailable(this);//判断网络
-		if (b) {
+		if (isNetworkAvailable(this)) {//判断网络
 			/**向服务器请求字段中文*/
 			JSONObject json = new JSONObject();
 			// The reply arrives in handleResult, which also receives the reply to the log
@@ -244,52 +241,52 @@ public class PondAddLogActivity extends AppActivity implements View.OnClickListe
 		case R.id.pond_add_log_complete:
 			// Fragments copy their fields into bd and waterData first, because the JSON below
 			// reads those holders.
-			f1.setData();
-			f2.waterSetData();
-			if (isTurn){f3.otherSetData();}
+			basicInfoFragment.setData();
+			waterQualityFragment.waterSetData();
+			if (isTurn){otherInfoFragment.otherSetData();}
 			try
 			{
 				JSONObject json = new JSONObject();
-				json.put("pondId", f1.bd.getPondId());//塘口ID
+				json.put("pondId", basicInfoFragment.bd.getPondId());//塘口ID
 				json.put("deviceId", "");//设备ID
-				json.put("logtime", f1.bd.getTv_date());//入塘日志日期
-				json.put("weaid", f1.bd.getWeatherId());//天气码
-				json.put("eid", f1.bd.getIngestionId());//摄食码
-				json.put("pid", f1.bd.getLifeShowId());//生长情况码
-				json.put("wid", f1.bd.getWaterId());//水质码
-				json.put("tentem", f1.bd.getTentem());//水温
-				json.put("tenoxy", f1.bd.getTenoxy());//溶解氧
-				json.put("recuperation", f1.bd.getRecuperation());//恢复时间
-				json.put("feednum", f1.bd.getFeedNum());//投饲次数 
-				json.put("feedweight", f1.bd.getFeedWeight());//投饲重量
+				json.put("logtime", basicInfoFragment.bd.getTv_date());//入塘日志日期
+				json.put("weaid", basicInfoFragment.bd.getWeatherId());//天气码
+				json.put("eid", basicInfoFragment.bd.getIngestionId());//摄食码
+				json.put("pid", basicInfoFragment.bd.getLifeShowId());//生长情况码
+				json.put("wid", basicInfoFragment.bd.getWaterId());//水质码
+				json.put("tentem", basicInfoFragment.bd.getTentem());//水温
+				json.put("tenoxy", basicInfoFragment.bd.getTenoxy());//溶解氧
+				json.put("recuperation", basicInfoFragment.bd.getRecuperation());//恢复时间
+				json.put("feednum", basicInfoFragment.bd.getFeedNum());//投饲次数 
+				json.put("feedweight", basicInfoFragment.bd.getFeedWeight());//投饲重量
 				// When page 2 was never opened, the dead-fish and note fields are sent as empty
 				// strings.
 				if (isTurn) 
 				{
-					json.put("dtype", f3.otherData.getVariety());//死鱼品种
-					json.put("dnum", f3.otherData.getDieNum());//死鱼数量
-					json.put("weight", f3.otherData.getDieWig());//死鱼重量
-					json.put("note", f3.otherData.getRemork());//备注
+					json.put("dtype", otherInfoFragment.otherData.getVariety());//死鱼品种
+					json.put("dnum", otherInfoFragment.otherData.getDieNum());//死鱼数量
+					json.put("weight", otherInfoFragment.otherData.getDieWig());//死鱼重量
+					json.put("note", otherInfoFragment.otherData.getRemork());//备注
 				}else {
 					json.put("dtype", "");//死鱼品种
 					json.put("dnum", "");//死鱼数量
 					json.put("weight", "");//死鱼重量
 					json.put("note", "");//备注
 				}
-				json.put("nitrogen", f2.waterData.getAmmonia());//氨氮
-				json.put("nitrite", f2.waterData.getNitrite());//亚硝酸
-				json.put("oxygen", f2.waterData.getWater_do());//化学耗氧量 
-				json.put("pH", f2.waterData.getPh());//pH
-				json.put("sulfide", f2.waterData.getSulfide());//硫化物
-				json.put("phosphate", f2.waterData.getPhosphate());//磷酸盐
-				json.put("chlorine", f2.waterData.getChlorine());//氯
-				json.put("copper", f2.waterData.getCuprum());//铜
-				json.put("chromium", f2.waterData.getChromium());//六价铬
-				json.put("alkalinity", f2.waterData.getBasicity());//总碱度
-				json.put("hardness", f2.waterData.getHardness());//总硬度
-				json.put("iron", f2.waterData.getIron());//铁
-				json.put("dimness", f2.waterData.getDimness());//硝酸盐
-				json.put("vitriol", f2.waterData.getVitriol());//硫酸盐
+				json.put("nitrogen", waterQualityFragment.waterData.getAmmonia());//氨氮
+				json.put("nitrite", waterQualityFragment.waterData.getNitrite());//亚硝酸
+				json.put("oxygen", waterQualityFragment.waterData.getWater_do());//化学耗氧量 
+				json.put("pH", waterQualityFragment.waterData.getPh());//pH
+				json.put("sulfide", waterQualityFragment.waterData.getSulfide());//硫化物
+				json.put("phosphate", waterQualityFragment.waterData.getPhosphate());//磷酸盐
+				json.put("chlorine", waterQualityFragment.waterData.getChlorine());//氯
+				json.put("copper", waterQualityFragment.waterData.getCuprum());//铜
+				json.put("chromium", waterQualityFragment.waterData.getChromium());//六价铬
+				json.put("alkalinity", waterQualityFragment.waterData.getBasicity());//总碱度
+				json.put("hardness", waterQualityFragment.waterData.getHardness());//总硬度
+				json.put("iron", waterQualityFragment.waterData.getIron());//铁
+				json.put("dimness", waterQualityFragment.waterData.getDimness());//硝酸盐
+				json.put("vitriol", waterQualityFragment.waterData.getVitriol());//硫酸盐
 				requestURL(json, "logact/addlogact.do");
 			}catch(Exception e)
 			{
@@ -353,11 +350,11 @@ public class PondAddLogActivity extends AppActivity implements View.OnClickListe
 					// its typename, and a repeated typename overwrites the earlier entry.
 					variety= new String[listFishType.length()];//魚類別名
 					for (int i = 0; i < listFishType.length(); i++) {
-						JSONObject typeName = listFishType.getJSONObject(i);
-						String strVariety = typeName.getString("typename");
+						JSONObject fishType = listFishType.getJSONObject(i);
+						String strVariety = fishType.getString("typename");
 						variety[i] = strVariety;
 
-						JSONArray listfish  = typeName.getJSONArray("listfish");
+						JSONArray listfish  = fishType.getJSONArray("listfish");
 						// A fresh array for each category, so map entries never share storage.
 						variety_son = new String[listfish.length()];
 						for (int j = 0; j < listfish.length(); j++) {
@@ -385,7 +382,7 @@ public class PondAddLogActivity extends AppActivity implements View.OnClickListe
 						varietyMap.put(strVariety, variety_son);
 					}
 					
-					f1.spirAdapterNotify();
+					basicInfoFragment.spirAdapterNotify();
 				}else if(result == 3)
 				{
 					System.out.println("进入解析result-----》3");
