@@ -70,10 +70,10 @@ public class BasicInformationFragment extends Fragment
 		// The same view object is returned each time the view is recreated. It is detached from
 		// its old parent first because a view can have only one parent. The parent's other
 		// children stay.
-		ViewGroup p = (ViewGroup) mMainView.getParent();
-		if (p != null)
+		ViewGroup parent = (ViewGroup) mMainView.getParent();
+		if (parent != null)
 		{
-			p.removeView(mMainView);
+			parent.removeView(mMainView);
 			Log.v("f1", "fragment1-->移除已存在的View");
 
 		}

@@ -137,21 +137,21 @@ public class LogChartActivity extends AppActivity {
 				long id = sp_chart_seletor.getSelectedItemId();
 				try {
 					int spId = (int) id;
-					JSONObject jp = new JSONObject();
+					JSONObject requestJson = new JSONObject();
 					if(spId==0){
-						jp.put("day", 7);
+						requestJson.put("day", 7);
 					}else if(spId==1){
-						jp.put("day", 14);
+						requestJson.put("day", 14);
 					}else if(spId==2){
-						jp.put("day", 30);
+						requestJson.put("day", 30);
 					}else if(spId==3){
-						jp.put("day", 90);
+						requestJson.put("day", 90);
 					}else if(spId==4){
-						jp.put("day", 180);
+						requestJson.put("day", 180);
 					}else if(spId==5){
-						jp.put("day", 365);
+						requestJson.put("day", 365);
 					}
-					requestURL(jp, "logact/findlastsomeday.do");
+					requestURL(requestJson, "logact/findlastsomeday.do");
 				} catch (Exception e) {
 				}
 			}
@@ -180,10 +180,10 @@ public class LogChartActivity extends AppActivity {
 				File filePic = new File(filepath);
 				ScreenUtilOne.savePic(bmp, filePic);
 
-				Intent intent2 = new Intent(Intent.ACTION_SEND);
-				intent2.setType("image/*");
-				intent2.putExtra(Intent.EXTRA_STREAM, (Uri.parse("file://" + filepath)));
-				startActivity(Intent.createChooser(intent2, AppUtil.getXmlStr(LogChartActivity.this, R.string.shared_title)));
+				Intent shareIntent = new Intent(Intent.ACTION_SEND);
+				shareIntent.setType("image/*");
+				shareIntent.putExtra(Intent.EXTRA_STREAM, (Uri.parse("file://" + filepath)));
+				startActivity(Intent.createChooser(shareIntent, AppUtil.getXmlStr(LogChartActivity.this, R.string.shared_title)));
 			}
 		});
 		

@@ -70,10 +70,10 @@ public class OtherInformationFragment extends Fragment{
 	{
 		// The same view is returned on every call, and a view can have only one parent, so it is
 		// detached from the previous container first; the container's other children stay.
-		ViewGroup p = (ViewGroup) mMainView.getParent();
-		if (p != null) 
+		ViewGroup parent = (ViewGroup) mMainView.getParent();
+		if (parent != null) 
 		{
-			p.removeView(mMainView);
+			parent.removeView(mMainView);
 			Log.v("f3", "fragment2-->移除已存在的View");
 		}
 		return mMainView;

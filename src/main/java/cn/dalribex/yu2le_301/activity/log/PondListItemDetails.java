@@ -110,10 +110,10 @@ public class PondListItemDetails extends AppActivity {
 		deathId = detailLogUtil.getDeathId();
 		// 发请求
 		try {
-			JSONObject jt = new JSONObject();
-			jt.put("logid", logId);
+			JSONObject requestJson = new JSONObject();
+			requestJson.put("logid", logId);
 			// Request failures are ignored, and the fields keep their layout defaults.
-			requestURL(jt, "logact/findbyid1.do");
+			requestURL(requestJson, "logact/findbyid1.do");
 		} catch (Exception e) {
 		}
 
@@ -230,11 +230,11 @@ public class PondListItemDetails extends AppActivity {
 				break;
 			// Leaves the same way as the back key, handing jsonResult to the list.
 			case R.id.retrun_log_item:
-				Intent it = new Intent();
-				it.setClass(PondListItemDetails.this,
+				Intent toResult = new Intent();
+				toResult.setClass(PondListItemDetails.this,
 						PondLogListActivity.class);
-				it.putExtra("dtilResult", jsonResult);
-				setResult(RESULT_CODE, it);
+				toResult.putExtra("dtilResult", jsonResult);
+				setResult(RESULT_CODE, toResult);
 				finish();
 				break;
 			default:
@@ -252,9 +252,9 @@ public class PondListItemDetails extends AppActivity {
 			if (data.getExtras().getInt("result") == 5) {
 				AppUtil.logUpdate = 2;
 				try {
-					JSONObject jt = new JSONObject();
-					jt.put("logid", logId);
-					requestURL(jt, "logact/findbyid1.do");
+					JSONObject requestJson = new JSONObject();
+					requestJson.put("logid", logId);
+					requestURL(requestJson, "logact/findbyid1.do");
 				} catch (Exception e) {
 				}
 				AppUtil.alertDialog(PondListItemDetails.this,

@@ -269,10 +269,10 @@ public class PondLogListActivity extends AppActivity {
 						if (curTime - lastChangTime > 1100) {
 							lastChangTime = curTime;
 							try {
-								JSONObject oj = new JSONObject();
+								JSONObject requestJson = new JSONObject();
 								// More of the same list: all logs, or the last search's
 								if (mSearchJson == null) {
-									requestURL(oj, "logact/findlist.do");
+									requestURL(requestJson, "logact/findlist.do");
 								} else {
 									requestURL(mSearchJson, "logact/findSome.do");
 								}

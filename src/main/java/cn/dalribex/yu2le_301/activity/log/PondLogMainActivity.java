@@ -55,7 +55,7 @@ public class PondLogMainActivity extends AppActivity {
 	 * One Intent is reused for every button, so setClass replaces the target each time. An extra
 	 * such as "url" stays on the Intent for later launches.
 	 */
-	Intent tounknow = new Intent();
+	Intent intent = new Intent();
 
 	private View.OnClickListener oncl = new View.OnClickListener() {
 		@Override
@@ -64,31 +64,31 @@ public class PondLogMainActivity extends AppActivity {
 
 			// 日志点击
 			case R.id.btn_log:
-				tounknow.setClass(PondLogMainActivity.this, PondLogListActivity.class);
+				intent.setClass(PondLogMainActivity.this, PondLogListActivity.class);
 				break;
 			// 交流点击
 			case R.id.btn_exchange:
-				tounknow.setClass(PondLogMainActivity.this, PondNewsActivity.class);
+				intent.setClass(PondLogMainActivity.this, PondNewsActivity.class);
 				break;
 
 			// 行业资讯点击
 			case R.id.btn_information:
 
-				tounknow.setClass(PondLogMainActivity.this, NewsWebAcitivity.class);
-				tounknow.putExtra("url",
+				intent.setClass(PondLogMainActivity.this, NewsWebAcitivity.class);
+				intent.putExtra("url",
 						"http://news-host.example/vland-app-web/app/appNewsController.do?init&type=7&compCd=yuerle");
 
 				break;
 			// 视频点击
 			case R.id.btn_video:
-				tounknow.setClass(PondLogMainActivity.this, PondVideoSystemActivity.class);
+				intent.setClass(PondLogMainActivity.this, PondVideoSystemActivity.class);
 				break;
 
 			default:
 				break;
 			}
 			// The default branch also launches, using whatever target the Intent last held.
-			startActivity(tounknow);
+			startActivity(intent);
 		}
 	};
 

@@ -295,24 +295,24 @@ public class PondNewsActivity extends AppActivity {
                 if (mTechList.size() + 10 < size) {
                     for (int i = mTechList.size(); i < mTechList.size() + 10; i++) {
                         AddLogUtil al = new AddLogUtil();
-                        JSONObject jb = (JSONObject) json.getJSONObject(i);
-                        al.setTitle(jb.optString("knowtitle"));
+                        JSONObject knowItem = json.getJSONObject(i);
+                        al.setTitle(knowItem.optString("knowtitle"));
                         // knowtime must be at least 10 characters. Otherwise substring throws, the
                         // catch below stops the spinner and says so, and that whole page is
                         // dropped.
-                        al.setTime(AppUtil.getStrTime(jb.optString("knowtime").substring(0, 10)));
-                        al.setDetails(jb.optString("knowcontent"));
-                        al.setImgUrl(jb.optString("image"));
+                        al.setTime(AppUtil.getStrTime(knowItem.optString("knowtime").substring(0, 10)));
+                        al.setDetails(knowItem.optString("knowcontent"));
+                        al.setImgUrl(knowItem.optString("image"));
                         alt.add(al);
                     }
                 } else {
                     for (int i = mTechList.size(); i < size; i++) {
                         AddLogUtil al = new AddLogUtil();
-                        JSONObject jb = (JSONObject) json.getJSONObject(i);
-                        al.setTitle(jb.optString("knowtitle"));
-                        al.setTime(AppUtil.getStrTime(jb.optString("knowtime").substring(0, 10)));
-                        al.setDetails(jb.optString("knowcontent"));
-                        al.setImgUrl(jb.optString("image"));
+                        JSONObject knowItem = json.getJSONObject(i);
+                        al.setTitle(knowItem.optString("knowtitle"));
+                        al.setTime(AppUtil.getStrTime(knowItem.optString("knowtime").substring(0, 10)));
+                        al.setDetails(knowItem.optString("knowcontent"));
+                        al.setImgUrl(knowItem.optString("image"));
 
                         alt.add(al);
                     }

@@ -120,7 +120,7 @@ public class PondSearchLogActivity extends AppActivity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 			
@@ -243,10 +243,10 @@ public class PondSearchLogActivity extends AppActivity {
 						mPond = AppUtil.pondList.isEmpty() ? new Pond() : AppUtil.pondList.get(mSearchSpinnerIslandSeletor.getSelectedItemPosition());
 						Intent toReturn = new Intent();
 						toReturn.setClass(PondSearchLogActivity.this, PondLogListActivity.class);
-						String s1 = mSearchSpinnerCodition.getSelectedItem().toString();
-						String s2 = mPond.getPondid();
-						toReturn.putExtra("codtion", s1);
-						toReturn.putExtra("isLand", s2);
+						String condition = mSearchSpinnerCodition.getSelectedItem().toString();
+						String pondId = mPond.getPondid();
+						toReturn.putExtra("codtion", condition);
+						toReturn.putExtra("isLand", pondId);
 						toReturn.putExtra("date", mSearchDateSeletor.getText()
 								.toString());
 
@@ -259,11 +259,11 @@ public class PondSearchLogActivity extends AppActivity {
 							.getSelectedItemPosition());
 					Intent toReturn = new Intent();
 					toReturn.setClass(PondSearchLogActivity.this,PondLogListActivity.class);
-					String s1 = mSearchSpinnerCodition.getSelectedItem()
+					String condition = mSearchSpinnerCodition.getSelectedItem()
 							.toString();
-					String s2 = mPond.getPondid();
-					toReturn.putExtra("codtion", s1);
-					toReturn.putExtra("isLand", s2);
+					String pondId = mPond.getPondid();
+					toReturn.putExtra("codtion", condition);
+					toReturn.putExtra("isLand", pondId);
 					// In pond mode the date extra carries whatever text the date label currently
 					// holds.
 					toReturn.putExtra("date", mSearchDateSeletor.getText().toString());

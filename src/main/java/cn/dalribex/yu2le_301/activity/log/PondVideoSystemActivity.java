@@ -23,7 +23,7 @@ public class PondVideoSystemActivity extends AppActivity {
 
 	private TextView tv_tel, tel1, tel2, tel3, telCl;
 	private PopupWindow tel_popwid;
-	private View layt;
+	private View popupView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,13 +34,13 @@ public class PondVideoSystemActivity extends AppActivity {
 	}
 
 	private void init() {
-		layt = LayoutInflater.from(getApplicationContext()).inflate(
+		popupView = LayoutInflater.from(getApplicationContext()).inflate(
 				R.layout.reg_tel_popwindow, null);
-		tel1 = (TextView) layt.findViewById(R.id.tv_tel1);
-		tel2 = (TextView) layt.findViewById(R.id.tv_tel2);
-		tel3 = (TextView) layt.findViewById(R.id.tv_tel3);
-		telCl = (TextView) layt.findViewById(R.id.tv_cancel);
-		tel_popwid = new PopupWindow(layt, LayoutParams.MATCH_PARENT,
+		tel1 = (TextView) popupView.findViewById(R.id.tv_tel1);
+		tel2 = (TextView) popupView.findViewById(R.id.tv_tel2);
+		tel3 = (TextView) popupView.findViewById(R.id.tv_tel3);
+		telCl = (TextView) popupView.findViewById(R.id.tv_cancel);
+		tel_popwid = new PopupWindow(popupView, LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		tel_popwid.setFocusable(true);
 		tel_popwid

@@ -41,10 +41,10 @@ public class WaterQualityFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // 先从其父容器中删除肯能已存在的View否则或许会出现重复父类View错误
-        ViewGroup p = (ViewGroup) mMainView.getParent();
-        if (p != null) {
+        ViewGroup parent = (ViewGroup) mMainView.getParent();
+        if (parent != null) {
             // Only mMainView is detached; the old parent's other children stay.
-            p.removeView(mMainView);
+            parent.removeView(mMainView);
             Log.v("f2", "fragment2-->移除已存在的View");
         }
         return mMainView;

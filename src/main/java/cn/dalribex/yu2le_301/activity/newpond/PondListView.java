@@ -57,8 +57,8 @@ public class PondListView extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int paramInt) {
-		return dataList.get(paramInt);
+	public Object getItem(int position) {
+		return dataList.get(position);
 	}
 
 	@Override

@@ -156,7 +156,7 @@ public class PondShowActivityTwo extends AppActivity {
 		 viewPondAdd.setOnClickListener(new View.OnClickListener() {
 			 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(MyHomeDataService.isLoop)
 				{
 				  Intent intent=new Intent(PondShowActivityTwo.this, PondAddActivity.class);

@@ -74,8 +74,8 @@ public class PondUpdateActivity extends AppActivity implements android.view.View
             json.put("pondid", pondId);
             json.put("userId", AppUtil.loginId);
             requestURL(json, "pond/findbyid.do");
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         etPondName = (EditText) findViewById(R.id.etPondName);
