@@ -1,4 +1,3 @@
-// Stand-in for the missing XListView: a ListView with pull-to-refresh and a load-more footer.
 package cn.dalribex.xlistview;
 
 import android.content.Context;

@@ -1,4 +1,3 @@
-// Stand-in for the app's missing AddLogUtil: the bean for one knowledge item.
 package cn.dalribex.yu2le_301.utils;
 
 /**

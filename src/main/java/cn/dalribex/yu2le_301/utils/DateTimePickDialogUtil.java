@@ -1,4 +1,3 @@
-// Stand-in for the app's missing DateTimePickDialogUtil: a time picker that fills a TextView.
 package cn.dalribex.yu2le_301.utils;
 
 import android.app.Activity;

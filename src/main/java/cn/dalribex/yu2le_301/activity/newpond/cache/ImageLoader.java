@@ -1,4 +1,3 @@
-// Stand-in for the app's missing ImageLoader: loads images from URLs into ImageViews.
 package cn.dalribex.yu2le_301.activity.newpond.cache;
 
 import android.content.Context;
