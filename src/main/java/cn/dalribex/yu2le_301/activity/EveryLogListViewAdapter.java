@@ -59,15 +59,15 @@ public class EveryLogListViewAdapter extends BaseAdapter {
 			/**
 			 * 控件初始化
 			 */
-			viewHolder.tv_lifePerformance = (TextView) viewRoot
+			viewHolder.tv_lifePerformance = viewRoot
 					.findViewById(R.id.log_item_lifePerformance);
-			viewHolder.tv_waterColor = (TextView) viewRoot
+			viewHolder.tv_waterColor = viewRoot
 					.findViewById(R.id.log_item_waterColor);
-			viewHolder.tv_death = (TextView) viewRoot
+			viewHolder.tv_death = viewRoot
 					.findViewById(R.id.log_item_death);
-			viewHolder.tv_logTime = (TextView) viewRoot
+			viewHolder.tv_logTime = viewRoot
 					.findViewById(R.id.log_item_time);
-			viewHolder.tv_pondDevice = (TextView) viewRoot
+			viewHolder.tv_pondDevice = viewRoot
 					.findViewById(R.id.log_item_pondDevice);
 
 			viewRoot.setTag(viewHolder);
