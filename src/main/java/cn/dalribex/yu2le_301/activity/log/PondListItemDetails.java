@@ -248,7 +248,7 @@ public class PondListItemDetails extends AppActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The editor reports success as resultCode 1 with extra result 5. Only then is the log
 		// fetched again so the screen shows the saved values.
-		if (requestCode == REQUEST_EDIT && resultCode == 1) {
+		if (requestCode == REQUEST_EDIT && resultCode == EditLogActivity.RESULT_CODE) {
 			if (data.getExtras().getInt("result") == 5) {
 				AppUtil.logUpdate = 2;
 				try {

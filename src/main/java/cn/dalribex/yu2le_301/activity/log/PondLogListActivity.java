@@ -59,9 +59,9 @@ public class PondLogListActivity extends AppActivity {
 	/** The parameters of the search whose logs are shown, or null while all logs are shown. */
 	private JSONObject mSearchJson;
 	
-	private static final int REQUEST_CODE1 = 1;
-	private static final int REQUEST_CODE2 = 2;
-	private static final int REQUEST_CODE3 = 3;
+	private static final int REQUEST_ADD_LOG = 1;
+	private static final int REQUEST_SEARCH = 2;
+	private static final int REQUEST_DETAILS = 3;
 	private int itemPosition;
 	double mMotionX1 = 0;
 	double mMotionX2 = 0;
@@ -155,7 +155,7 @@ public class PondLogListActivity extends AppActivity {
 				Bundle ble = new Bundle();
 				ble.putSerializable("myLog", au);
 				toLogDetails.putExtras(ble);
-				startActivityForResult(toLogDetails, REQUEST_CODE3);
+				startActivityForResult(toLogDetails, REQUEST_DETAILS);
 			}
 		});
 	}
@@ -179,14 +179,14 @@ public class PondLogListActivity extends AppActivity {
 				}
 				toAddLog.setClass(PondLogListActivity.this,
 						PondAddLogActivity.class);
-				startActivityForResult(toAddLog, REQUEST_CODE1);
+				startActivityForResult(toAddLog, REQUEST_ADD_LOG);
 				break;
 			/* 日志搜索 */
 			case R.id.btn_log_search:
 				Intent toSearchLog = new Intent();
 				toSearchLog.setClass(PondLogListActivity.this,
 						PondSearchLogActivity.class);
-				startActivityForResult(toSearchLog, REQUEST_CODE2);
+				startActivityForResult(toSearchLog, REQUEST_SEARCH);
 				break;
 			/* 日志图表 */
 			case R.id.btn_log_chart:
@@ -314,7 +314,7 @@ public class PondLogListActivity extends AppActivity {
 		eattingList.clear();
 		performanceList.clear();
 		/* 返回界面添加日志 */
-		if (requestCode == REQUEST_CODE1) {
+		if (requestCode == REQUEST_ADD_LOG) {
 			@SuppressWarnings("unused")
 			List<LogListUtil> newList = new ArrayList<LogListUtil>();
 			@SuppressWarnings("unused")
@@ -325,7 +325,7 @@ public class PondLogListActivity extends AppActivity {
 					R.string.log_no_find_hint));
 			// A result code of 1 means a log was added; the list is then rebuilt from the first
 			// page. The "result" extra must be present, and "3" means success.
-			if (resultCode == 1) {
+			if (resultCode == PondAddLogActivity.RESULT_CODE) {
 				/* 刷新日志列表 */
 					try {
 						addList.clear();
@@ -348,9 +348,9 @@ public class PondLogListActivity extends AppActivity {
 			}
 
 			/* 返回界面搜索日志 */
-		} else if (resultCode == REQUEST_CODE2) {
+		} else if (resultCode == PondSearchLogActivity.RESULT_CODE) {
 
-			if (resultCode == REQUEST_CODE2) {
+			if (resultCode == PondSearchLogActivity.RESULT_CODE) {
 				Bundle ble = data.getExtras();
 				String codtion = ble.getString("codtion");
 
@@ -384,8 +384,8 @@ public class PondLogListActivity extends AppActivity {
 			}
 
 			/* 返回界面删除日志 */
-		} else if (resultCode == REQUEST_CODE3) {
-			if (resultCode == REQUEST_CODE3) {
+		} else if (resultCode == PondListItemDetails.RESULT_CODE) {
+			if (resultCode == PondListItemDetails.RESULT_CODE) {
 				/* 刷新没找到日志的提示框 */
 				mNofindLog.setText(R.string.log_no_find_hint);
 				int getResult = data.getExtras().getInt("dtilResult");
