@@ -21,7 +21,7 @@ public class EveryLogListViewAdapter extends BaseAdapter {
 
 	private int resource;
 	private Context mcontext;
-	private LayoutInflater mlyinfatr;
+	private LayoutInflater mInflater;
 	private List<LogListUtil> mlist;
 
 	public EveryLogListViewAdapter(Context context,
@@ -29,7 +29,7 @@ public class EveryLogListViewAdapter extends BaseAdapter {
 		mcontext = context;
 		this.resource = resource;
 		mlist = list;
-		mlyinfatr = LayoutInflater.from(context);
+		mInflater = LayoutInflater.from(context);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class EveryLogListViewAdapter extends BaseAdapter {
 		// Views are looked up only when a row is first inflated. Recycled rows reuse the holder
 		// from their tag.
 		if (viewRoot == null) {
-			viewRoot = mlyinfatr.inflate(R.layout.log_item, null);
+			viewRoot = mInflater.inflate(R.layout.log_item, null);
 			viewHolder = new ViewHolder();
 			/**
 			 * 控件初始化
@@ -96,7 +96,6 @@ public class EveryLogListViewAdapter extends BaseAdapter {
 		}
 		viewHolder.tv_logTime.setText(addLog.getLogTime());
 		viewHolder.tv_pondDevice.setText("(" + addLog.getPondName() + ")");
-		addLog.getLogId();
 		return viewRoot;
 	}
 

@@ -20,12 +20,12 @@ public class NewsListViewAdapter extends BaseAdapter {
 	
 	private Context context;
 	private List<AddLogUtil> mlist;
-	private LayoutInflater mlyinfatr;
+	private LayoutInflater mInflater;
 	
 	public NewsListViewAdapter(Context context, List<AddLogUtil> list) {
 		this.context = context;
 		this.mlist = list;
-		mlyinfatr = LayoutInflater.from(context);
+		mInflater = LayoutInflater.from(context);
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class NewsListViewAdapter extends BaseAdapter {
 		// Views are looked up only when a row is first inflated. Recycled rows take the holder
 		// from their tag, so scrolling skips findViewById.
 		if (convertView == null) {
-			convertView = mlyinfatr.inflate(R.layout.news_item, null);
+			convertView = mInflater.inflate(R.layout.news_item, null);
 			viewHolder = new ViewHolder();
 			viewHolder.tv_title = convertView.findViewById(R.id.news_tech_new_item_title121);
 			viewHolder.tv_time = convertView.findViewById(R.id.news_tech_new_item_time121);
@@ -70,9 +70,9 @@ public class NewsListViewAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag(); 
 		}
 		
-		AddLogUtil mPerson = mlist.get(position);  
-		viewHolder.tv_title.setText(mPerson.getTitle());  
-        viewHolder.tv_time.setText(mPerson.getTime());  
+		AddLogUtil item = mlist.get(position);  
+		viewHolder.tv_title.setText(item.getTitle());  
+        viewHolder.tv_time.setText(item.getTime());  
         return convertView; 
 	}
 }
