@@ -315,10 +315,6 @@ public class PondLogListActivity extends AppActivity {
 		performanceList.clear();
 		/* 返回界面添加日志 */
 		if (requestCode == REQUEST_ADD_LOG) {
-			@SuppressWarnings("unused")
-			List<LogListUtil> newList = new ArrayList<LogListUtil>();
-			@SuppressWarnings("unused")
-			Message message = Message.obtain();
 
 			/* 刷新没找到日志的提示 */
 			mNofindLog.setText(AppUtil.getXmlStr(this,
