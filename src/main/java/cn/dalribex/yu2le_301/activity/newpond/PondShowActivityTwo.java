@@ -211,7 +211,7 @@ public class PondShowActivityTwo extends AppActivity {
        
         // Request code 2 comes from PondAddActivity. Result code 1 means a pond was added, so the
         // list is reloaded.
-        if(requestCode==2 && resultCode==1){
+        if(requestCode==2 && resultCode==PondAddActivity.RESULT_CODE){
             try{
 		    	 JSONObject json=new JSONObject();
 		    	 requestURL(json,"home/mydata2.do");

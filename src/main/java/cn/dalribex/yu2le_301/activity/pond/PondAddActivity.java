@@ -35,7 +35,7 @@ public class PondAddActivity extends AppActivity implements View.OnClickListener
 	 * Result code for a successful add. Cancel uses 2, so the caller can tell the two outcomes
 	 * apart.
 	 */
-	public static final int result = 1;
+	public static final int RESULT_CODE = 1;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class PondAddActivity extends AppActivity implements View.OnClickListener
 				// Only a server result of 0 closes the form. Any other value keeps the entered
 				// data on screen and shows an alert.
 				if (json.getInt("result") == 0) {
-					setResult(result);
+					setResult(RESULT_CODE);
 					AppUtil.changeHome=true;
 					finish();
 				}else {
@@ -200,7 +200,7 @@ public class PondAddActivity extends AppActivity implements View.OnClickListener
 			break;
 		}
 		case R.id.btnAddCancel:{
-			// 2 marks a cancel and differs from the success code in result.
+			// 2 marks a cancel and differs from the success code in RESULT_CODE.
 			setResult(2);
 			finish();
 			break;

@@ -44,7 +44,7 @@ public class PondUpdateActivity extends AppActivity implements android.view.View
     private String pondName = null;
     public static String TAG = "PONDUPDATEACTIVITY";
 
-    public static final int result = 1;
+    public static final int RESULT_CODE = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
