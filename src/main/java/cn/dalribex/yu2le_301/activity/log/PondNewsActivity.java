@@ -37,7 +37,7 @@ public class PondNewsActivity extends AppActivity {
     private RadioGroup mRadioGroup;
     private XListView mTechnologyListView;
     private NewsListViewAdapter mTechAdapter; // 创建适配器
-    private int mIntCount = 0;
+    private int mTabIndex = 0;
     /** 养鱼知识根据type值加载数据总条数 */
     private int totalCount = 0;
 
@@ -85,13 +85,13 @@ public class PondNewsActivity extends AppActivity {
                     mTechAdapter.notifyDataSetChanged(); // 更新主线程
                     mTechnologyListView.setFootText(AppUtil.getXmlStr(PondNewsActivity.this,
                             R.string.xlist_pull_hint));
-                    // mIntCount selects the endpoint: 0, 1 or 2. Any other value sends no request
+                    // mTabIndex selects the endpoint: 0, 1 or 2. Any other value sends no request
                     // and leaves the list empty.
-                    if (mIntCount == 0) {
+                    if (mTabIndex == 0) {
                         requestURL(paramsJson, "know/findlist.do");
-                    } else if (mIntCount == 1) {
+                    } else if (mTabIndex == 1) {
                         requestURL(paramsJson, "know/findlist1.do");
-                    } else if (mIntCount == 2) {
+                    } else if (mTabIndex == 2) {
                         requestURL(paramsJson, "know/findlist2.do");
                     }
                 } catch (Exception e) {
@@ -113,11 +113,11 @@ public class PondNewsActivity extends AppActivity {
                     JSONObject paramsJson = new JSONObject();
                     // The list is not cleared here, so the next slice starts after the items
                     // already shown.
-                    if (mIntCount == 0) {
+                    if (mTabIndex == 0) {
                         requestURL(paramsJson, "know/findlist.do");
-                    } else if (mIntCount == 1) {
+                    } else if (mTabIndex == 1) {
                         requestURL(paramsJson, "know/findlist1.do");
-                    } else if (mIntCount == 2) {
+                    } else if (mTabIndex == 2) {
                         requestURL(paramsJson, "know/findlist2.do");
                     }
                 } catch (Exception e) {
@@ -200,11 +200,11 @@ public class PondNewsActivity extends AppActivity {
                         R.string.news_tabNO1));
                 setFocusTextColor(group, 0);
                 // The list is cleared before requesting the new tab's data, so slicing starts from
-                // 0. mIntCount is stored so later refresh and load-more calls use the same
+                // 0. mTabIndex is stored so later refresh and load-more calls use the same
                 // endpoint.
                 mTechList.clear();
                 mTechAdapter.notifyDataSetChanged(); // 更新主线程
-                mIntCount = 0;
+                mTabIndex = 0;
 
                 try {
                     JSONObject paramsJson = new JSONObject();
@@ -220,7 +220,7 @@ public class PondNewsActivity extends AppActivity {
                 setFocusTextColor(group, 1);
                 mTechList.clear();
                 mTechAdapter.notifyDataSetChanged(); // 更新主线程
-                mIntCount = 1;
+                mTabIndex = 1;
 
                 try {
                     JSONObject paramsJson = new JSONObject();
@@ -236,7 +236,7 @@ public class PondNewsActivity extends AppActivity {
                 setFocusTextColor(group, 2);
                 mTechList.clear();
                 mTechAdapter.notifyDataSetChanged(); // 更新主线程
-                mIntCount = 2;
+                mTabIndex = 2;
                 try {
                     JSONObject paramsJson = new JSONObject();
                     requestURL(paramsJson, "know/findlist2.do");
