@@ -63,8 +63,8 @@ public class NewsListViewAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.news_item, null);
 			viewHolder = new ViewHolder();
-			viewHolder.tv_title = convertView.findViewById(R.id.news_tech_new_item_title121);
-			viewHolder.tv_time = convertView.findViewById(R.id.news_tech_new_item_time121);
+			viewHolder.tv_title = (TextView) convertView.findViewById(R.id.news_tech_new_item_title121);
+			viewHolder.tv_time = (TextView) convertView.findViewById(R.id.news_tech_new_item_time121);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag(); 

@@ -92,30 +92,30 @@ public class PondAchartActivity extends AppActivity {
 		botVl = getIntent().getStringExtra("bottom");
 		highVl = getIntent().getStringExtra("high");
 		pondId = getIntent().getStringExtra("pondId");
-		tv_page_title = findViewById(R.id.tv_pondAchart_title);
+		tv_page_title = (TextView) findViewById(R.id.tv_pondAchart_title);
 		tv_page_title.setText(dateStr
 				+ AppUtil.getXmlStr(this, R.string.shared_page_title_hint));
-		btnShare = findViewById(R.id.btnPondAchartShare);
-		mScrol = findViewById(R.id.scrolPondAchart);
-		temLayout = findViewById(R.id.llTemDataView);
-		oxyLayout = findViewById(R.id.llOxyDataView);
-		tvMeanWater = findViewById(R.id.meanWater);
-		tvMeanOxygen = findViewById(R.id.meanOxygen);
-		tvBootTime = findViewById(R.id.bootTime);
+		btnShare = (Button) findViewById(R.id.btnPondAchartShare);
+		mScrol = (ScrollView) findViewById(R.id.scrolPondAchart);
+		temLayout = (LinearLayout) findViewById(R.id.llTemDataView);
+		oxyLayout = (LinearLayout) findViewById(R.id.llOxyDataView);
+		tvMeanWater = (TextView) findViewById(R.id.meanWater);
+		tvMeanOxygen = (TextView) findViewById(R.id.meanOxygen);
+		tvBootTime = (TextView) findViewById(R.id.bootTime);
 		// 池塘信息区
-		etPondName1 = findViewById(R.id.etPondName1);
-		etPondSize = findViewById(R.id.etPondSize1);
-		etPondDeep = findViewById(R.id.etPondDeep1);
-		etPondpinzhong = findViewById(R.id.etPondpinzhong1);
-		etPondNo = findViewById(R.id.etPondNo1);
-		tvPondAge = findViewById(R.id.tvPondAge);
-		tvHeight = findViewById(R.id.tv_PondHeight);
-		tvOxyType = findViewById(R.id.tv_Pond_oxyType);
-		tvOxyKw = findViewById(R.id.tvPond_oxyKW);
-		tvWaterSrc = findViewById(R.id.tv_Pond_waterSrc);
-		tvTop = findViewById(R.id.tv_PondTop);
-		tvBottom = findViewById(R.id.tv_PondBottom);
-		tvSewageType = findViewById(R.id.tv_Pond_sewageType);
+		etPondName1 = (TextView) findViewById(R.id.etPondName1);
+		etPondSize = (TextView) findViewById(R.id.etPondSize1);
+		etPondDeep = (TextView) findViewById(R.id.etPondDeep1);
+		etPondpinzhong = (TextView) findViewById(R.id.etPondpinzhong1);
+		etPondNo = (TextView) findViewById(R.id.etPondNo1);
+		tvPondAge = (TextView) findViewById(R.id.tvPondAge);
+		tvHeight = (TextView) findViewById(R.id.tv_PondHeight);
+		tvOxyType = (TextView) findViewById(R.id.tv_Pond_oxyType);
+		tvOxyKw = (TextView) findViewById(R.id.tvPond_oxyKW);
+		tvWaterSrc = (TextView) findViewById(R.id.tv_Pond_waterSrc);
+		tvTop = (TextView) findViewById(R.id.tv_PondTop);
+		tvBottom = (TextView) findViewById(R.id.tv_PondBottom);
+		tvSewageType = (TextView) findViewById(R.id.tv_Pond_sewageType);
 		btnShare.setOnClickListener(click);
 	}
 

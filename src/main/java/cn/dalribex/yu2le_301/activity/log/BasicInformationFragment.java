@@ -99,18 +99,18 @@ public class BasicInformationFragment extends Fragment
 	private void initView()
 	{
 
-		pond = mMainView.findViewById(R.id.spnir_addlog_pond_seletor);
-		tv_edit_pondDe= mMainView.findViewById(R.id.tv_editLog_pondDevice);
-		weather = mMainView.findViewById(R.id.spnir_addlog_weather_seletor);
-		water_color = mMainView.findViewById(R.id.spnir_addlog_water_color);
-		life_show = mMainView.findViewById(R.id.spnir_addlog_life_show);
-		ingestion_condition = mMainView.findViewById(R.id.spnir_addlog_ingester_condition);
-		shuiwenzhi = mMainView.findViewById(R.id.et_addlog_water_water);
-		rongyangzhi = mMainView.findViewById(R.id.et_addlog_water_tempue);
-		shuizhitiaojie = mMainView.findViewById(R.id.et_addlog_water_quality);
-		feed_num = mMainView.findViewById(R.id.et_addlog_feed_number);
-		feed_weit = mMainView.findViewById(R.id.et_addlog_feed_weight);
-		tv_addLog_dateSetor = mMainView.findViewById(R.id.tv_addlog_pond_date);
+		pond = (Spinner) mMainView.findViewById(R.id.spnir_addlog_pond_seletor);
+		tv_edit_pondDe=(TextView) mMainView.findViewById(R.id.tv_editLog_pondDevice);
+		weather = (Spinner) mMainView.findViewById(R.id.spnir_addlog_weather_seletor);
+		water_color = (Spinner) mMainView.findViewById(R.id.spnir_addlog_water_color);
+		life_show = (Spinner) mMainView.findViewById(R.id.spnir_addlog_life_show);
+		ingestion_condition = (Spinner) mMainView.findViewById(R.id.spnir_addlog_ingester_condition);
+		shuiwenzhi = (EditText) mMainView.findViewById(R.id.et_addlog_water_water);
+		rongyangzhi = (EditText) mMainView.findViewById(R.id.et_addlog_water_tempue);
+		shuizhitiaojie = (EditText) mMainView.findViewById(R.id.et_addlog_water_quality);
+		feed_num = (EditText) mMainView.findViewById(R.id.et_addlog_feed_number);
+		feed_weit = (EditText) mMainView.findViewById(R.id.et_addlog_feed_weight);
+		tv_addLog_dateSetor = (TextView) mMainView.findViewById(R.id.tv_addlog_pond_date);
 	}
 
 	private void setAdapter()
@@ -204,11 +204,11 @@ public class BasicInformationFragment extends Fragment
 	private void dataSeletor()
 	{
 		view_popwind = LayoutInflater.from(getActivity()).inflate(R.layout.add_log_popwindow, null);
-		tv_click_cancel_dismiss = view_popwind.findViewById(R.id.wheel_cancel_dismiss);
-		tv_click_sure_dismiss = view_popwind.findViewById(R.id.wheel_sure_dismiss);
-		addLog_wheelViewYear = view_popwind.findViewById(R.id.popwindow_main);
-		addLog_wheelViewMoth = view_popwind.findViewById(R.id.popwindow_father);
-		addLog_wheelViewDay = view_popwind.findViewById(R.id.popwindow_son);
+		tv_click_cancel_dismiss = (TextView) view_popwind.findViewById(R.id.wheel_cancel_dismiss);
+		tv_click_sure_dismiss = (TextView) view_popwind.findViewById(R.id.wheel_sure_dismiss);
+		addLog_wheelViewYear = (WheelView) view_popwind.findViewById(R.id.popwindow_main);
+		addLog_wheelViewMoth = (WheelView) view_popwind.findViewById(R.id.popwindow_father);
+		addLog_wheelViewDay = (WheelView) view_popwind.findViewById(R.id.popwindow_son);
 		// The popup takes a third of the screen height passed in the arguments. For example, 1920
 		// gives 640 px.
 		addLogDate_popwindow = new PopupWindow(view_popwind, ViewGroup.LayoutParams.MATCH_PARENT, screenHeight / 3);

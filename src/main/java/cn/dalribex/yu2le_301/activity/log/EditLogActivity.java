@@ -109,13 +109,13 @@ public class EditLogActivity extends AppActivity implements View.OnClickListener
 	}
 
 	private void initFragment() {
-		tv_title = findViewById(R.id.tv_add_log_title);
+		tv_title = (TextView) findViewById(R.id.tv_add_log_title);
 		tv_title.setText(R.string.log_edit_title);
-		tv_cancel = findViewById(R.id.pond_add_log_cancel);
-		tv_complete = findViewById(R.id.pond_add_log_complete);
+		tv_cancel = (TextView) findViewById(R.id.pond_add_log_cancel);
+		tv_complete = (TextView) findViewById(R.id.pond_add_log_complete);
 		tv_cancel.setOnClickListener(this);
 		tv_complete.setOnClickListener(this);
-		m_Vp = findViewById(R.id.log_add_viewpager);
+		m_Vp = (ViewPager) findViewById(R.id.log_add_viewpager);
 		basicInfoFragment = new BasicInformationFragment();
 		waterQualityFragment = new WaterQualityFragment();
 		otherInfoFragment = new OtherInformationFragment();
@@ -125,7 +125,7 @@ public class EditLogActivity extends AppActivity implements View.OnClickListener
 		fragmentList.add(otherInfoFragment);
 		fragmentAdapter = new MyViewPagerAdapter(getSupportFragmentManager());
 		m_Vp.setAdapter(fragmentAdapter);
-		TabPageIndicator indicator = findViewById(R.id.log_add_indicator);
+		TabPageIndicator indicator = (TabPageIndicator)findViewById(R.id.log_add_indicator);
 		indicator.setViewPager(m_Vp);
 	}
 

@@ -113,15 +113,15 @@ public class LogChartActivity extends AppActivity {
 	}
 
 	private void init() {
-		sp_chart_seletor = findViewById(R.id.logchart_spnir_seletor);
-		tv_chart_look = findViewById(R.id.logchart_tv_look);
-		chartwendu = findViewById(R.id.chartwendu);
-		chartrongyang = findViewById(R.id.chartrongyang);
-		chartsheshi = findViewById(R.id.chartsheshi);
-		chartshuise = findViewById(R.id.chartshuise);
-		chartbiaoxian = findViewById(R.id.chartbiaoxian);
-		tv_share = findViewById(R.id.tv_logchart_shart);
-		scrol_share = findViewById(R.id.logchart_scrollview);
+		sp_chart_seletor = (Spinner) findViewById(R.id.logchart_spnir_seletor);
+		tv_chart_look = (TextView) findViewById(R.id.logchart_tv_look);
+		chartwendu = (LinearLayout) findViewById(R.id.chartwendu);
+		chartrongyang = (LinearLayout) findViewById(R.id.chartrongyang);
+		chartsheshi = (LinearLayout) findViewById(R.id.chartsheshi);
+		chartshuise = (LinearLayout) findViewById(R.id.chartshuise);
+		chartbiaoxian = (LinearLayout) findViewById(R.id.chartbiaoxian);
+		tv_share = (TextView) findViewById(R.id.tv_logchart_shart);
+		scrol_share = (ScrollView) findViewById(R.id.logchart_scrollview);
 		try {
 			JSONObject json = new JSONObject();
 			// The first load always asks for the last 7 days, matching spinner position 0.

@@ -80,19 +80,19 @@ public class OtherInformationFragment extends Fragment{
 	}
 
 	private void initView() {
-		tv_addlog_die_variety = mMainView.findViewById(R.id.tv_addlog_die_variety);
-		death_num = mMainView.findViewById(R.id.et_addlog_die_number);
-		death_weit = mMainView.findViewById(R.id.et_addlog_die_weight);
-		remark = mMainView.findViewById(R.id.et_addlog_remark);
+		tv_addlog_die_variety = (TextView) mMainView.findViewById(R.id.tv_addlog_die_variety);
+		death_num = (EditText) mMainView.findViewById(R.id.et_addlog_die_number);
+		death_weit = (EditText) mMainView.findViewById(R.id.et_addlog_die_weight);
+		remark =(EditText) mMainView.findViewById(R.id.et_addlog_remark);
 
 
 		//弹出框相关
 		// 设置控件
 		view_variety_popwind = LayoutInflater.from(getActivity()).inflate(R.layout.variety_wheel_seletor, null);
-		tv_variety_click_cacel = view_variety_popwind.findViewById(R.id.variety_wheel_cancel_dismiss);
-		tv_variety_click_sure = view_variety_popwind.findViewById(R.id.variety_wheel_sure_dismiss);
-		variety_Sort = view_variety_popwind.findViewById(R.id.popwindow_variety_sort);
-		variety_Type = view_variety_popwind.findViewById(R.id.popwindow_variety_type);
+		tv_variety_click_cacel = (TextView) view_variety_popwind.findViewById(R.id.variety_wheel_cancel_dismiss);
+		tv_variety_click_sure = (TextView) view_variety_popwind.findViewById(R.id.variety_wheel_sure_dismiss);
+		variety_Sort = (WheelView) view_variety_popwind.findViewById(R.id.popwindow_variety_sort);
+		variety_Type = (WheelView) view_variety_popwind.findViewById(R.id.popwindow_variety_type);
 
 		// Full width and a third of the screen height, e.g. 1920 px gives 640 px.
 		variety_seletor_popwindow = new PopupWindow(view_variety_popwind, ViewGroup.LayoutParams.MATCH_PARENT, screenHeight/3);

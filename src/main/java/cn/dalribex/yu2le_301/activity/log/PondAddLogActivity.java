@@ -78,17 +78,17 @@ public class PondAddLogActivity extends AppActivity implements View.OnClickListe
 
 	private void initView() 
 	{
-		tv_title = findViewById(R.id.tv_add_log_title);
+		tv_title = (TextView)findViewById(R.id.tv_add_log_title);
 		
 		tv_title.setText(AppUtil.getXmlStr(this, R.string.log_add_left)+" "+AppUtil.getXmlStr(this, R.string.activity_pondlist_list));
 
-		tv_cancel = findViewById(R.id.pond_add_log_cancel);
-		tv_complete = findViewById(R.id.pond_add_log_complete);
+		tv_cancel = (TextView)findViewById(R.id.pond_add_log_cancel);
+		tv_complete = (TextView)findViewById(R.id.pond_add_log_complete);
 
 		tv_cancel.setOnClickListener(this);
 		tv_complete.setOnClickListener(this);
 
-		m_Vp = findViewById(R.id.log_add_viewpager);
+		m_Vp = (ViewPager) findViewById(R.id.log_add_viewpager);
 
 		// All three pages are created up front and kept in fragmentList. The adapter only attaches
 		// arguments when it first asks for a position.
@@ -103,7 +103,7 @@ public class PondAddLogActivity extends AppActivity implements View.OnClickListe
 		m_Vp.setAdapter(fragmentAdapter);
 
 		
-		TabPageIndicator indicator = findViewById(R.id.log_add_indicator);
+		TabPageIndicator indicator = (TabPageIndicator) findViewById(R.id.log_add_indicator);
 		indicator.setViewPager(m_Vp);
 		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 

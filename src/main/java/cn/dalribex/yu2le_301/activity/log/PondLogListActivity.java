@@ -90,7 +90,7 @@ public class PondLogListActivity extends AppActivity {
 		super.onCreate(savedInstanceState);
 		mLogContext = this;
 		setContentView(R.layout.activity_log);
-		logTabhost = findViewById(android.R.id.tabhost);
+		logTabhost = (TabHost) findViewById(android.R.id.tabhost);
 
 		// The manager must receive dispatchCreate before TabHost.setup(LocalActivityManager) uses
 		// it to host tab content.
@@ -110,12 +110,12 @@ public class PondLogListActivity extends AppActivity {
 		layout_pay_log = findViewById(R.id.layout_pay_log);
 		layout_income_log = findViewById(R.id.layout_income_log);
 
-		btn_log_everyday_search = findViewById(R.id.btn_log_search);
-		btn_log_every_chart = findViewById(R.id.btn_log_chart);
+		btn_log_everyday_search = (Button) findViewById(R.id.btn_log_search);
+		btn_log_every_chart = (Button) findViewById(R.id.btn_log_chart);
 		btn_log_everyday_search.setOnClickListener(clickLister);
 
 		btn_log_every_chart.setOnClickListener(clickLister);
-		mRadioGroup = findViewById(R.id.log_radioGroup);
+		mRadioGroup = (RadioGroup) findViewById(R.id.log_radioGroup);
 		getResources();
 		// Assumes the group holds at least three RadioButton children; the first one starts with
 		// the selected colours.
@@ -128,11 +128,11 @@ public class PondLogListActivity extends AppActivity {
 		}
 		;
 		mRadioGroup.setOnCheckedChangeListener(checkChangeListenr);
-		mNofindLog = findViewById(R.id.nofind_log);
+		mNofindLog = (TextView) findViewById(R.id.nofind_log);
 		mNofindLog.setText(AppUtil.getXmlStr(this, R.string.log_no_find_hint));
 
-		mAddLogTv = findViewById(R.id.pond_add_log_tv);
-		mLogList = findViewById(R.id.log_listview);
+		mAddLogTv = (TextView) findViewById(R.id.pond_add_log_tv);
+		mLogList = (ListView) findViewById(R.id.log_listview);
 		mAddLogTv.setOnClickListener(clickLister);
 		/* 加载日志列表 */
 			try {

@@ -41,10 +41,10 @@ public class PondLogMainActivity extends AppActivity {
 	 */
 	private void initBtn() {
 
-		mBtn_log = findViewById(R.id.btn_log);
-		mBtn_video = findViewById(R.id.btn_video);
-		mBtn_exchange = findViewById(R.id.btn_exchange);
-		mBtn_information = findViewById(R.id.btn_information);
+		mBtn_log = (Button) findViewById(R.id.btn_log);
+		mBtn_video = (Button) findViewById(R.id.btn_video);
+		mBtn_exchange = (Button) findViewById(R.id.btn_exchange);
+		mBtn_information = (Button) findViewById(R.id.btn_information);
 		mBtn_log.setOnClickListener(oncl);
 		mBtn_video.setOnClickListener(oncl);
 		mBtn_exchange.setOnClickListener(oncl);

@@ -140,7 +140,7 @@ public class PondNewsActivity extends AppActivity {
         setContentView(R.layout.activity_news_space);
         // init() assigns mRadioGroup, which the loop below needs.
         init();
-        mNewsTabhost = this.findViewById(android.R.id.tabhost);
+        mNewsTabhost = (TabHost) this.findViewById(android.R.id.tabhost);
         mLocalManr = new LocalActivityManager(this, false);
         // The manager must receive dispatchCreate before TabHost.setup uses it.
         mLocalManr.dispatchCreate(savedInstanceState);
@@ -160,8 +160,8 @@ public class PondNewsActivity extends AppActivity {
     }
 
     private void init() {
-        mRadioGroup = findViewById(R.id.tech_radioGroup);
-        mTechnologyListView = findViewById(R.id.technology_listview);
+        mRadioGroup = (RadioGroup) findViewById(R.id.tech_radioGroup);
+        mTechnologyListView = (XListView) findViewById(R.id.technology_listview);
         mTechnologyListView.setPullLoadEnable(true);
         try {
             JSONObject paramsJson = new JSONObject();

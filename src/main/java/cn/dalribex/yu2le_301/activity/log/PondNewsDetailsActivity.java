@@ -42,15 +42,15 @@ public class PondNewsDetailsActivity extends AppActivity {
      * check, so this screen expects to be started from there.
      */
     private void init() {
-        mTech_DetailsImg = findViewById(R.id.tech_details_img);
+        mTech_DetailsImg = (ImageView) findViewById(R.id.tech_details_img);
         // The image path is appended to the server prefix, e.g. imgUrl "a.jpg" gives URL_PREFIX +
         // "fileload/a.jpg".
         String url = AppUtil.URL_PREFIX + "fileload/"
                 + this.getIntent().getExtras().getString("imgUrl");
         loader.DisplayImage(url, mTech_DetailsImg);
-        title = findViewById(R.id.tech_title);
-        details = findViewById(R.id.tech_details);
-        time = findViewById(R.id.tech_time);
+        title = (TextView) findViewById(R.id.tech_title);
+        details = (TextView) findViewById(R.id.tech_details);
+        time = (TextView) findViewById(R.id.tech_time);
         title.setText(this.getIntent().getExtras().getString("title"));
         // Two leading spaces indent the first line of the body text.
         details.setText("  " + this.getIntent().getExtras().getString("details"));

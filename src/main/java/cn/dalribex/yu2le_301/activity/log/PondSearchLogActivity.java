@@ -71,12 +71,12 @@ public class PondSearchLogActivity extends AppActivity {
 	}
 
 	private void init() {
-		mSearchDateIslandShow = findViewById(R.id.tv_log_search_date_island);
-		mSearchDateSeletor = findViewById(R.id.tv_log_search_date_seletor);
+		mSearchDateIslandShow = (TextView) findViewById(R.id.tv_log_search_date_island);
+		mSearchDateSeletor = (TextView) findViewById(R.id.tv_log_search_date_seletor);
 		mSearchDateSeletor.setOnClickListener(clickLister);
-		mSearchSpinnerCodition = findViewById(R.id.spinner_search_codition);
-		mSearchSpinnerIslandSeletor = findViewById(R.id.spinner_island_seletor);
-		btn_search = findViewById(R.id.btn_search);
+		mSearchSpinnerCodition = (Spinner) findViewById(R.id.spinner_search_codition);
+		mSearchSpinnerIslandSeletor = (Spinner) findViewById(R.id.spinner_island_seletor);
+		btn_search = (Button) findViewById(R.id.btn_search);
 		btn_search.setOnClickListener(clickLister);
 		
 		/**
@@ -126,11 +126,11 @@ public class PondSearchLogActivity extends AppActivity {
 			
 		});
 		view_popwindow = LayoutInflater.from(getApplicationContext()).inflate(R.layout.add_log_popwindow, null);
-		tv_click_cancel_dismiss = view_popwindow.findViewById(R.id.wheel_cancel_dismiss);
-		tv_click_sure_dismiss = view_popwindow.findViewById(R.id.wheel_sure_dismiss);
-		wheelYear = view_popwindow.findViewById(R.id.popwindow_main);
-		wheelMonth = view_popwindow.findViewById(R.id.popwindow_father);
-		wheelDay = view_popwindow.findViewById(R.id.popwindow_son);
+		tv_click_cancel_dismiss = (TextView) view_popwindow.findViewById(R.id.wheel_cancel_dismiss);
+		tv_click_sure_dismiss = (TextView) view_popwindow.findViewById(R.id.wheel_sure_dismiss);
+		wheelYear = (WheelView) view_popwindow.findViewById(R.id.popwindow_main);
+		wheelMonth = (WheelView) view_popwindow.findViewById(R.id.popwindow_father);
+		wheelDay = (WheelView) view_popwindow.findViewById(R.id.popwindow_son);
 		WindowManager windowManager = getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 		screenWidth = display.getWidth();

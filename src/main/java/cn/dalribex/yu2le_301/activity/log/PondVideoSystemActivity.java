@@ -29,17 +29,17 @@ public class PondVideoSystemActivity extends AppActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_video_system);
-		tv_tel= findViewById(R.id.alert_telephone);
+		tv_tel=(TextView) findViewById(R.id.alert_telephone);
 		init();
 	}
 
 	private void init() {
 		popupView = LayoutInflater.from(getApplicationContext()).inflate(
 				R.layout.reg_tel_popwindow, null);
-		tel1 = popupView.findViewById(R.id.tv_tel1);
-		tel2 = popupView.findViewById(R.id.tv_tel2);
-		tel3 = popupView.findViewById(R.id.tv_tel3);
-		telCl = popupView.findViewById(R.id.tv_cancel);
+		tel1 = (TextView) popupView.findViewById(R.id.tv_tel1);
+		tel2 = (TextView) popupView.findViewById(R.id.tv_tel2);
+		tel3 = (TextView) popupView.findViewById(R.id.tv_tel3);
+		telCl = (TextView) popupView.findViewById(R.id.tv_cancel);
 		tel_popwid = new PopupWindow(popupView, LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		tel_popwid.setFocusable(true);

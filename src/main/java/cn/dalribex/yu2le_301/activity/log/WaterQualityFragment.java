@@ -57,19 +57,19 @@ public class WaterQualityFragment extends Fragment {
     private void initView() { // 初始化组件变量
         water_ammonia = mMainView
                 .findViewById(R.id.et_addlog_water_ammonia);
-        water_nitrite = mMainView.findViewById(R.id.et_addlog_water_nitrite);
-        water_do = mMainView.findViewById(R.id.et_addlog_water_do);
-        water_ph = mMainView.findViewById(R.id.et_addlog_water_ph);
-        water_sulfide = mMainView.findViewById(R.id.et_addlog_water_sulfide);
-        water_phosphate = mMainView.findViewById(R.id.et_addlog_water_phosphate);
-        water_chlorine = mMainView.findViewById(R.id.et_addlog_water_chlorine);
-        water_cuprum = mMainView.findViewById(R.id.et_addlog_water_cuprum);
-        water_chromium = mMainView.findViewById(R.id.et_addlog_water_chromium);
-        water_basicity = mMainView.findViewById(R.id.et_addlog_water_basicity);
-        water_hardness = mMainView.findViewById(R.id.et_addlog_water_hardness);
-        water_iron = mMainView.findViewById(R.id.et_addlog_water_iron);
-        water_dimness = mMainView.findViewById(R.id.et_addlog_water_dimness);
-        water_vitriol = mMainView.findViewById(R.id.et_addlog_water_vitriol);
+        water_nitrite = (EditText) mMainView.findViewById(R.id.et_addlog_water_nitrite);
+        water_do = (EditText) mMainView.findViewById(R.id.et_addlog_water_do);
+        water_ph = (EditText) mMainView.findViewById(R.id.et_addlog_water_ph);
+        water_sulfide = (EditText) mMainView.findViewById(R.id.et_addlog_water_sulfide);
+        water_phosphate = (EditText) mMainView.findViewById(R.id.et_addlog_water_phosphate);
+        water_chlorine = (EditText) mMainView.findViewById(R.id.et_addlog_water_chlorine);
+        water_cuprum = (EditText) mMainView.findViewById(R.id.et_addlog_water_cuprum);
+        water_chromium = (EditText) mMainView.findViewById(R.id.et_addlog_water_chromium);
+        water_basicity = (EditText) mMainView.findViewById(R.id.et_addlog_water_basicity);
+        water_hardness = (EditText) mMainView.findViewById(R.id.et_addlog_water_hardness);
+        water_iron = (EditText) mMainView.findViewById(R.id.et_addlog_water_iron);
+        water_dimness = (EditText) mMainView.findViewById(R.id.et_addlog_water_dimness);
+        water_vitriol = (EditText) mMainView.findViewById(R.id.et_addlog_water_vitriol);
 
     }
 

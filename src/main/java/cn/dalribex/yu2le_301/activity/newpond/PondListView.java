@@ -101,27 +101,27 @@ public class PondListView extends BaseAdapter{
            
             holder = new ViewHolder();
             
-            holder.tvPondName= convertView.findViewById(R.id.tvPondName);
-            holder.tvDeviceTotal= convertView.findViewById(R.id.tvPondDeviceTotal);
-            holder.tvDeviceOnline= convertView.findViewById(R.id.tvPondDeviceOnline);
-            holder.btnDeviceAdd= convertView.findViewById(R.id.btnDeviceAdd);
-            holder.btnPondManage= convertView.findViewById(R.id.btnPondManage);
+            holder.tvPondName=(TextView)convertView.findViewById(R.id.tvPondName);
+            holder.tvDeviceTotal=(TextView)convertView.findViewById(R.id.tvPondDeviceTotal);
+            holder.tvDeviceOnline=(TextView)convertView.findViewById(R.id.tvPondDeviceOnline);
+            holder.btnDeviceAdd=(TextView)convertView.findViewById(R.id.btnDeviceAdd);
+            holder.btnPondManage=(ImageButton)convertView.findViewById(R.id.btnPondManage);
             
-            holder.mianji= convertView.findViewById(R.id.chitangmianji);
+            holder.mianji=(TextView)convertView.findViewById(R.id.chitangmianji);
             
-            holder.shendu= convertView.findViewById(R.id.chitangshuishen);
-            holder.pinzhong= convertView.findViewById(R.id.chitangpingzhong);
-            holder.shuliang= convertView.findViewById(R.id.chitangyushuliang);
+            holder.shendu=(TextView)convertView.findViewById(R.id.chitangshuishen);
+            holder.pinzhong=(TextView)convertView.findViewById(R.id.chitangpingzhong);
+            holder.shuliang=(TextView)convertView.findViewById(R.id.chitangyushuliang);
 
             //单池扩展字段
-            holder.tvPondAge= convertView.findViewById(R.id.tv_pondMain_age);
-            holder.tvPondHeight= convertView.findViewById(R.id.tv_pondMain_height);
-            holder.tvPondOxyType= convertView.findViewById(R.id.tv_pondMain_oxyType);
-            holder.tvPondOxyKw= convertView.findViewById(R.id.tv_pondMain_oxyKw);
-            holder.tvPondTop= convertView.findViewById(R.id.tv_pondMain_top);
-            holder.tvPondBottom= convertView.findViewById(R.id.tv_pondMain_bottom);
-            holder.tvPondWaterSrc= convertView.findViewById(R.id.tv_pondMain_waterSrc);
-            holder.tvPondSewageType= convertView.findViewById(R.id.tv_pondMain_sewageType);
+            holder.tvPondAge=(TextView)convertView.findViewById(R.id.tv_pondMain_age);
+            holder.tvPondHeight=(TextView)convertView.findViewById(R.id.tv_pondMain_height);
+            holder.tvPondOxyType=(TextView)convertView.findViewById(R.id.tv_pondMain_oxyType);
+            holder.tvPondOxyKw=(TextView)convertView.findViewById(R.id.tv_pondMain_oxyKw);
+            holder.tvPondTop=(TextView)convertView.findViewById(R.id.tv_pondMain_top);
+            holder.tvPondBottom=(TextView)convertView.findViewById(R.id.tv_pondMain_bottom);
+            holder.tvPondWaterSrc=(TextView)convertView.findViewById(R.id.tv_pondMain_waterSrc);
+            holder.tvPondSewageType=(TextView)convertView.findViewById(R.id.tv_pondMain_sewageType);
               
             // The holder is stored on the recycled view, so the findViewById lookups run only once
             // per row view.

@@ -137,9 +137,9 @@ public class PondShowActivityTwo extends AppActivity {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.newpondshowtwo);
         MyApplicationAdapter.getInstanse().addActivity(this);
-		lvMain = findViewById(R.id.lvMainPond);
-		viewPondAdd= findViewById(R.id.tv_PondAdd_layout);
-		tv_hint= findViewById(R.id.tv_pond_hint);
+		lvMain = (ListView)findViewById(R.id.lvMainPond);
+		viewPondAdd=(TextView)findViewById(R.id.tv_PondAdd_layout);
+		tv_hint=(TextView)findViewById(R.id.tv_pond_hint);
 		
 		 if(MyHomeDataService.isLoop)
 	     {

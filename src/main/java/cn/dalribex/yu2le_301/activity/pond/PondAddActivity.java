@@ -45,25 +45,25 @@ public class PondAddActivity extends AppActivity implements View.OnClickListener
 	}
 
 	private void init(){
-		etPondName = findViewById(R.id.etPondName);
-		etPondSize = findViewById(R.id.etPondSize);
-		etPondDeep = findViewById(R.id.etPondDeep);
-		etPondpinzhong = findViewById(R.id.etPondpinzhong);
-		etPondNo = findViewById(R.id.etPondNo);
+		etPondName = (EditText) findViewById(R.id.etPondName);
+		etPondSize = (EditText) findViewById(R.id.etPondSize);
+		etPondDeep = (EditText) findViewById(R.id.etPondDeep);
+		etPondpinzhong = (EditText) findViewById(R.id.etPondpinzhong);
+		etPondNo = (EditText) findViewById(R.id.etPondNo);
 		
-		btnSure = findViewById(R.id.btnAddSure);
-		btnCancel = findViewById(R.id.btnAddCancel);
+		btnSure = (Button) findViewById(R.id.btnAddSure);
+		btnCancel = (Button) findViewById(R.id.btnAddCancel);
 		
-		etPondAge = findViewById(R.id.etPondAge);
-		etOxyKw = findViewById(R.id.etPond_oxyKW);
-		etPondRent = findViewById(R.id.etPondRent);
+		etPondAge = (EditText) findViewById(R.id.etPondAge);
+		etOxyKw = (EditText) findViewById(R.id.etPond_oxyKW);
+		etPondRent = (EditText) findViewById(R.id.etPondRent);
 		
-		spir_height = findViewById(R.id.spir_PondHeight);
-		spir_oxyType = findViewById(R.id.spir_Pond_oxyType);
-		spir_waterSrc = findViewById(R.id.spir_Pond_waterSrc);
-		spir_top = findViewById(R.id.spir_PondTop);
-		spir_bottom = findViewById(R.id.spir_PondBottom);
-		spir_sewageType = findViewById(R.id.spir_Pond_sewageType);
+		spir_height = (Spinner) findViewById(R.id.spir_PondHeight);
+		spir_oxyType = (Spinner) findViewById(R.id.spir_Pond_oxyType);
+		spir_waterSrc = (Spinner) findViewById(R.id.spir_Pond_waterSrc);
+		spir_top = (Spinner) findViewById(R.id.spir_PondTop);
+		spir_bottom = (Spinner) findViewById(R.id.spir_PondBottom);
+		spir_sewageType = (Spinner) findViewById(R.id.spir_Pond_sewageType);
 		
 		btnSure.setOnClickListener(this);
 		btnCancel.setOnClickListener(this);

@@ -53,24 +53,24 @@ public class PondSeeActivity extends AppActivity {
 			// reads "null--" followed by the title.
 			pondId = getIntent().getStringExtra("pondId");
 			pondName = getIntent().getStringExtra("pondName");
-			etPondName_1= findViewById(R.id.etPondName_1);
+			etPondName_1=(TextView)findViewById(R.id.etPondName_1);
 			etPondName_1.setText(pondName+"--"+AppUtil.getXmlStr(this, R.string.header_pond_look));
 			
-			etPondName1= findViewById(R.id.etPondName1);
-			etPondSize= findViewById(R.id.etPondSize1);
-			etPondDeep= findViewById(R.id.etPondDeep1);
-			etPondpinzhong= findViewById(R.id.etPondpinzhong1);
-			etPondNo= findViewById(R.id.etPondNo1);
+			etPondName1= (TextView) findViewById(R.id.etPondName1);
+			etPondSize= (TextView) findViewById(R.id.etPondSize1);
+			etPondDeep= (TextView) findViewById(R.id.etPondDeep1);
+			etPondpinzhong= (TextView) findViewById(R.id.etPondpinzhong1);
+			etPondNo= (TextView) findViewById(R.id.etPondNo1);
 			
-			tvPondAge = findViewById(R.id.tvPondAge);
-			tvHeight = findViewById(R.id.tv_PondHeight);
-			tvOxyType = findViewById(R.id.tv_Pond_oxyType);
-			tvOxyKw = findViewById(R.id.tvPond_oxyKW);
-			tvPondRent = findViewById(R.id.tvPondRent);
-			tvWaterSrc = findViewById(R.id.tv_Pond_waterSrc);
-			tvTop = findViewById(R.id.tv_PondTop);
-			tvBottom = findViewById(R.id.tv_PondBottom);
-			tvSewageType = findViewById(R.id.tv_Pond_sewageType);
+			tvPondAge = (TextView) findViewById(R.id.tvPondAge);
+			tvHeight = (TextView) findViewById(R.id.tv_PondHeight);
+			tvOxyType = (TextView) findViewById(R.id.tv_Pond_oxyType);
+			tvOxyKw = (TextView) findViewById(R.id.tvPond_oxyKW);
+			tvPondRent = (TextView) findViewById(R.id.tvPondRent);
+			tvWaterSrc = (TextView) findViewById(R.id.tv_Pond_waterSrc);
+			tvTop = (TextView) findViewById(R.id.tv_PondTop);
+			tvBottom = (TextView) findViewById(R.id.tv_PondBottom);
+			tvSewageType = (TextView) findViewById(R.id.tv_Pond_sewageType);
 			
 			
 			JSONObject params = new JSONObject();

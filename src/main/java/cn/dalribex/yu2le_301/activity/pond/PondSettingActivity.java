@@ -36,8 +36,8 @@ public class PondSettingActivity extends Activity implements OnClickListener {
 		pondId = getIntent().getStringExtra("pondId");
 		pondName = getIntent().getStringExtra("pondName");
         
-		btnpondupdate= findViewById(R.id.btnPondSettingpandupdate);
-		btnpondlook= findViewById(R.id.btnPondSettinglook);
+		btnpondupdate=(Button) findViewById(R.id.btnPondSettingpandupdate);
+		btnpondlook=(Button) findViewById(R.id.btnPondSettinglook);
 		btnpondupdate.setOnClickListener(this);
 		btnpondlook.setOnClickListener(this);
 		

@@ -63,7 +63,7 @@ public class PondUpdateActivity extends AppActivity implements android.view.View
         pondName = getIntent().getStringExtra("pondName");
 
 
-        tv_title = findViewById(R.id.tv_title);
+        tv_title = (TextView) findViewById(R.id.tv_title);
         tv_title.setText(pondName + "--" + AppUtil.getXmlStr(this, R.string.btn_pond_setting_pondupdate));
 
 
@@ -78,27 +78,27 @@ public class PondUpdateActivity extends AppActivity implements android.view.View
             e.printStackTrace();
         }
 
-        etPondName = findViewById(R.id.etPondName);
-        etPondSize = findViewById(R.id.etPondSize);
-        etPondDeep = findViewById(R.id.etPondDeep);
-        etPondpinzhong = findViewById(R.id.etPondpinzhong);
-        etPondNo = findViewById(R.id.etPondNo);
+        etPondName = (EditText) findViewById(R.id.etPondName);
+        etPondSize = (EditText) findViewById(R.id.etPondSize);
+        etPondDeep = (EditText) findViewById(R.id.etPondDeep);
+        etPondpinzhong = (EditText) findViewById(R.id.etPondpinzhong);
+        etPondNo = (EditText) findViewById(R.id.etPondNo);
 
 
-        btnSure = findViewById(R.id.btnAddSure);
-        btnCancel = findViewById(R.id.btnAddCancel);
+        btnSure = (Button) findViewById(R.id.btnAddSure);
+        btnCancel = (Button) findViewById(R.id.btnAddCancel);
 
-        etPondAge = findViewById(R.id.etPondAge);
-        etOxyKw = findViewById(R.id.etPond_oxyKW);
-        etPondRent = findViewById(R.id.etPondRent);
+        etPondAge = (EditText) findViewById(R.id.etPondAge);
+        etOxyKw = (EditText) findViewById(R.id.etPond_oxyKW);
+        etPondRent = (EditText) findViewById(R.id.etPondRent);
 
 
-        spir_height = findViewById(R.id.spir_PondHeight);
-        spir_oxyType = findViewById(R.id.spir_Pond_oxyType);
-        spir_waterSrc = findViewById(R.id.spir_Pond_waterSrc);
-        spir_top = findViewById(R.id.spir_PondTop);
-        spir_bottom = findViewById(R.id.spir_PondBottom);
-        spir_sewageType = findViewById(R.id.spir_Pond_sewageType);
+        spir_height = (Spinner) findViewById(R.id.spir_PondHeight);
+        spir_oxyType = (Spinner) findViewById(R.id.spir_Pond_oxyType);
+        spir_waterSrc = (Spinner) findViewById(R.id.spir_Pond_waterSrc);
+        spir_top = (Spinner) findViewById(R.id.spir_PondTop);
+        spir_bottom = (Spinner) findViewById(R.id.spir_PondBottom);
+        spir_sewageType = (Spinner) findViewById(R.id.spir_Pond_sewageType);
 
 
         btnSure.setOnClickListener(this);
