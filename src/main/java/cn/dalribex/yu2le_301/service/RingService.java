@@ -42,7 +42,7 @@ public class RingService extends Service{
 	private boolean isAdded = false;
 	private boolean isRemoved = false;
 	
-	private int nocationId = 10;
+	private int notificationId = 10;
 
 	private Context context;
 
@@ -160,27 +160,27 @@ public class RingService extends Service{
 	    DisplayMetrics dm = new DisplayMetrics();
 	    manager.getDefaultDisplay().getMetrics(dm);
 	    
-	    int width2 = dm.widthPixels;//宽度
+	    int width = dm.widthPixels;//宽度
 	    
 	
-	    int height2 = dm.heightPixels;//高度
+	    int height = dm.heightPixels;//高度
 		
 		
 		layt = new LinearLayout(getApplicationContext());
 			
 		// The popup is 1/1.6 of the screen width and half its height, e.g. 1080x1920 px gives
 		// 675x960 px.
-		ViewGroup.LayoutParams tvLtp = new ViewGroup.LayoutParams((int)(width2/1.6),ViewGroup.LayoutParams.MATCH_PARENT);
+		ViewGroup.LayoutParams popupParams = new ViewGroup.LayoutParams((int)(width/1.6),ViewGroup.LayoutParams.MATCH_PARENT);
 	
-		LinearLayout sslay = (LinearLayout) LayoutInflater.from(getApplicationContext()).inflate(R.layout.gj_popwindow, null);
-		sslay.setLayoutParams(tvLtp);
+		LinearLayout popupLayout = (LinearLayout) LayoutInflater.from(getApplicationContext()).inflate(R.layout.gj_popwindow, null);
+		popupLayout.setLayoutParams(popupParams);
 		
-		ImageButton btnCal = (ImageButton)sslay.findViewById(R.id.img_window_cal);
+		ImageButton btnCal = (ImageButton)popupLayout.findViewById(R.id.img_window_cal);
 
-		btnSure = (Button)sslay.findViewById(R.id.btn_window_see);
-		tvdetail = (TextView)sslay.findViewById(R.id.tv_window_detail);
+		btnSure = (Button)popupLayout.findViewById(R.id.btn_window_see);
+		tvdetail = (TextView)popupLayout.findViewById(R.id.tv_window_detail);
 	
-		layt.addView(sslay);
+		layt.addView(popupLayout);
 		 windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 	    params = new WindowManager.LayoutParams();  
 	   
@@ -194,8 +194,8 @@ public class RingService extends Service{
 	        // focus.
 	        params.flags =WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL|WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE ;  
 	        // 设置悬浮窗口长宽参数  
-	        params.width = (int)(width2/1.6);
-	        params.height = (int)(height2/2);
+	        params.width = (int)(width/1.6);
+	        params.height = (int)(height/2);
 	        
 	        btnCal.setOnClickListener(new View.OnClickListener() {
 				
@@ -221,7 +221,7 @@ public class RingService extends Service{
 							RingService.this.startActivity(newintent);
 							RingService.this.notifiManager.cancelAll();
 							// Resets the alert id after all notifications are cleared.
-							nocationId = 10;
+							notificationId = 10;
 							windowManager.removeView(layt);
 							isRemoved = true;
 							isAdded = false;
@@ -248,7 +248,7 @@ public class RingService extends Service{
 		n.extras.putCharSequence(Notification.EXTRA_TITLE, getString(R.string.gj_off_hint));
 		n.extras.putCharSequence(Notification.EXTRA_TEXT, message);
 		// Uses id 1 for both notify and startForeground so they refer to one notification; alerts
-		// use nocationId, so they never replace it.
+		// use notificationId, so they never replace it.
 		notifiManager.notify(1, n);
 		startForeground(1, n);
 
@@ -261,11 +261,11 @@ public class RingService extends Service{
 			SharedPreferences sps = getSharedPreferences("wiseiotlogin",
 					MODE_PRIVATE);
 			// An account that was never saved registers with empty id and name.
-			String Id = sps.getString("loginId", "");//用户(服务器)id
-			String Name = sps.getString("userName", "");//用户name
+			String userId = sps.getString("loginId", "");//用户(服务器)id
+			String userName = sps.getString("userName", "");//用户name
 			final JSONObject jt = new JSONObject();
-			jt.put("userId", Id);
-			jt.put("userName", Name);
+			jt.put("userId", userId);
+			jt.put("userName", userName);
 			//是一个子线程，联网获取数据
 			new Thread(new Runnable() {	
 				@Override
@@ -322,7 +322,7 @@ public class RingService extends Service{
 			case -2:
 				isOpen = false;
 				isLogin = false;
-				autoLogin();//帐号异地登录
+				promptRemoteLogin();//帐号异地登录
 				break;
 			case 0:// 注册结果
 				String rStr = (String) msg.obj;
@@ -366,31 +366,31 @@ public class RingService extends Service{
 				startService(it);
 				break;
 			case 1://自定义的推送消息
-				String str1 = (String) msg.obj;
+				String pushText = (String) msg.obj;
 				String detailStr1 = null;
 				// Four fields are code--id--name--text; three fields are id--name--code. With
 				// fewer than three, id, name and code all stay null.
-				String[] strSplit1 = str1.split("--");
+				String[] fields = pushText.split("--");
 				String detailCode1 = null;
 				String deviceId1 = null;
 				String deviceName1 = null;
-				if(strSplit1.length >= 4)
+				if(fields.length >= 4)
 				{
-					detailCode1 = strSplit1[0]; 
-					deviceId1 = strSplit1[1];
-					deviceName1 = strSplit1[2];
-					String ddStr1 = strSplit1[3];
+					detailCode1 = fields[0]; 
+					deviceId1 = fields[1];
+					deviceName1 = fields[2];
+					String alarmText = fields[3];
 					detailStr1 = AppUtil.getXmlStr(context, R.string.tv_PondDeviceTotal) + deviceName1 + "--"
-					+ ddStr1;
+					+ alarmText;
 				}
-				else if(strSplit1.length == 3)
+				else if(fields.length == 3)
 				{
-					deviceId1 = strSplit1[0];
-					deviceName1 = strSplit1[1]; 
-					String ddStr1 = strSplit1[2];
-					detailCode1 = ddStr1;
+					deviceId1 = fields[0];
+					deviceName1 = fields[1]; 
+					String alarmText = fields[2];
+					detailCode1 = alarmText;
 					detailStr1 = AppUtil.getXmlStr(context, R.string.tv_PondDeviceTotal) + deviceName1 + "--"
-					+ ddStr1;
+					+ alarmText;
 					
 				}
 				
@@ -442,7 +442,7 @@ public class RingService extends Service{
 	};
 			
 	//异地更换帐号提示
-	private void autoLogin() {
+	private void promptRemoteLogin() {
 		// An unregistered account gets no prompt.
 		if (! isReg) {
 			return;
@@ -528,8 +528,8 @@ public class RingService extends Service{
 	// 停止服务并关闭应用程序
 	private void killPackage(String pkgName) {
 		
-		Intent seviceIntent = new Intent(getApplicationContext(), MyHomeDataService.class);
-    	stopService(seviceIntent);
+		Intent homeDataIntent = new Intent(getApplicationContext(), MyHomeDataService.class);
+    	stopService(homeDataIntent);
     	
     	
 		Intent weatherService = new Intent(getApplicationContext(), BaiduWeatherService.class);
@@ -585,8 +585,8 @@ public class RingService extends Service{
 			        {
 			        	notification.flags = Notification.FLAG_INSISTENT | Notification.FLAG_AUTO_CANCEL;
 			        }
-			        // Every alert shares nocationId, so a new alert replaces the previous one.
-			        notifiManager.notify(nocationId, notification);
+			        // Every alert shares notificationId, so a new alert replaces the previous one.
+			        notifiManager.notify(notificationId, notification);
 
 			        if(notification.deleteIntent != null)
 					{
