@@ -175,10 +175,10 @@ public class RingService extends Service{
 		LinearLayout popupLayout = (LinearLayout) LayoutInflater.from(getApplicationContext()).inflate(R.layout.gj_popwindow, null);
 		popupLayout.setLayoutParams(popupParams);
 		
-		ImageButton btnCal = (ImageButton)popupLayout.findViewById(R.id.img_window_cal);
+		ImageButton btnCal = popupLayout.findViewById(R.id.img_window_cal);
 
-		btnSure = (Button)popupLayout.findViewById(R.id.btn_window_see);
-		tvdetail = (TextView)popupLayout.findViewById(R.id.tv_window_detail);
+		btnSure = popupLayout.findViewById(R.id.btn_window_see);
+		tvdetail = popupLayout.findViewById(R.id.tv_window_detail);
 	
 		layt.addView(popupLayout);
 		 windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
@@ -195,7 +195,7 @@ public class RingService extends Service{
 	        params.flags =WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL|WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE ;  
 	        // 设置悬浮窗口长宽参数  
 	        params.width = (int)(width/1.6);
-	        params.height = (int)(height/2);
+	        params.height = height/2;
 	        
 	        btnCal.setOnClickListener(new View.OnClickListener() {
 				
@@ -277,7 +277,7 @@ public class RingService extends Service{
 						
 						// A null or empty reply is sent as -1, which no case in hlr handles, so it
 						// is dropped.
-						if (result == null || "".equals(result.toString())) {
+						if (result == null || "".equals(result)) {
 							hlr.sendEmptyMessage(-1);
 							return;
 						}
