@@ -56,12 +56,12 @@ public class TimeUtil {
 		return currt;
 	}
 
-	public static int comPareData(long DATE1, long DATE2) {
+	public static int comPareData(long time1, long time2) {
 
 		int result = 0;
 		try {
-			Date dt1 = new Date(DATE1);
-			Date dt2 = new Date(DATE2);
+			Date dt1 = new Date(time1);
+			Date dt2 = new Date(time2);
 			if (dt1.compareTo(dt2) > 0) {
 				result = 1;
 			} else if (dt1.compareTo(dt2) < 0) {
@@ -259,7 +259,7 @@ public class TimeUtil {
 	// 将获取到的任务系统时间转换成毫秒
 	@SuppressLint("SimpleDateFormat")
 	public static long getmm(String str) {
-		long getData = 0;
+		long millis = 0;
 		SimpleDateFormat sdf;
 		try {
 			// Strings shorter than 6 chars are read as "mm:ss". Any parse failure returns 0.
@@ -268,16 +268,16 @@ public class TimeUtil {
 				// A duration: read in UTC, so no zone offset is added.
 				sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 				Date d = sdf.parse(str);
-				getData = d.getTime();
+				millis = d.getTime();
 			} else {
 				sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				Date d = sdf.parse(str);
-				getData = d.getTime();
+				millis = d.getTime();
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return getData;
+		return millis;
 	}
 
 	// 取XXXX-XX-XX XX:XX:XX中的小时
@@ -336,11 +336,11 @@ public class TimeUtil {
 		Date jintian = new Date();
 		// The first 10 chars are today's "yyyy-MM-dd". str must be "HH:mm:ss", or the result is
 		// null.
-		String qq = String.valueOf(sdf.format(jintian)).substring(0, 10) + " "
+		String dateTimeStr = String.valueOf(sdf.format(jintian)).substring(0, 10) + " "
 				+ str;
 		Date newjintian = null;
 		try {
-			newjintian = sdf.parse(qq);
+			newjintian = sdf.parse(dateTimeStr);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -385,9 +385,9 @@ public class TimeUtil {
 		Date date1 = format1.parse(date);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date1);
-		int Day = calendar.get(Calendar.DAY_OF_YEAR);
+		int dayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
 		// The Calendar is lenient, so a day of year below 1 rolls back into the previous year.
-		calendar.set(Calendar.DAY_OF_YEAR, Day - day);
+		calendar.set(Calendar.DAY_OF_YEAR, dayOfYear - day);
 		return calendar.getTime();
 	}
 
