@@ -113,8 +113,7 @@ public class TimeUtil {
 		// Input that is not all digits throws NumberFormatException.
 		String timeTemp = time + "000";
 		long timeLong = Long.parseLong(timeTemp);
-		String timeF = TimeUtil.getTime(timeLong);
-		return timeF;
+		return TimeUtil.getTime(timeLong);
 	}
 
 	// 判断字符串中是否只有数字
@@ -304,8 +303,7 @@ public class TimeUtil {
 		// shorter than 5 chars throw.
 		String hour = timeStr.substring(0, 2);
 		String min = timeStr.substring(3, 5);
-		int qq = Integer.valueOf(hour) * 60 + Integer.valueOf(min);
-		return qq;
+		return Integer.valueOf(hour) * 60 + Integer.valueOf(min);
 	}
 
 	// 日期判断时间间隔
@@ -322,8 +320,7 @@ public class TimeUtil {
 			long time1 = cal.getTimeInMillis();
 			cal.setTime(bdate);
 			long time2 = cal.getTimeInMillis();
-			long between_hours2 = (time2 - time1);
-			between_hours = between_hours2 / (1000 * 3600);
+			between_hours = (time2 - time1) / HourTimeM;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -336,7 +333,7 @@ public class TimeUtil {
 		Date jintian = new Date();
 		// The first 10 chars are today's "yyyy-MM-dd". str must be "HH:mm:ss", or the result is
 		// null.
-		String dateTimeStr = String.valueOf(sdf.format(jintian)).substring(0, 10) + " "
+		String dateTimeStr = sdf.format(jintian).substring(0, 10) + " "
 				+ str;
 		Date newjintian = null;
 		try {
@@ -360,8 +357,7 @@ public class TimeUtil {
 			long time1 = cal.getTimeInMillis();
 			cal.setTime(bdate);
 			long time2 = cal.getTimeInMillis();
-			long between_seconds2 = (time2 - time1);
-			between_seconds = between_seconds2 / (1000);
+			between_seconds = (time2 - time1) / 1000;
 		} catch (Exception ex) {
 			// Errors are swallowed and 0 is returned.
 			ex.getMessage();
