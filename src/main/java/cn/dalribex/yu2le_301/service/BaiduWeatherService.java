@@ -9,6 +9,7 @@ import android.util.Log;
 
 import cn.dalribex.yu2le_301.db.DBOpenHelper;
 import cn.dalribex.yu2le_301.utils.AppUtil;
+import cn.dalribex.yu2le_301.utils.TimeUtil;
 import cn.dalribex.yu2le_301.weather.OpenWeatherMap;
 
 import org.json.JSONArray;
@@ -90,7 +91,7 @@ public class BaiduWeatherService extends Service {
                         try {
                             // Sleeping comes first, so the first refresh here runs an hour after
                             // start; the immediate fetch happens in onCreate.
-                            Thread.sleep(60 * 60 * 1000);
+                            Thread.sleep(TimeUtil.HourTimeM);
                             // A code with no txareas row makes getWeather return false, so the
                             // chain falls through to the next level.
                             if (getWeather(AppUtil.county)) {
