@@ -123,7 +123,7 @@ public class BaiduWeatherService extends Service {
     private boolean getWeather(String areaCode) {
         boolean result = false;
         try {
-            String baiDuResult = "";
+            String weatherJson = "";
             String sql = "select * from txareas where code=?";
             // If no row matches, reading the empty cursor throws, and the catch below returns
             // false.
@@ -131,18 +131,18 @@ public class BaiduWeatherService extends Service {
             cursor.moveToFirst();
             int level = cursor.getInt(cursor.getColumnIndex("level"));
             AppUtil.areaName = cursor.getString(cursor.getColumnIndex("name"));
-            baiDuResult = AppUtil.baiduWeather(AppUtil.areaName);
+            weatherJson = AppUtil.baiduWeather(AppUtil.areaName);
             // Codes shorter than six characters are fetched from OpenWeatherMap by name; level-2
             // rows use their "city" column as that name.
             if (areaCode.length() < 6) {
                 if (level==2) {
                 	AppUtil.areaName = cursor.getString(cursor.getColumnIndex("city")); 
                 }
-                baiDuResult = OpenWeatherMap.GetWeater(AppUtil.areaName);
+                weatherJson = OpenWeatherMap.GetWeater(AppUtil.areaName);
             }
             cursor.close();
 
-            JSONObject jsonObj = new JSONObject(baiDuResult);
+            JSONObject jsonObj = new JSONObject(weatherJson);
             if (jsonObj.has("error") && jsonObj.getInt("error") == 0) {
                 JSONArray results = jsonObj.getJSONArray("results");
                 JSONArray weather_data = results.getJSONObject(0).getJSONArray("weather_data");
@@ -160,13 +160,13 @@ public class BaiduWeatherService extends Service {
                 sql = "delete from txweather where userid=?";
                 db.execSQL(sql, new Object[]{AppUtil.loginId});
                 sql = "insert into txweather (userid,areacode,areaname,results) values (?,?,?,?)";
-                db.execSQL(sql, new Object[]{AppUtil.loginId, areaCode, AppUtil.areaName, baiDuResult});
+                db.execSQL(sql, new Object[]{AppUtil.loginId, areaCode, AppUtil.areaName, weatherJson});
                 result = true;
             } else if (jsonObj.has("cod") && jsonObj.getInt("cod") == 200) {
                 sql = "delete from txweather where userid=?";
                 db.execSQL(sql, new Object[]{AppUtil.loginId});
                 sql = "insert into txweather (userid,areacode,areaname,results) values (?,?,?,?)";
-                db.execSQL(sql, new Object[]{AppUtil.loginId, areaCode, AppUtil.areaName, baiDuResult});
+                db.execSQL(sql, new Object[]{AppUtil.loginId, areaCode, AppUtil.areaName, weatherJson});
                 result = true;
             }
         } catch (Exception ex) {
