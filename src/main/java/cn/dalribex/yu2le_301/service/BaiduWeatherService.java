@@ -16,15 +16,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * A service that baidu API api request data weather for the specified area
+ * A service that requests the weather for the user's area and stores it in txweather
  */
 public class BaiduWeatherService extends Service {
+    private static String TAG = "BaiduWeatherService";
+    private SQLiteDatabase db = null;
     /**
      * Shared by the fetch threads and onDestroy; clearing it ends the hourly loop after its
      * current sleep.
      */
-    private static String TAG = "BaiduWeatherService";
-    private SQLiteDatabase db = null;
     private boolean isLoop = true;
     private Thread refresher;
 
