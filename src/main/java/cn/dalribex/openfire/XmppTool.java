@@ -67,12 +67,12 @@ public class XmppTool {
 		Log.e("进入离线方法", "离线，此时对象为：" + con.isConnected());
 		OfflineMessageManager offlineManager = new OfflineMessageManager(con);
 		try {
-			Iterator<Message> i = offlineManager.getMessages();
+			Iterator<Message> msgIterator = offlineManager.getMessages();
 			System.out.println("离线消息数量: " + offlineManager.getMessageCount());
 			System.out.println(offlineManager.supportsFlexibleRetrieval());
 			Map<String, ArrayList<Message>> offlineMsgs = new HashMap<String, ArrayList<Message>>();
-			while (i.hasNext()) {
-				Message message = i.next();
+			while (msgIterator.hasNext()) {
+				Message message = msgIterator.next();
 				System.out.println("收到离线消息, Received from 【" + message.getFrom()
 						+ "】 message: " + message.getBody());
 				// Drops the resource part so that all resources of one account are grouped
@@ -81,25 +81,25 @@ public class XmppTool {
 				if (offlineMsgs.containsKey(fromUser)) {
 					offlineMsgs.get(fromUser).add(message);
 				} else {
-					ArrayList<Message> temp = new ArrayList<Message>();
-					temp.add(message);
-					offlineMsgs.put(fromUser, temp);
+					ArrayList<Message> userMsgs = new ArrayList<Message>();
+					userMsgs.add(message);
+					offlineMsgs.put(fromUser, userMsgs);
 				}
 			}
 			Set<String> keys = offlineMsgs.keySet();
 			Iterator<String> it = keys.iterator();
 			while (it.hasNext()) {
 				String key = it.next();
-				ArrayList<Message> ms = offlineMsgs.get(key);
-				for (int i1 = 0; i1 < ms.size(); i1++) {
-					System.out.println("-->" + ms.get(i1));
+				ArrayList<Message> userMsgs = offlineMsgs.get(key);
+				for (int i = 0; i < userMsgs.size(); i++) {
+					System.out.println("-->" + userMsgs.get(i));
 				}
 			}
 			// Deletion runs only when every message above was read without an exception. Otherwise
 			// the messages stay on the server.
 			offlineManager.deleteMessages();
-		} catch (Exception e1) {
-			Log.e("获取离线异常", e1.getMessage());
+		} catch (Exception e) {
+			Log.e("获取离线异常", e.getMessage());
 		}
 		
 		// Available presence is sent even when reading offline messages failed.
