@@ -14,8 +14,8 @@ import org.jivesoftware.smack.ConnectionListener;
 
 public class ViConnectionListener implements ConnectionListener{
 
-	private static Timer tExit = new Timer(true);
-	private int logintime = 2000;
+	private static Timer retryTimer = new Timer(true);
+	private int retryDelay = 2000;
 	private Handler messageHandler;
    
 	public ViConnectionListener(Handler messageHandler)
@@ -24,10 +24,10 @@ public class ViConnectionListener implements ConnectionListener{
 	}
 
 	/**
-	 * One-shot task that schedules the next copy itself every logintime ms (2 s) until the
+	 * One-shot task that schedules the next copy itself every retryDelay ms (2 s) until the
 	 * connection is up.
 	 */
-	class timetask extends TimerTask //事件类，每过2秒后登录一次  
+	class LoginRetryTask extends TimerTask //事件类，每过2秒后登录一次  
 	{
 
 		@Override
@@ -39,7 +39,7 @@ public class ViConnectionListener implements ConnectionListener{
 
 			if(!XmppTool.isConnected())//如果不是连接状态，每过2秒后登陆一次
 			{
-				tExit.schedule(new timetask(),logintime);
+				retryTimer.schedule(new LoginRetryTask(),retryDelay);
 			}
 		}
 	}
