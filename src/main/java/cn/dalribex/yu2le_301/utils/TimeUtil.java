@@ -257,7 +257,7 @@ public class TimeUtil {
 
 	// 将获取到的任务系统时间转换成毫秒
 	@SuppressLint("SimpleDateFormat")
-	public static long getmm(String str) {
+	public static long toMillis(String str) {
 		long millis = 0;
 		SimpleDateFormat sdf;
 		try {
