@@ -55,7 +55,7 @@ public class RingService extends Service{
 	private WindowManager  windowManager;
     private View view;
     private WindowManager.LayoutParams  params;  
-    private LinearLayout layt;
+    private LinearLayout popupRoot;
     public static Context mCt;//设置成公共的变量
     private Button btnSure;
     private TextView tvdetail;
@@ -166,7 +166,7 @@ public class RingService extends Service{
 	    int height = dm.heightPixels;//高度
 		
 		
-		layt = new LinearLayout(getApplicationContext());
+		popupRoot = new LinearLayout(getApplicationContext());
 			
 		// The popup is 1/1.6 of the screen width and half its height, e.g. 1080x1920 px gives
 		// 675x960 px.
@@ -180,7 +180,7 @@ public class RingService extends Service{
 		btnSure = popupLayout.findViewById(R.id.btn_window_see);
 		tvdetail = popupLayout.findViewById(R.id.tv_window_detail);
 	
-		layt.addView(popupLayout);
+		popupRoot.addView(popupLayout);
 		 windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 	    params = new WindowManager.LayoutParams();  
 	   
@@ -202,7 +202,7 @@ public class RingService extends Service{
 				@Override
 				public void onClick(View v) {
 					// Closing clears isAdded, so the next alert attaches the popup again.
-					windowManager.removeView(layt);	
+					windowManager.removeView(popupRoot);	
 					isRemoved = true;
 					isAdded = false;
 				}
@@ -222,7 +222,7 @@ public class RingService extends Service{
 							RingService.this.notifiManager.cancelAll();
 							// Resets the alert id after all notifications are cleared.
 							notificationId = 10;
-							windowManager.removeView(layt);
+							windowManager.removeView(popupRoot);
 							isRemoved = true;
 							isAdded = false;
 						}
@@ -325,11 +325,11 @@ public class RingService extends Service{
 				promptRemoteLogin();//帐号异地登录
 				break;
 			case 0:// 注册结果
-				String rStr = (String) msg.obj;
+				String reply = (String) msg.obj;
 				String data = "";
 				int result = -1;
 				try {
-					JSONObject jt = new JSONObject(rStr);
+					JSONObject jt = new JSONObject(reply);
 					if (jt.has("data")) {
 						data = jt.optString("data");
 						result = jt.optInt("result");
@@ -494,9 +494,9 @@ public class RingService extends Service{
 					
 						// removeView is called only while the popup is shown, since removing a
 						// view that is not attached throws.
-						if(windowManager != null && layt.isShown())
+						if(windowManager != null && popupRoot.isShown())
 					    {
-					        	windowManager.removeView(layt); 
+					        	windowManager.removeView(popupRoot); 
 					    }
 						if (hlr != null) {
 							
@@ -590,7 +590,7 @@ public class RingService extends Service{
 
 			        if(notification.deleteIntent != null)
 					{
-			        	windowManager.removeView(layt);
+			        	windowManager.removeView(popupRoot);
 						isRemoved = true;
 						isAdded = false;
 					}
@@ -614,7 +614,7 @@ public class RingService extends Service{
 		{
 			if(!isAdded)
 			{
-		    	windowManager.addView(layt, params);
+		    	windowManager.addView(popupRoot, params);
 				isAdded = true;
 				isRemoved = true;
 			}
@@ -623,7 +623,7 @@ public class RingService extends Service{
 		{
 			if(!isAdded)
 			{
-		    	windowManager.addView(layt, params);
+		    	windowManager.addView(popupRoot, params);
 				isAdded = true;
 				isRemoved = false;
 			}
