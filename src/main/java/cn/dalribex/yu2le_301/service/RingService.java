@@ -175,10 +175,10 @@ public class RingService extends Service{
 		LinearLayout popupLayout = (LinearLayout) LayoutInflater.from(getApplicationContext()).inflate(R.layout.gj_popwindow, null);
 		popupLayout.setLayoutParams(popupParams);
 		
-		ImageButton btnCal = popupLayout.findViewById(R.id.img_window_cal);
+		ImageButton btnCal = (ImageButton)popupLayout.findViewById(R.id.img_window_cal);
 
-		btnSure = popupLayout.findViewById(R.id.btn_window_see);
-		tvdetail = popupLayout.findViewById(R.id.tv_window_detail);
+		btnSure = (Button)popupLayout.findViewById(R.id.btn_window_see);
+		tvdetail = (TextView)popupLayout.findViewById(R.id.tv_window_detail);
 	
 		popupRoot.addView(popupLayout);
 		 windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
