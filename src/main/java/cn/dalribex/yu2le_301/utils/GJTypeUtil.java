@@ -1,4 +1,3 @@
-// Stand-in for the app's missing GJTypeUtil: the bean that the alarm setting screens fill.
 package cn.dalribex.yu2le_301.utils;
 
 /**
