@@ -75,17 +75,17 @@ public class DeviceSenSorAcyActivity extends AppActivity
 
 	/**
 	 * 
-	 * @param ca
+	 * @param days
 	 *            查询天数
 	 */
-	private void postChartData(int ca)
+	private void postChartData(int days)
 	{
 		isChart = true;
 		try
 		{
 			JSONObject params = new JSONObject();
 			params.put("deviceid", deviceId);
-			params.put("day", ca);
+			params.put("day", days);
 			requestURL(params, "dparam/queryData.do");
 		} catch (Exception e)
 		{}
@@ -175,49 +175,45 @@ public class DeviceSenSorAcyActivity extends AppActivity
 		mRenderer.setXLabels(0);
 		mRenderer.setMargins(new int[]
 		{ 10, 32, 10, 20 });
-		double d = tem.size() / 15;
 		// The spinner is read again here, so the offset follows the current selection, not
 		// necessarily the one that was queried.
 		String days = "" + getDays(spir_date);
-		int index = Integer.parseInt(days) / 15;
-		double fifty_one = 0;
+		double dayOffset = 0;
 		if (time != null && time.size() >= 1)
 		{
-			// fifty_one is the number of whole days from the window start (now minus the selected
+			// dayOffset is the number of whole days from the window start (now minus the selected
 			// days) to the first sample. For example, in a 15-day window whose first sample falls
-			// 4 days after the start, fifty_one is 4 and the data starts at x=4. comPareData
+			// 4 days after the start, dayOffset is 4 and the data starts at x=4. comPareData
 			// results -1 and 2 give no offset.
-			long date = TimeUtil.getDateTimeCurrt(time.get(0));
-			long d2 = System.currentTimeMillis() - Integer.parseInt(days)
+			long firstSampleTime = TimeUtil.getDateTimeCurrt(time.get(0));
+			long windowStart = System.currentTimeMillis() - Integer.parseInt(days)
 					* 3600 * 24 * 1000L;
-			int resul = TimeUtil.comPareData(date, d2);
+			int resul = TimeUtil.comPareData(firstSampleTime, windowStart);
 			Log.e("此时resul为", resul + "");
 			if (resul == -1 || resul == 2)
 			{
-				fifty_one = 0;
+				dayOffset = 0;
 			} else
 			{
 				// 按毫秒差值计算相差的天数
-				long date2 = (date - d2) / (1000 * 3600 * 24);
-				fifty_one = date2;
+				dayOffset = (firstSampleTime - windowStart) / (1000 * 3600 * 24);
 			}
 		}
-		double d1 = fifty_one;
 		// Leaves 5 empty x slots after the last point. For example, 20 samples with offset 4 give
 		// an x maximum of 29.
-		mRenderer.setXAxisMax(tem.size() + 5 + fifty_one);
-		if (fifty_one > 0)
+		mRenderer.setXAxisMax(tem.size() + 5 + dayOffset);
+		if (dayOffset > 0)
 		{
 			// 这里开始添加X轴的标签
-			mRenderer.addXTextLabel(d1, time.get(0).substring(5, 10));
+			mRenderer.addXTextLabel(dayOffset, time.get(0).substring(5, 10));
 			mRenderer.addXTextLabel(
-					d1 + tem.size() / 2,
+					dayOffset + tem.size() / 2,
 					TimeUtil.getYMDTime((TimeUtil
 							.getDateTimeCurrt(time.get(time.size() - 1)) - TimeUtil
 							.getDateTimeCurrt(time.get(0))) / 2
 							+ TimeUtil.getDateTimeCurrt(time.get(0)))
 							.substring(5));
-			mRenderer.addXTextLabel(d1 + tem.size() - 1,
+			mRenderer.addXTextLabel(dayOffset + tem.size() - 1,
 					time.get(time.size() - 1).substring(5, 10));
 		} else if (!time.isEmpty())
 		{
@@ -229,16 +225,16 @@ public class DeviceSenSorAcyActivity extends AppActivity
 							.getDateTimeCurrt(time.get(0))) / 2
 							+ TimeUtil.getDateTimeCurrt(time.get(0))).substring(5));
 				
-			mRenderer.addXTextLabel(d1 + tem.size() - 1,
+			mRenderer.addXTextLabel(dayOffset + tem.size() - 1,
 					time.get(time.size() - 1).substring(5, 10));
 		}
 		
 		// 用白色的点占位没有数据的天数
-		if (fifty_one > 0)
+		if (dayOffset > 0)
 		{
 			// Each empty leading day gets a single white point at y=0 so those x positions stay
 			// occupied but look blank.
-			for (int i = 0; i < fifty_one; i++)
+			for (int i = 0; i < dayOffset; i++)
 			{
 				mDataset.addSeries(setWhite(i));
 				mRenderer.addSeriesRenderer(setWhiteRr());
@@ -248,29 +244,29 @@ public class DeviceSenSorAcyActivity extends AppActivity
 		// on.
 		for (int i = 0; i < tem.size(); i++)
 		{
-			mDataset.addSeries(getXYS2(i, (int) fifty_one, "a4", tem));
+			mDataset.addSeries(getXYS2(i, (int) dayOffset, "a4", tem));
 			mRenderer.addSeriesRenderer(getXYSender2(tem.get(i), 0));
 		}
 		// 排序求最大最小值
-		Double[] d3 = new Double[tem.size()];
+		Double[] sortedValues = new Double[tem.size()];
 		for (int i = 0; i < tem.size(); i++)
 		{
-			d3[i] = Double.valueOf(tem.get(i));
+			sortedValues[i] = Double.valueOf(tem.get(i));
 		}
-		Arrays.sort(d3);
+		Arrays.sort(sortedValues);
 		double max = 0;
 		double min = 0;
-		if (d3.length > 0)
+		if (sortedValues.length > 0)
 		{
-			max = d3[d3.length - 1];
-			min = d3[0];
+			max = sortedValues[sortedValues.length - 1];
+			min = sortedValues[0];
 		}
 		// The y range is padded 5% beyond the extremes. For example, min 4 and max 8 give 3.8 to
 		// 8.4. With no samples both stay 0.
 		mRenderer.setYAxisMin(min * 0.95);
 		mRenderer.setYAxisMax(max * 1.05);
 		GraphicalView gv = ChartFactory.getCubeLineChartView(context, mDataset,
-				mRenderer, (float) AppUtil.getPixValue(0.1f));
+				mRenderer, AppUtil.getPixValue(0.1f));
 		gv.setBackgroundColor(Color.WHITE);
 		return gv;
 	}
