@@ -283,47 +283,47 @@ public class WarnOnOffSettingActivity extends AppActivity {
 				setSeletorAll(true);
 				break;
 			case R.id.switch_layout01:
-				cb1.setChecked(!cb1.isChecked() ? true : false);
+				cb1.setChecked(!cb1.isChecked());
 				changeBG(cb1, lyt1);
 				break;
 			case R.id.switch_layout02:
-				cb2.setChecked(!cb2.isChecked() ? true : false);
+				cb2.setChecked(!cb2.isChecked());
 				changeBG(cb2, lyt2);
 				break;
 			case R.id.switch_layout03:
-				cb3.setChecked(!cb3.isChecked() ? true : false);
+				cb3.setChecked(!cb3.isChecked());
 				changeBG(cb3, lyt3);
 				break;
 			case R.id.switch_layout04:
-				cb4.setChecked(!cb4.isChecked() ? true : false);
+				cb4.setChecked(!cb4.isChecked());
 				changeBG(cb4, lyt4);
 				break;
 			case R.id.switch_layout05:
-				cb5.setChecked(!cb5.isChecked() ? true : false);
+				cb5.setChecked(!cb5.isChecked());
 				changeBG(cb5, lyt5);
 				break;
 			case R.id.switch_layout06:
-				cb6.setChecked(!cb6.isChecked() ? true : false);
+				cb6.setChecked(!cb6.isChecked());
 				changeBG(cb6, lyt6);
 				break;
 			case R.id.switch_layout07:
-				cb7.setChecked(!cb7.isChecked() ? true : false);
+				cb7.setChecked(!cb7.isChecked());
 				changeBG(cb7, lyt7);
 				break;
 			case R.id.switch_layout08:
-				cb8.setChecked(!cb8.isChecked() ? true : false);
+				cb8.setChecked(!cb8.isChecked());
 				changeBG(cb8, lyt8);
 				break;
 			case R.id.switch_layout09:
-				cb9.setChecked(!cb9.isChecked() ? true : false);
+				cb9.setChecked(!cb9.isChecked());
 				changeBG(cb9, lyt9);
 				break;
 			case R.id.switch_layout10:
-				cb10.setChecked(!cb10.isChecked() ? true : false);
+				cb10.setChecked(!cb10.isChecked());
 				changeBG(cb10, lyt10);
 				break;
 			case R.id.switch_layout11:
-				cb11.setChecked(!cb11.isChecked() ? true : false);
+				cb11.setChecked(!cb11.isChecked());
 				changeBG(cb11, lyt11);
 				break;
 			case R.id.btnOn:
@@ -469,8 +469,7 @@ public class WarnOnOffSettingActivity extends AppActivity {
 								String alarmCode = jt.getString("alarmCode");
 								Message msg = new Message();
 								msg.what = 0;
-								String str = isOpen +","+ alarmCode;
-								msg.obj = str;
+								msg.obj = isOpen +","+ alarmCode;
 								hlr.sendMessage(msg);
 							}
 						} else {
@@ -507,8 +506,8 @@ public class WarnOnOffSettingActivity extends AppActivity {
 			switch (msg.what) {
 			// msg.obj is "isOpen,alarmCode"
 			case 0:
-				String[] ss = ((String)msg.obj).split(",");
-				setIsOpen(ss[1],Integer.parseInt(ss[0]));
+				String[] parts = ((String)msg.obj).split(",");
+				setIsOpen(parts[1],Integer.parseInt(parts[0]));
 				initBG();
 				break;
 			default:
