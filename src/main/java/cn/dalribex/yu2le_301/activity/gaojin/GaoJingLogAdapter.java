@@ -21,7 +21,6 @@ public class GaoJingLogAdapter extends BaseAdapter{
 	public static String TAG = "GAOJINGLOGADAPTER";
 	private List<GJLogUtil> dataList = null;
 	private Context context;
-	private int resource = 0;
 	private LayoutInflater inflater = null;
 	private GaoJingLogActivity gaojing;
 
@@ -33,7 +32,6 @@ public class GaoJingLogAdapter extends BaseAdapter{
 	public GaoJingLogAdapter(Context context,GaoJingLogActivity gaojing,List<GJLogUtil> dataList) {
 		this.dataList = dataList;
 		this.context = context;
-		resource = this.resource;
 		this.gaojing = gaojing;
 		inflater = LayoutInflater.from(context);
 	}
@@ -73,7 +71,6 @@ public class GaoJingLogAdapter extends BaseAdapter{
 		final GJLogUtil data = dataList.get(position);
 		String msgTime = data.getGjTime();
 		String deviceName = data.getDeviceName();
-		data.getGjMsg();
 		// gjType must not be null, because equals is called on it. Codes are matched as exact
 		// two-character strings, so "1" does not match "01".
 		final String gjType = data.getGjType();
