@@ -142,7 +142,7 @@ public class GaoJingLogAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 
-				String tileStr = "";
+				String titleStr = "";
 				String toubleStr = "";
 				String solveStr = "";
 
@@ -150,66 +150,66 @@ public class GaoJingLogAdapter extends BaseAdapter{
 				// and "72" share e11, and "10" uses e12. An unlisted code leaves all three strings
 				// empty, and the dialog still opens with blank text.
 				if(gjType.equals("01")){
-					tileStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e1_title);
+					titleStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e1_title);
 					toubleStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e1_touble);
 					solveStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e1_sovle);
 				}
 				else if(gjType.equals("02")){
-					tileStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e2_title);
+					titleStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e2_title);
 					toubleStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e2_touble);
 					solveStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e2_sovle);
 				}
 				else if(gjType.equals("03")){
-					tileStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e3_title);
+					titleStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e3_title);
 					toubleStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e3_touble);
 					solveStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e3_sovle);
 				}
 				else if(gjType.equals("04")){
-					tileStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e4_title);
+					titleStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e4_title);
 					toubleStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e4_touble);
 					solveStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e4_sovle);
 				}
 				else if(gjType.equals("05")){
-					tileStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e5_title);
+					titleStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e5_title);
 					toubleStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e5_touble);
 					solveStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e5_sovle);
 				}
 				else if(gjType.equals("06")){
-					tileStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e6_title);
+					titleStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e6_title);
 					toubleStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e6_touble);
 					solveStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e6_sovle);
 				}
 				else if(gjType.equals("07")){
-					tileStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e7_title);
+					titleStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e7_title);
 					toubleStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e7_touble);
 					solveStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e7_sovle);
 				}
 				else if(gjType.equals("08")){
-					tileStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e8_title);
+					titleStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e8_title);
 					toubleStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e8_touble);
 					solveStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e8_sovle);
 				}
 				else if(gjType.equals("09")){
-					tileStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e9_title);
+					titleStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e9_title);
 					toubleStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e9_touble);
 					solveStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e9_sovle);
 				}
 				else if(gjType.equals("10")){
-					tileStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e12_title);
+					titleStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e12_title);
 					toubleStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e12_touble);
 					solveStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e12_sovle);
 				}
 				else if(gjType.equals("66") || gjType.equals("67")){
-					tileStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e10_title);
+					titleStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e10_title);
 					toubleStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e10_touble);
 					solveStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e10_sovle);
 				}
 				else if(gjType.equals("71") || gjType.equals("72")){
-					tileStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e11_title);
+					titleStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e11_title);
 					toubleStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e11_touble);
 					solveStr = AppUtil.getXmlStr(context, R.string.gj_log_hlep_e11_sovle);
 				}
-				Dialog dialog = new MyDialog(context, R.style.MyDialog, tileStr, toubleStr, solveStr);
+				Dialog dialog = new MyDialog(context, R.style.MyDialog, titleStr, toubleStr, solveStr);
 				dialog.show();
 
 			}
