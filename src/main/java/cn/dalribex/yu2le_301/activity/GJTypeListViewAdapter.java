@@ -66,7 +66,7 @@ public class GJTypeListViewAdapter extends BaseAdapter {
 			viewHolder = (TypeViewHolder) convertView.getTag();
 		}
 		GJTypeUtil util = mlist.get(position);
-		viewHolder.tv_name.setText(setIsOpen(util.getAlarmCode()));
+		viewHolder.tv_name.setText(getAlarmTypeName(util.getAlarmCode()));
 		return convertView;
 	}
 
@@ -79,7 +79,7 @@ public class GJTypeListViewAdapter extends BaseAdapter {
 	 * follow code order: 09 uses bj_type_eleven, 66 and 67 use the nine variants, and 71 and 72
 	 * use the ten variants.
 	 */
-	private String setIsOpen(String code){
+	private String getAlarmTypeName(String code){
 		String str = null;
 		if (code.equals("01")) {
 			str = AppUtil.getXmlStr(mContext, R.string.bj_type_one);
