@@ -53,8 +53,8 @@ public class MyDialog extends Dialog implements View.OnClickListener {
 
         // The dialog is sized against the screen at width/1.2 by height/1.8. For example, a
         // 1080x1920 screen gives 900x1066.
-        int h = (int) getContext().getResources().getDisplayMetrics().heightPixels;
-        int w = (int) getContext().getResources().getDisplayMetrics().widthPixels;
+        int h = getContext().getResources().getDisplayMetrics().heightPixels;
+        int w = getContext().getResources().getDisplayMetrics().widthPixels;
         // This must come after setContentView, because dialog_layout only has layout params once
         // it is inside the content view.
         ViewGroup.LayoutParams lp = view.getLayoutParams();
