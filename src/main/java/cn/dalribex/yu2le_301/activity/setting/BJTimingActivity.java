@@ -82,7 +82,7 @@ public class BJTimingActivity extends AppActivity {
 					final int position, long id) {
 				// Kept for handleResult, which removes this row only after the server confirms the
 				// delete.
-				positionn = position;
+				longPressedPosition = position;
 				new AlertDialog.Builder(BJTimingActivity.this)
 						.setTitle(R.string.gj_rule_edit_del)
 						.setPositiveButton(R.string.gj_rule_edit,
@@ -160,7 +160,7 @@ public class BJTimingActivity extends AppActivity {
 				return true;
 			}
 		});
-		tv_add.setOnClickListener(clik);
+		tv_add.setOnClickListener(click);
 	}
 
 	private void getRule() {// 连接后台 请求数据的方法
@@ -174,7 +174,7 @@ public class BJTimingActivity extends AppActivity {
 		}
 	}
 
-	private View.OnClickListener clik = new View.OnClickListener() {
+	private View.OnClickListener click = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -260,7 +260,7 @@ public class BJTimingActivity extends AppActivity {
 		}
 	}
 
-	private int positionn;
+	private int longPressedPosition;
 
 	@Override
 	protected void handleResult(String result) {
@@ -322,7 +322,7 @@ public class BJTimingActivity extends AppActivity {
 				// Removes the row by the long-pressed position, so mlist must not have changed
 				// since the dialog was opened. The count left decides the next add's key, and an
 				// empty list shows the hint again.
-				mlist.remove(positionn);
+				mlist.remove(longPressedPosition);
 				totalCount = mlist.size();
 				if (mlist.size() <= 0) {
 					tv_hint.setVisibility(View.VISIBLE);
