@@ -29,8 +29,8 @@ public class AeratorAddActivity extends AppActivity {
 	private String initonestartTime = "";
 	private String initoneendTime = "";
 	private String danciorxunhuan = "1";
-	private String ones = "";
-	private String onee = "";
+	private String startTime = "";
+	private String endTime = "";
 	private String imeNo = "";
 
 	private String zyjId = ""; // 增氧机修改用到的id
@@ -55,21 +55,21 @@ public class AeratorAddActivity extends AppActivity {
 				dateTimePicKDialog2.dateTimePicKDialog(timeEnd1, danciorxunhuan);
 				break;
 			case R.id.btn_art_add_sure:
-				ones = timeStart1.getText().toString();
-				onee = timeEnd1.getText().toString();
+				startTime = timeStart1.getText().toString();
+				endTime = timeEnd1.getText().toString();
 				// A label still reading ">" counts as no time chosen, so nothing is sent until
 				// both times are picked.
-				if (ones.equals(">") || onee.equals(">")) {
+				if (startTime.equals(">") || endTime.equals(">")) {
 					AppUtil.alertDialog(AeratorAddActivity.this, "请先选择时间！");
 				} else {
 					try {
 						SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-						Date one = sdf.parse(ones);
-						Date two = sdf.parse(onee);
+						Date start = sdf.parse(startTime);
+						Date end = sdf.parse(endTime);
 						// The start must be strictly earlier than the end on the same day; 08:00
 						// to 08:00 is rejected. The break leaves the switch so no request goes
 						// out.
-						if (one.compareTo(two) >= 0) {
+						if (start.compareTo(end) >= 0) {
 							AppUtil.alertDialog(AeratorAddActivity.this,
 									"起始时间不能大于等于结束时间，请重新选择!");
 							break;
@@ -84,10 +84,10 @@ public class AeratorAddActivity extends AppActivity {
 						json.put("readorwrite", "57");
 						// Hours and minutes are cut from fixed positions of "HH:mm" text: "07:30"
 						// gives "07" and "30".
-						json.put("starthour1", ones.substring(0, 2));
-						json.put("startminute1", ones.substring(3, 5));
-						json.put("stophour1", onee.substring(0, 2));
-						json.put("stopminute1", onee.substring(3, 5));
+						json.put("starthour1", startTime.substring(0, 2));
+						json.put("startminute1", startTime.substring(3, 5));
+						json.put("stophour1", endTime.substring(0, 2));
+						json.put("stopminute1", endTime.substring(3, 5));
 						json.put("looptype", danciorxunhuan);
 						json.put("imei", imeNo);
 						json.put("contactor", contactor);

@@ -37,8 +37,8 @@ public class BJTimingAddActivity extends AppActivity {
 	private String initonestartTime = "";
 	private String initoneendTime = "";
 	private String danciorxunhuan = "1";
-	private String ones = "";
-	private String onee = "";
+	private String startTime = "";
+	private String endTime = "";
 	private String imeNo = "";
 	private String num = "";
 	private String contactor = "1";// 定义一个标识，作为设备名字
@@ -174,11 +174,11 @@ public class BJTimingAddActivity extends AppActivity {
 
 				// Appending seconds gives HH:mm:ss, e.g. "08:30" becomes "08:30:00". This is the
 				// form the server list returns.
-				ones = timeStart1.getText().toString() + ":00";
-				onee = timeEnd1.getText().toString() + ":00";
+				startTime = timeStart1.getText().toString() + ":00";
+				endTime = timeEnd1.getText().toString() + ":00";
 
 				// A time view still showing only ">" counts as not chosen.
-				if (ones.equals(">:00") || onee.equals(">:00")) {
+				if (startTime.equals(">:00") || endTime.equals(">:00")) {
 					AppUtil.alertDialog(
 							BJTimingAddActivity.this,
 							AppUtil.getXmlStr(BJTimingAddActivity.this,
@@ -188,20 +188,20 @@ public class BJTimingAddActivity extends AppActivity {
 				// 起始时间必须小于结束时间
 				try {
 					SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-					Date one = sdf.parse(ones);
-					Date two = sdf.parse(onee);
+					Date start = sdf.parse(startTime);
+					Date end = sdf.parse(endTime);
 					// Equal times are rejected too. A range cannot cross midnight, because 23:00
 					// to 01:00 compares as start after end.
-					if (one.compareTo(two) >= 0) {
+					if (start.compareTo(end) >= 0) {
 						AppUtil.alertDialog(
 								BJTimingAddActivity.this,
 								AppUtil.getXmlStr(BJTimingAddActivity.this,
 										R.string.gj_rule_start_stop_error));
 						break;
 					}
-				} catch (ParseException e1) {
+				} catch (ParseException e) {
 					// A time that fails to parse is only logged, and the request is still sent.
-					e1.printStackTrace();
+					e.printStackTrace();
 				}
 
 				// 组装json并链接
@@ -212,8 +212,8 @@ public class BJTimingAddActivity extends AppActivity {
 					json.put("view", "关闭时间");
 
 					JSONObject valueJson = new JSONObject();
-					valueJson.put("end_every_time", onee);
-					valueJson.put("start_every_time", ones);
+					valueJson.put("end_every_time", endTime);
+					valueJson.put("start_every_time", startTime);
 
 					json.put("value", valueJson);
 
