@@ -140,10 +140,10 @@ public class AeratorAddActivity extends AppActivity {
 		// A value of 2 means the list opened this screen to edit a row, so its times and device
 		// are filled in.
 		if (AppUtil.atrTim == 2) {
-			String st = getIntent().getStringExtra("startTime1");
-			String et = getIntent().getStringExtra("endTime1");
-			timeStart1.setText(st);
-			timeEnd1.setText(et);
+			String startText = getIntent().getStringExtra("startTime1");
+			String endText = getIntent().getStringExtra("endTime1");
+			timeStart1.setText(startText);
+			timeEnd1.setText(endText);
 			// "id" is the device digit and the spinner is 0-based: "3" selects position 2.
 			trspinner.setSelection(Integer
 					.parseInt(getIntent().getStringExtra("id")) - 1);
@@ -163,11 +163,11 @@ public class AeratorAddActivity extends AppActivity {
 					@Override
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id) {
-						String str = parent.getItemAtPosition(position)
+						String name = parent.getItemAtPosition(position)
 								.toString();
 						// The first character of the spinner item is sent as the contactor number.
-						contactor = str.substring(0, 1);
-						tv_robotName.setText(str + "设备时段配置");
+						contactor = name.substring(0, 1);
+						tv_robotName.setText(name + "设备时段配置");
 					}
 
 					@Override
