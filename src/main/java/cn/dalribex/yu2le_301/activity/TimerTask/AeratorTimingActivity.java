@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 @SuppressWarnings("deprecation")
 public class AeratorTimingActivity extends AppActivity {
-	private int positionn;
+	private int longPressedPosition;
 	protected static final int REQUESTCODE = 1;
 	private ArrayList<Map<String, String>> listItem;
 	private SimpleAdapter artListAdapter;
@@ -89,7 +89,7 @@ public class AeratorTimingActivity extends AppActivity {
 							View view, final int position, long id) {
 						// Remembered so a delete reply (result 10) can remove this row. It is only
 						// valid while the list order is unchanged.
-						positionn = position;
+						longPressedPosition = position;
 						new AlertDialog.Builder(AeratorTimingActivity.this)
 								.setTitle("编辑和删除")
 								.setPositiveButton("编辑",
@@ -98,17 +98,17 @@ public class AeratorTimingActivity extends AppActivity {
 											public void onClick(
 													DialogInterface dialog,
 													int which) {
-												Map<String, String> xx = listItem
+												Map<String, String> row = listItem
 														.get(position);
-												String dd = xx.get("idd");
-												String num = xx.get("num");
-												String round1 = xx
+												String timerId = row.get("idd");
+												String num = row.get("num");
+												String round1 = row
 														.get("round1");
-												String startTime1 = xx
+												String startTime1 = row
 														.get("startTime1");
-												String endTime1 = xx
+												String endTime1 = row
 														.get("endTime1");
-												String idStr = xx
+												String idStr = row
 														.get("casting1");
 
 												Intent toAddArt = new Intent(
@@ -124,7 +124,7 @@ public class AeratorTimingActivity extends AppActivity {
 												// this row's values and send an update instead of an
 												// add.
 												AppUtil.atrTim = 2;
-												toAddArt.putExtra("zyjId", dd); // 本次修改所需要的ID
+												toAddArt.putExtra("zyjId", timerId); // 本次修改所需要的ID
 												toAddArt.putExtra("num", num);
 												toAddArt.putExtra("imeno", imeno);
 												// The device label is like "3号"; only its first
@@ -150,16 +150,15 @@ public class AeratorTimingActivity extends AppActivity {
 													DialogInterface dialog,
 													int which) {
 												try {
-													Map<String, String> xx = listItem
+													Map<String, String> row = listItem
 															.get(position);
-													String dd = xx.get("idd");
-													String s = xx.get("num");
+													String timerId = row.get("idd");
 
-													JSONObject jj = new JSONObject();
-													jj.put("id", dd);
+													JSONObject params = new JSONObject();
+													params.put("id", timerId);
 													System.out.println("id========"
-															+ dd);
-													requestURL(jj,
+															+ timerId);
+													requestURL(params,
 															"timetask/deltimetask.do");
 												} catch (JSONException e) {
 													e.printStackTrace();
@@ -169,10 +168,10 @@ public class AeratorTimingActivity extends AppActivity {
 						return true;
 					}
 				});
-		tv_add.setOnClickListener(clik);
+		tv_add.setOnClickListener(click);
 	}
 
-	private View.OnClickListener clik = new View.OnClickListener() {
+	private View.OnClickListener click = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
@@ -254,34 +253,34 @@ public class AeratorTimingActivity extends AppActivity {
 				Message msg = Message.obtain();
 				JSONArray jArray = json.getJSONArray("data");
 				int length = jArray.length();
-				JSONObject jj = null;
+				JSONObject item = null;
 				for (int i = 0; i < length; i++) {
-					jj = jArray.getJSONObject(i);
-					int cmdtype = jj.getInt("contactor"); // 哪台设备
-					String looptype = jj.getString("looptype");
-					String looptwice = "";
-					int num = jj.getInt("num");
+					item = jArray.getJSONObject(i);
+					int contactor = item.getInt("contactor"); // 哪台设备
+					String looptype = item.getString("looptype");
+					String loopLabel = "";
+					int num = item.getInt("num");
 
-					String idd = jj.getString("id");
+					String idd = item.getString("id");
 					if (looptype.equals("1")) { // 单次时段、循环时段
-						looptwice = "单次时段";
+						loopLabel = "单次时段";
 					} else if (looptype.equals("0")) {
-						looptwice = "循环时段";
+						loopLabel = "循环时段";
 					}
 
 					// Only contactors 1 to 5 are shown; other entries are skipped.
-					if (cmdtype == 1 || cmdtype == 2 || cmdtype == 3 || cmdtype == 4 || cmdtype == 5) {
-						String starttime1 = jj.optString("starttime1");
-						String stoptime1 = jj.optString("stoptime1");
+					if (contactor == 1 || contactor == 2 || contactor == 3 || contactor == 4 || contactor == 5) {
+						String starttime1 = item.optString("starttime1");
+						String stoptime1 = item.optString("stoptime1");
 						map = new HashMap<String, String>();
-						map.put("round1", looptwice);
+						map.put("round1", loopLabel);
 						// The start and stop values are epoch milliseconds shown as HH:mm in the
 						// phone's time zone. For example, 0 shows 08:00 on a UTC+8 device.
 						map.put("startTime1", new SimpleDateFormat("HH:mm").format(new Date(Long.parseLong(starttime1))));
 						map.put("endTime1", new SimpleDateFormat("HH:mm").format(new Date(Long.parseLong(stoptime1))));
 						// The label is the contactor number plus "号", for example 2 gives "2号".
 						// The edit action reads its first character back.
-						map.put("casting1", String.valueOf(cmdtype) + "号");
+						map.put("casting1", String.valueOf(contactor) + "号");
 						map.put("idd", idd);
 						map.put("num", String.valueOf(num));
 						listItem.add(map);
@@ -295,7 +294,7 @@ public class AeratorTimingActivity extends AppActivity {
 				AppUtil.alertDialog(AeratorTimingActivity.this, "停止定时设置成功");
 				// Removes the row that was long-pressed last. The server list is not fetched
 				// again.
-				listItem.remove(positionn);
+				listItem.remove(longPressedPosition);
 				artListAdapter.notifyDataSetChanged();
 			} else if (result == 11) {
 				AppUtil.alertDialog(AeratorTimingActivity.this, "停止定时设置失败");
