@@ -257,19 +257,19 @@ public class DeviceDataHisActivity extends AppActivity implements View.OnClickLi
     					// DatePicker months are 0-based, hence +1.
     					int month =  datePicker.getMonth() + 1;
     					int day =  datePicker.getDayOfMonth();
-    					String haha = "";
+    					String pickedDate = "";
     					// Builds the zero-padded yyyy-MM-dd sent as daytime. Month 3 day 5 gives
     					// -03-05, month 11 day 5 gives -11-05, and month 3 day 15 gives -03-15.
     					if (day < 10) {
-    						haha = year + "-" + month + "-0" + day;
+    						pickedDate = year + "-" + month + "-0" + day;
     						if (month < 10) {
-    						    haha = year + "-0" + month + "-0" + day;
+    						    pickedDate = year + "-0" + month + "-0" + day;
     						}
     					} else {
     						if (month < 10) {
-    						    haha = year + "-0" + month + "-" + day;
+    						    pickedDate = year + "-0" + month + "-" + day;
     						} else {
-    						    haha = year + "-" + month + "-" + day;
+    						    pickedDate = year + "-" + month + "-" + day;
     						}
     					}
     					Date now = new Date();
@@ -279,25 +279,25 @@ public class DeviceDataHisActivity extends AppActivity implements View.OnClickLi
     					String yearstr = df0.format(now).substring(0, 4);
     					String monthstr2 = df0.format(now).substring(5, 7);
     					String daystr2 = df0.format(now).substring(8, 10);
-    					String hahaha = yearstr+monthstr2+daystr2;
+    					String today = yearstr+monthstr2+daystr2;
     					
     					// The picked day must be at least one day before today. 24*60*60*1000 is
     					// 86,400,000, one day in milliseconds, and it still fits in an int.
-    					if(AppUtil.dateVal(hahaha)-AppUtil.dateVal(haha)<(24*60*60*1000)){
+    					if(AppUtil.dateVal(today)-AppUtil.dateVal(pickedDate)<(24*60*60*1000)){
                             AppUtil.alertDialog(DeviceDataHisActivity.this, AppUtil.getXmlStr(DeviceDataHisActivity.this, R.string.device_slc_time_error));
                             return;
-                        }else if(AppUtil.dateVal(hahaha)==AppUtil.dateVal(haha)){
+                        }else if(AppUtil.dateVal(today)==AppUtil.dateVal(pickedDate)){
                             AppUtil.alertDialog(DeviceDataHisActivity.this, AppUtil.getXmlStr(DeviceDataHisActivity.this, R.string.device_slc_time_sure_error));
                             return;
                         }else{
                             // The field shows the unpadded form, while the request below sends the
-                            // padded haha.
+                            // padded pickedDate.
                             etSearchDate.setText("" + datePicker.getYear() + "-" + (datePicker.getMonth() + 1) + "-" + datePicker.getDayOfMonth());
                             //发送请求
                             JSONObject params = new JSONObject();
                             try {
                             	params.put("deviceId", deviceId);
-                            	params.put("daytime", haha);
+                            	params.put("daytime", pickedDate);
                                 requestURL(params, "data/find3day.do");
                             } catch (Exception e) {
                                 AppUtil.alertDialog(DeviceDataHisActivity.this, AppUtil.getXmlStr(DeviceDataHisActivity.this, R.string.network_error));

@@ -31,7 +31,7 @@ public class OperateHisActivity extends AppActivity {
 	private String deviceName = null;
 	private TextView tvHisOperateHeader = null; // 顶部
 	private List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-	private long lastBackTime = 0;
+	private long lastScrollLoadTime = 0;
 	private TextView tvSelcData;
 	
 	//page参数
@@ -114,22 +114,22 @@ public class OperateHisActivity extends AppActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				DatePicker dp = (DatePicker) dateLayout.findViewById(R.id.dpAlertDate);
-				String haha;
+				String pickedDate;
 				int year = dp.getYear();
 				int month = dp.getMonth()+1;
 				int day = dp.getDayOfMonth();
 				if(day<10){
-					haha = year + "-" + month + "-0"+ day ;
+					pickedDate = year + "-" + month + "-0"+ day ;
 					if(month<10)
 					{
-						haha = year + "-0" + month + "-0"+ day ;
+						pickedDate = year + "-0" + month + "-0"+ day ;
 					}
 				}else{
 					if(month<10)
 					{
-						haha = year + "-0" + month + "-" + day;
+						pickedDate = year + "-0" + month + "-" + day;
 					}else{
-						haha = year + "-" + month + "-" + day;
+						pickedDate = year + "-" + month + "-" + day;
 					}
 				}
 				Date date = new Date();
@@ -137,8 +137,8 @@ public class OperateHisActivity extends AppActivity {
 				String sdfyear =  simp.format(date).substring(0, 4);
 				String sdfmonth =  simp.format(date).substring(5, 7);
 				String sdfday =  simp.format(date).substring(8, 10);
-				String sdfhah = sdfyear+sdfmonth+sdfday;
-				long val = AppUtil.dateVal(sdfhah) - AppUtil.dateVal(haha);
+				String today = sdfyear+sdfmonth+sdfday;
+				long val = AppUtil.dateVal(today) - AppUtil.dateVal(pickedDate);
 				if (val<259200000L) {
 					AppUtil.alertDialog(OperateHisActivity.this, AppUtil.getXmlStr(OperateHisActivity.this, R.string.device_slc_time_three_error));
 				} else {
@@ -147,7 +147,7 @@ public class OperateHisActivity extends AppActivity {
 					JSONObject json = new JSONObject();
 					try {
 						json.put("deviceId", deviceId);
-						json.put("date", haha);
+						json.put("date", pickedDate);
 						requestURL(json, "operatehis/queryOperateHisByDate.do");
 					} catch (Exception e) {
 						AppUtil.alertDialog(OperateHisActivity.this, AppUtil.getXmlStr(OperateHisActivity.this, R.string.network_error));
@@ -170,8 +170,8 @@ public class OperateHisActivity extends AppActivity {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			long curTime = System.currentTimeMillis();
-			if (curTime - lastBackTime > 1000) {
-				lastBackTime = curTime;
+			if (curTime - lastScrollLoadTime > 1000) {
+				lastScrollLoadTime = curTime;
 				if (isCanLoadMore && !isNothing) {
 					isCanLoadMore = false;
 					try {
@@ -219,10 +219,10 @@ public class OperateHisActivity extends AppActivity {
 					JSONArray dataList = data.getJSONArray("dataList");
 					for (int i = 0; i < dataList.length(); i++) {
 						Map<String, String> map = new HashMap<String, String>();
-						JSONObject jj =  dataList.getJSONObject(i);
-						map.put("createTime", jj.getString("createTime"));
-						map.put("newState", jj.getString("newState"));
-						map.put("type", jj.getString("type"));
+						JSONObject item =  dataList.getJSONObject(i);
+						map.put("createTime", item.getString("createTime"));
+						map.put("newState", item.getString("newState"));
+						map.put("type", item.getString("type"));
 						list.add(map);
 					}
 					if(operateHisAdapter == null){
