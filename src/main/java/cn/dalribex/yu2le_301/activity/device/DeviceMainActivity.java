@@ -104,7 +104,7 @@ public class DeviceMainActivity extends AppActivity implements View.OnClickListe
 	/**
 	 * Date of the oldest page allowed, as yyyy-MM-dd. It stays "" if it could not be computed.
 	 */
-	String twnteen = "";
+	String oldestDay = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -170,7 +170,7 @@ public class DeviceMainActivity extends AppActivity implements View.OnClickListe
 		try {
 			//取得的日期是19天的
 			Date date1 = TimeUtil.getDate(dateFormat.format(date), 19);
-			twnteen = dateFormat.format(date1);
+			oldestDay = dateFormat.format(date1);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -309,8 +309,7 @@ public class DeviceMainActivity extends AppActivity implements View.OnClickListe
 			// Every occurrence of the text "null" in the response is replaced with "{}" before
 			// parsing, so JSON null values become empty objects. This also changes any string
 			// value that contains those four letters.
-			String jsonStr1 = jsonStr.replace("null", "{}");
-			JSONObject json = new JSONObject(jsonStr1);
+			JSONObject json = new JSONObject(jsonStr.replace("null", "{}"));
 			if(json != null){
 				// Type 1 is one more day, 3 is the first three days, and 10 is a command result.
 				int type = json.getInt("type");
@@ -685,10 +684,10 @@ public class DeviceMainActivity extends AppActivity implements View.OnClickListe
 					JSONObject params = new JSONObject();
 					try{
 						calendar.add(Calendar.DAY_OF_YEAR, -(curPosition + 1));//得到下一页对应的日期
-						// Paging stops when the next date equals twnteen, which isFirstReturn
-						// sets. If that date could not be computed, twnteen stays "" and this
+						// Paging stops when the next date equals oldestDay, which isFirstReturn
+						// sets. If that date could not be computed, oldestDay stays "" and this
 						// check never matches.
-						if(twnteen.equals(dateFormat.format(calendar.getTime()))){
+						if(oldestDay.equals(dateFormat.format(calendar.getTime()))){
 							AppUtil.alertDialog(DeviceMainActivity.this, AppUtil.getXmlStr(DeviceMainActivity.this, R.string.device_more_history));
 						}else if(!isLoad){
 							params.put("deviceId", deviceId);
