@@ -72,8 +72,8 @@ public class DeviceMainActivity extends AppActivity implements View.OnClickListe
 	/**
 	 * Stays 0 until the first successful command, so the first control click is never throttled.
 	 */
-	private long timeStart = 0;//控制指令成功的时间
-	private long timeEnd = 0;
+	private long lastCommandTime = 0;//控制指令成功的时间
+	private long clickTime = 0;
 	private int curPage = 1;
 	private int pageSize = 20;
 
@@ -512,7 +512,7 @@ public class DeviceMainActivity extends AppActivity implements View.OnClickListe
 							state = data;
 							// Starts the 2000 ms lockout checked by the three control buttons. It
 							// is set only after a successful command in user mode.
-							timeStart = System.currentTimeMillis();
+							lastCommandTime = System.currentTimeMillis();
 
 							//程序延时16s后刷新首页数据
 							new Thread(new Runnable(){
@@ -731,9 +731,9 @@ public class DeviceMainActivity extends AppActivity implements View.OnClickListe
 			}
 			break;
 		case R.id.btnDeviceStart://设备开启按钮
-			timeEnd = System.currentTimeMillis();
+			clickTime = System.currentTimeMillis();
 			// Rejects control clicks within 2000 ms of the last successful command.
-			if(timeEnd - timeStart <= 2000){//间隔小于两秒
+			if(clickTime - lastCommandTime <= 2000){//间隔小于两秒
 				AppUtil.alertDialog(this, AppUtil.getXmlStr(this, R.string.device_opre_often));
 			}else{
 				// When AppUtil.isTimerDeviceMain(deviceId) is true, no command dialog appears and
@@ -779,8 +779,8 @@ public class DeviceMainActivity extends AppActivity implements View.OnClickListe
 			}
 			break;
 		case R.id.btnDeviceStop://设备关闭按钮
-			timeEnd = System.currentTimeMillis();
-			if(timeEnd - timeStart <= 2000){//间隔小于两秒
+			clickTime = System.currentTimeMillis();
+			if(clickTime - lastCommandTime <= 2000){//间隔小于两秒
 				AppUtil.alertDialog(this, AppUtil.getXmlStr(this, R.string.device_opre_often));
 			}else{
 				if(AppUtil.isTimerDeviceMain(deviceId)){
@@ -816,8 +816,8 @@ public class DeviceMainActivity extends AppActivity implements View.OnClickListe
 			}
 			break;
 		case R.id.btnDeviceAuto://设备自动按钮
-			timeEnd = System.currentTimeMillis();
-			if(timeEnd - timeStart <= 2000){//间隔小于两秒
+			clickTime = System.currentTimeMillis();
+			if(clickTime - lastCommandTime <= 2000){//间隔小于两秒
 				AppUtil.alertDialog(this, AppUtil.getXmlStr(this, R.string.device_opre_often));
 			}else{
 				if(AppUtil.isTimerDeviceMain(deviceId)){
