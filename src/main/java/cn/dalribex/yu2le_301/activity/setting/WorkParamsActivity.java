@@ -39,7 +39,7 @@ public class WorkParamsActivity extends AppActivity implements View.OnClickListe
 		47, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 58,59};
 
 	private String deviceId = null;
-	boolean flag = false;
+	boolean notInteger = false;
 
 	private Button btnParamsSave = null;//保存设置上位机参数按钮
 	private Button btnParamsSynch = null;//同步主控参数按钮
@@ -174,14 +174,14 @@ public class WorkParamsActivity extends AppActivity implements View.OnClickListe
 						try {
 							Integer.parseInt(etOxytop.getText().toString().trim());
 						} catch (Exception e) {
-							flag = true;
+							notInteger = true;
 						}
 
-						if (flag) {
+						if (notInteger) {
 							AppUtil.alertDialog(WorkParamsActivity.this, AppUtil.getXmlStr(WorkParamsActivity.this, R.string.setting_oxy_top_error1));
-							// flag is cleared right after the alert, so the next focus loss starts
+							// notInteger is cleared right after the alert, so the next focus loss starts
 							// clean.
-							flag = false;
+							notInteger = false;
 						} else {
 							// The dead-top value must be 8 to 30, inclusive at both ends.
 							if ((etOxytop.getText().toString().equals(""))
@@ -427,24 +427,24 @@ public class WorkParamsActivity extends AppActivity implements View.OnClickListe
 				// Set on every reply that parses as JSON, whatever its type or result.
 				AppUtil.changeHome = true;
 				int type = ret.getInt("type");
-				int tempret = ret.getInt("result");
+				int resultCode = ret.getInt("result");
 				switch (type) {
 				// Type 20 carries the stored settings as separate hex-string fields. They go
 				// through the same hex conversion as type 10.
 				case 20:
-					if(tempret == 0)
+					if(resultCode == 0)
 					{
-						JSONObject jobject = ret.getJSONObject("data");
+						JSONObject settings = ret.getJSONObject("data");
 
-						String oxygenLow = jobject.getString("oxygenLow");
-						String oxygenHigh = jobject.getString("oxygenHigh");
-						String oxygenTop =jobject.getString("oxygenTop");
-						String addStart = jobject.getString("addStart");
-						String addEnd = jobject.getString("addEnd");
-						String forceStart = jobject.getString("forceStart");
-						String forceEnd = jobject.getString("forceEnd");
-						String salt = jobject.getString("salt");
-						String warnLevel = jobject.getString("warnLevel");
+						String oxygenLow = settings.getString("oxygenLow");
+						String oxygenHigh = settings.getString("oxygenHigh");
+						String oxygenTop =settings.getString("oxygenTop");
+						String addStart = settings.getString("addStart");
+						String addEnd = settings.getString("addEnd");
+						String forceStart = settings.getString("forceStart");
+						String forceEnd = settings.getString("forceEnd");
+						String salt = settings.getString("salt");
+						String warnLevel = settings.getString("warnLevel");
 						changeParamsUI(oxygenLow, oxygenHigh, oxygenTop, salt, warnLevel, addStart, addEnd, forceStart, forceEnd);
 
 					}else {
@@ -453,7 +453,7 @@ public class WorkParamsActivity extends AppActivity implements View.OnClickListe
 					break;
 				// Type 21 is the reply to a save sent by onClick.
 				case 21:
-					if(tempret == 0)
+					if(resultCode == 0)
 					{
 						AppUtil.alertDialog(WorkParamsActivity.this, AppUtil.getXmlStr(WorkParamsActivity.this, R.string.setting_click_sure_sucess));
 					}else {
@@ -466,7 +466,7 @@ public class WorkParamsActivity extends AppActivity implements View.OnClickListe
 				// the connection alert.
 				case 10:
 					String data = ret.getString("data");
-					if(tempret == 0)
+					if(resultCode == 0)
 					{
 						//每两位十六进制字符为一个参数
 						String oxygenLow = data.substring(0, 2);
