@@ -64,33 +64,33 @@ public class WarnRuleSettingActivity extends AppActivity{
 				Intent toShow = new Intent(WarnRuleSettingActivity.this, BJTimingActivity.class);
 				toShow.putExtra("deviceId", deviceId);
 				
-				String str = util.getAlarmCode();
+				String alarmCode = util.getAlarmCode();
 				String strName = "";
-				if (str.equals("01")) {
+				if (alarmCode.equals("01")) {
 					strName = "E1";
-				} else if (str.equals("02")) {
+				} else if (alarmCode.equals("02")) {
 					strName = "E2";
-				} else if (str.equals("03")) {
+				} else if (alarmCode.equals("03")) {
 					strName = "E3";
-				} else if (str.equals("04")) {
+				} else if (alarmCode.equals("04")) {
 					strName = "E4";
-				} else if (str.equals("05")) {
+				} else if (alarmCode.equals("05")) {
 					strName = "E5";
-				} else if (str.equals("06")) {
+				} else if (alarmCode.equals("06")) {
 					strName = "E6";
-				} else if (str.equals("07")) {
+				} else if (alarmCode.equals("07")) {
 					strName = "E7";
-				} else if (str.equals("08")) {
+				} else if (alarmCode.equals("08")) {
 					strName = "E8";
-				} else if (str.equals("09")) {
+				} else if (alarmCode.equals("09")) {
 					strName = AppUtil.getXmlStr(WarnRuleSettingActivity.this, R.string.tv_device_outline);
-				} else if (str.equals("66")) {
+				} else if (alarmCode.equals("66")) {
 					strName = AppUtil.getXmlStr(WarnRuleSettingActivity.this, R.string.gj_oxy_low1);
-				} else if (str.equals("67")) {
+				} else if (alarmCode.equals("67")) {
 					strName = AppUtil.getXmlStr(WarnRuleSettingActivity.this, R.string.gj_oxy_low2);
-				} else if (str.equals("71")) {
+				} else if (alarmCode.equals("71")) {
 					strName = AppUtil.getXmlStr(WarnRuleSettingActivity.this, R.string.gj_tem_high);
-				} else if (str.equals("72")) {
+				} else if (alarmCode.equals("72")) {
 					strName = AppUtil.getXmlStr(WarnRuleSettingActivity.this, R.string.gj_tem_low);
 				}
 				toShow.putExtra("typeName", strName);
