@@ -89,11 +89,11 @@ public class DeleteDeviceActivity extends AppActivity {
 						if (!AppUtil.gaoJingNo.equals("")) {
 							for (int i = 0; i < list.size(); i++) {
 
-								JSONObject jj = list.get(i);
-								if (AppUtil.gaoJingNo.equals(jj
+								JSONObject entry = list.get(i);
+								if (AppUtil.gaoJingNo.equals(entry
 										.getString("deviceId"))) {
 
-									list.remove(jj);
+									list.remove(entry);
 									break;
 								}
 							}

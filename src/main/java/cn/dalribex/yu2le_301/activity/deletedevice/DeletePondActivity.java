@@ -89,9 +89,9 @@ public class DeletePondActivity extends AppActivity {
                                     // element is skipped by the shifted indexes.
                                     if (!AppUtil.gaoJingNo.equals("")) {
                                         for (int i = 0; i < mList.size(); i++) {
-                                            JSONObject jj = mList.get(i);
-                                            if (AppUtil.gaoJingNo.equals(jj.getString("deviceId"))) {
-                                                mList.remove(jj);
+                                            JSONObject entry = mList.get(i);
+                                            if (AppUtil.gaoJingNo.equals(entry.getString("deviceId"))) {
+                                                mList.remove(entry);
                                                 break;
                                             }
                                         }

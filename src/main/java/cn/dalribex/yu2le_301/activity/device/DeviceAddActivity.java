@@ -130,9 +130,9 @@ public class DeviceAddActivity extends AppActivity implements View.OnClickListen
         	try {
     		String buyCode = etBuyCode.getText().toString().trim();
     		// 编号须为15位大写字母或数字
-        	    Pattern pattern0 = Pattern.compile("^[A-Z0-9]{15}$");
-                Matcher matcher0 = pattern0.matcher(buyCode);
-               if (!matcher0.find()) {
+        	    Pattern pattern = Pattern.compile("^[A-Z0-9]{15}$");
+                Matcher matcher = pattern.matcher(buyCode);
+               if (!matcher.find()) {
                    AppUtil.alertDialog(DeviceAddActivity.this, AppUtil.getXmlStr(DeviceAddActivity.this, R.string.ple_right_num));
                    return;
                }

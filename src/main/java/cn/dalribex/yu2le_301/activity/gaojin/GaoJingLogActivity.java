@@ -60,9 +60,9 @@ public class GaoJingLogActivity extends AppActivity {
 	}
 
 	private void resumeData() {
-		SharedPreferences shardPre=getSharedPreferences("ringData", MODE_PRIVATE);
-		deviceName=shardPre.getString("deviceName", "");
-		deviceId=shardPre.getString("deviceId", "");
+		SharedPreferences ringData=getSharedPreferences("ringData", MODE_PRIVATE);
+		deviceName=ringData.getString("deviceName", "");
+		deviceId=ringData.getString("deviceId", "");
 		
 		gjlog.setText(deviceName + "-" + AppUtil.getXmlStr(this, R.string.btn_device_hisoperate1));
 	}
@@ -106,13 +106,13 @@ public class GaoJingLogActivity extends AppActivity {
 					list.clear();
 					for (int i = 0; i < dataList.length(); i++) {
 						GJLogUtil logUtil = new GJLogUtil();
-						JSONObject json2 = dataList.getJSONObject(i);
+						JSONObject item = dataList.getJSONObject(i);
 						logUtil.setDeviceName(deviceName);
 						// optString turns missing fields into empty strings instead of failing the
 						// whole response.
-						logUtil.setGjTime(json2.optString("alarmTimeView"));
-						logUtil.setGjMsg(json2.optString("alarmView"));
-						logUtil.setGjType(json2.optString("alarmCode"));
+						logUtil.setGjTime(item.optString("alarmTimeView"));
+						logUtil.setGjMsg(item.optString("alarmView"));
+						logUtil.setGjType(item.optString("alarmCode"));
 						list.add(logUtil);
 					}
 					// The adapter is built once around this same list object, so later refreshes

@@ -150,7 +150,7 @@ public class CorrectActivity extends AppActivity {
 	private boolean isTimerMethod() {
 		
 		boolean flag = false;
-		long currtTime = 0;
+		long elapsed = 0;
 		long nowTime = System.currentTimeMillis();
 		// Values are start times in milliseconds stored as decimal strings. A non-numeric value
 		// makes Long.parseLong throw.
@@ -160,12 +160,12 @@ public class CorrectActivity extends AppActivity {
 			String key = entry.getKey();
 			String value = entry.getValue();
 			if(key!=null&&key.equals(deviceId)){
-				currtTime = nowTime - Long.parseLong(value);
+				elapsed = nowTime - Long.parseLong(value);
 				// Example: started 60000 ms ago leaves totalTime at 120000, so the countdown
 				// resumes at 120 s. Entries three minutes old or more leave the flag false.
-				if(currtTime<3*60*1000){
+				if(elapsed<3*60*1000){
 					flag = true;
-					totalTime -= (int) currtTime;
+					totalTime -= (int) elapsed;
 				}
 				break;
 			}
