@@ -117,29 +117,29 @@ public class GJTimeSettingActivity extends AppActivity {
 	};
 
 	
-	private String afterTime(long dle) {//返回时间转换问题
+	private String afterTime(long openTime) {//返回时间转换问题
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-		String date = "";
+		String label = "";
 		// Also records the read time in nowTime, which inittal later writes as the cleared value.
 		nowTime=System.currentTimeMillis();
-		long cutTime=dle-nowTime;
+		long cutTime=openTime-nowTime;
 		double time = Double.parseDouble(cutTime + "");
 		if (time > 0) {
 			// Converts the remaining milliseconds to hours and cuts the result to at most two decimals
 			// without rounding. For example, 4,500,000 ms gives 1.25 and the label "1.25小时后开启".
-			Double dd = time / (1000 * 60 * 60);
-			date=dd + "";
-			 String[] sptStr= date.split("\\.");
+			Double hours = time / (1000 * 60 * 60);
+			label=hours + "";
+			 String[] sptStr= label.split("\\.");
 			 if (sptStr.length>=2) {
-					date=sptStr[0]+"."+sptStr[1].substring(0, Math.min(2, sptStr[1].length()))+"小时后开启";
+					label=sptStr[0]+"."+sptStr[1].substring(0, Math.min(2, sptStr[1].length()))+"小时后开启";
 				} else {
-					date=sptStr[0]+"小时后开启";
+					label=sptStr[0]+"小时后开启";
 				}
 			 
 		} else {
-			date = "已开启";
+			label = "已开启";
 		}
-		return date;
+		return label;
 	}
 	
 	
