@@ -37,9 +37,7 @@ public class DeviceIndexAdapter extends ArrayAdapter<Object> {
 		// Inflate only when there is no recycled row. The holder is kept in the row's tag so
 		// recycled rows skip the findViewById lookups.
 		if (null == cellView) {
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
-			LayoutInflater li;
-			li = (LayoutInflater) getContext().getSystemService(inflater);
+			LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			cellView = li.inflate(R.layout.device_index_list_item, null);
 			holder = new ViewHolder();
 			holder.tvDeviceName = (TextView) cellView
