@@ -113,11 +113,11 @@ public class DeviceMainActivity extends AppActivity implements View.OnClickListe
 
 		MyApplicationAdapter.getInstanse().addActivity(this);
 		
-		// Order matters. initView reads the extras that isFirstReturn checks, and isFirstReturn
-		// sets isParamNull, which otherThingHandle uses to decide whether to request data.
+		// Order matters. initView reads the extras that checkFirstUse checks, and checkFirstUse
+		// sets isParamNull, which initControlsAndData uses to decide whether to request data.
 		initView();//初始化控件
-		isFirstReturn();
-		otherThingHandle();//做其他的事情
+		checkFirstUse();
+		initControlsAndData();//做其他的事情
 	}
 
 	/**
@@ -164,7 +164,7 @@ public class DeviceMainActivity extends AppActivity implements View.OnClickListe
 	/**
 	 * 当刚进入时，提示是否完整设置。如果没设置需要进行设置
 	 */
-	private void isFirstReturn(){
+	private void checkFirstUse(){
 		//对今天的日期进行操作
 		Date date = new Date();
 		try {
@@ -213,7 +213,7 @@ public class DeviceMainActivity extends AppActivity implements View.OnClickListe
 	/**
 	 * 是否需要屏蔽按钮等
 	 */
-	private void otherThingHandle(){
+	private void initControlsAndData(){
 		// Control is allowed only when online is "01" and a state is present; otherwise all three
 		// control buttons are made unclickable.
 		if("01".equals(online) && state != null && !state.equals("")){
@@ -684,7 +684,7 @@ public class DeviceMainActivity extends AppActivity implements View.OnClickListe
 					JSONObject params = new JSONObject();
 					try{
 						calendar.add(Calendar.DAY_OF_YEAR, -(curPosition + 1));//得到下一页对应的日期
-						// Paging stops when the next date equals oldestDay, which isFirstReturn
+						// Paging stops when the next date equals oldestDay, which checkFirstUse
 						// sets. If that date could not be computed, oldestDay stays "" and this
 						// check never matches.
 						if(oldestDay.equals(dateFormat.format(calendar.getTime()))){

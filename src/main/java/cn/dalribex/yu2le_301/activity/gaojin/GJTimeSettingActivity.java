@@ -99,7 +99,7 @@ public class GJTimeSettingActivity extends AppActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.tv_timeset_clear:
-				inittal();
+				resetAll();
 				AppUtil.alertDialog(GJTimeSettingActivity.this, "清除成功");
 				break;
 			// Saves first and then rereads, so the labels show the times just written rather than
@@ -120,7 +120,7 @@ public class GJTimeSettingActivity extends AppActivity {
 	private String afterTime(long openTime) {//返回时间转换问题
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 		String label = "";
-		// Also records the read time in nowTime, which inittal later writes as the cleared value.
+		// Also records the read time in nowTime, which resetAll later writes as the cleared value.
 		nowTime=System.currentTimeMillis();
 		long cutTime=openTime-nowTime;
 		double time = Double.parseDouble(cutTime + "");
@@ -144,7 +144,7 @@ public class GJTimeSettingActivity extends AppActivity {
 	
 	
 	//初始化
-	private void inittal(){
+	private void resetAll(){
 		// Writes the time of the last label refresh into every slot. That time is already past, so
 		// all slots count as open, and the spinners go back to their first item.
 		SharedPreferences.Editor editor=sp.edit();

@@ -125,9 +125,9 @@ public class CorrectActivity extends AppActivity {
 		btnSure.setOnClickListener(click);
 		
 
-		// isTimerMethod has already subtracted the elapsed time from totalTime. The timer restarts
+		// isCountingDown has already subtracted the elapsed time from totalTime. The timer restarts
 		// only if that changed the value from the full three minutes.
-		if (isTimerMethod()) {// 进入时仍在倒计时
+		if (isCountingDown()) {// 进入时仍在倒计时
 			isTimer = true;
 			tvResult.setText(R.string.correct_process);
 			if(totalTime!=3 * 60 * 1000){
@@ -147,7 +147,7 @@ public class CorrectActivity extends AppActivity {
 	/**
 	 * 判断从进入的时候按钮是否正在倒计时
 	 */
-	private boolean isTimerMethod() {
+	private boolean isCountingDown() {
 		
 		boolean flag = false;
 		long elapsed = 0;

@@ -72,7 +72,7 @@ public class OperateHisActivity extends AppActivity {
 		tvHisOperateHeader.setText(deviceName + "-" + AppUtil.getXmlStr(this, R.string.btn_device_hisoperate));
 		tvSelcData = (TextView) findViewById(R.id.tv_selc_date);
 		tvSelcData.setOnClickListener(click);
-		lvOperateHis.setOnScrollListener(scrolistener);
+		lvOperateHis.setOnScrollListener(scrollListener);
 	}
 	
 	//提交服务器数据
@@ -93,7 +93,7 @@ public class OperateHisActivity extends AppActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.tv_selc_date:
-				alartDialog();
+				showDateDialog();
 				break;
 
 			default:
@@ -105,7 +105,7 @@ public class OperateHisActivity extends AppActivity {
 	// ----------------------------------------------------------------------------------------------------
 	// 选择日期
 	// ----------------------------------------------------------------------------------------------------
-	private void alartDialog(){
+	private void showDateDialog(){
 		final View dateLayout = View.inflate(this, R.layout.alertdate, null);
 		new AlertDialog.Builder(this)
 		.setTitle(R.string.device_slc_time)
@@ -165,7 +165,7 @@ public class OperateHisActivity extends AppActivity {
 	// ----------------------------------------------------------------------------------------------------
 	// 监听滚动
 	// ----------------------------------------------------------------------------------------------------
-	private AbsListView.OnScrollListener scrolistener = new AbsListView.OnScrollListener() {
+	private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
