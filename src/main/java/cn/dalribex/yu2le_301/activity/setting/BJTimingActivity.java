@@ -214,8 +214,8 @@ public class BJTimingActivity extends AppActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// resultCode 1 is BJTimingAddActivity.RESULTCODE. "rsu" holds the server code as text, and
-		// Integer.valueOf throws if it is not numeric. Codes other than 1 and 0 show no dialog.
+		// "rsu" holds the server code as text, and Integer.valueOf throws if it is not numeric.
+		// Codes other than 1 and 0 show no dialog.
 		if (requestCode == REQUESTCODE && resultCode == BJTimingAddActivity.RESULTCODE) {// 删除、添加 、修改 3钟情况
 			int result = Integer.valueOf(data.getExtras().getString("rsu"));
 			if (result == 1) {// 成功
