@@ -318,16 +318,16 @@ public class DeviceMainActivity extends AppActivity implements View.OnClickListe
 					JSONArray singleData = json.getJSONArray("one");
 					View viewSingle = View.inflate(this, R.layout.layout_viewpager, null);
 
-					final LinearLayout layoutSingle1 = (LinearLayout)viewSingle.findViewById(R.id.llTemDataView);//温度
-					final LinearLayout layoutSingle2 = (LinearLayout)viewSingle.findViewById(R.id.llOxyDataView);//氧气
+					final LinearLayout temLayoutSingle = (LinearLayout)viewSingle.findViewById(R.id.llTemDataView);//温度
+					final LinearLayout oxyLayoutSingle = (LinearLayout)viewSingle.findViewById(R.id.llOxyDataView);//氧气
 					 //水温、氧气、开启时间、气象、
 					TextView meanWater = (TextView) viewSingle.findViewById(R.id.meanWater);//水温
 					TextView meanOxygen = (TextView) viewSingle.findViewById(R.id.meanOxygen);//氧气
 					TextView bootTime = (TextView) viewSingle.findViewById(R.id.bootTime);//开启时间
 					TextView tvPondWeatherMsg = (TextView)viewSingle.findViewById(R.id.tv_pondWeatherMsg);//气象信息
 
-					layoutSingle1.addView(AppUtil.temLineView(DeviceMainActivity.this, singleData));
-					layoutSingle2.addView(AppUtil.oxyLineView(DeviceMainActivity.this, singleData, shangxian, xiaxian, gaoxian));
+					temLayoutSingle.addView(AppUtil.temLineView(DeviceMainActivity.this, singleData));
+					oxyLayoutSingle.addView(AppUtil.oxyLineView(DeviceMainActivity.this, singleData, shangxian, xiaxian, gaoxian));
 					viewSingle.setBackgroundColor(Color.WHITE);
 
 					meanWater.setText(AppUtil.meanWater);//平均水温
@@ -361,15 +361,15 @@ public class DeviceMainActivity extends AppActivity implements View.OnClickListe
 					JSONArray threeData = json.getJSONArray("three");
 
 					View inflaterView = View.inflate(this, R.layout.layout_viewpager, null);
-					LinearLayout layout1 = (LinearLayout)inflaterView.findViewById(R.id.llTemDataView);
-					LinearLayout layout2 = (LinearLayout)inflaterView.findViewById(R.id.llOxyDataView);
+					LinearLayout temLayoutToday = (LinearLayout)inflaterView.findViewById(R.id.llTemDataView);
+					LinearLayout oxyLayoutToday = (LinearLayout)inflaterView.findViewById(R.id.llOxyDataView);
 					TextView meanWaterToday = (TextView) inflaterView.findViewById(R.id.meanWater);
 					TextView meanOxygenToday = (TextView) inflaterView.findViewById(R.id.meanOxygen);
 					TextView bootTimeToday = (TextView) inflaterView.findViewById(R.id.bootTime);
 					TextView tvPondWeatherMsgToday = (TextView)inflaterView.findViewById(R.id.tv_pondWeatherMsg);
 
-					layout1.addView(AppUtil.temLineView(DeviceMainActivity.this, oneData));
-					layout2.addView(AppUtil.oxyLineView(DeviceMainActivity.this, oneData, shangxian, xiaxian, gaoxian));
+					temLayoutToday.addView(AppUtil.temLineView(DeviceMainActivity.this, oneData));
+					oxyLayoutToday.addView(AppUtil.oxyLineView(DeviceMainActivity.this, oneData, shangxian, xiaxian, gaoxian));
 
 					meanWaterToday.setText(String.valueOf(AppUtil.meanWater));
 					meanOxygenToday.setText(String.valueOf(AppUtil.meanOxygen));
@@ -387,15 +387,15 @@ public class DeviceMainActivity extends AppActivity implements View.OnClickListe
 					tvPondWeatherMsgToday.setOnClickListener(this);
 
 					View view1 = View.inflate(this, R.layout.layout_viewpager, null);
-					LinearLayout layout11 = (LinearLayout)view1.findViewById(R.id.llTemDataView);
-					LinearLayout layout12 = (LinearLayout)view1.findViewById(R.id.llOxyDataView);
+					LinearLayout temLayoutYesterday = (LinearLayout)view1.findViewById(R.id.llTemDataView);
+					LinearLayout oxyLayoutYesterday = (LinearLayout)view1.findViewById(R.id.llOxyDataView);
 					TextView meanWaterYesterday = (TextView) view1.findViewById(R.id.meanWater);
 					TextView meanOxygenYesterday = (TextView) view1.findViewById(R.id.meanOxygen);
 					TextView bootTimeYesterday = (TextView) view1.findViewById(R.id.bootTime);
 					TextView tvPondWeatherMsgYesterday = (TextView)view1.findViewById(R.id.tv_pondWeatherMsg);
 
-					layout11.addView(AppUtil.temLineView(DeviceMainActivity.this, twoData));
-					layout12.addView(AppUtil.oxyLineView(DeviceMainActivity.this, twoData, shangxian, xiaxian, gaoxian));
+					temLayoutYesterday.addView(AppUtil.temLineView(DeviceMainActivity.this, twoData));
+					oxyLayoutYesterday.addView(AppUtil.oxyLineView(DeviceMainActivity.this, twoData, shangxian, xiaxian, gaoxian));
 
 					meanWaterYesterday.setText(AppUtil.meanWater);//昨日的平均水温
 					meanOxygenYesterday.setText(AppUtil.meanOxygen);//昨日的平均氧气值
@@ -410,15 +410,15 @@ public class DeviceMainActivity extends AppActivity implements View.OnClickListe
 					tvPondWeatherMsgYesterday.setOnClickListener(this);
 
 					View view2 = View.inflate(this, R.layout.layout_viewpager, null);
-					LinearLayout layout21 = (LinearLayout)view2.findViewById(R.id.llTemDataView);
-					LinearLayout layout22 = (LinearLayout)view2.findViewById(R.id.llOxyDataView);
+					LinearLayout temLayoutAnteayer = (LinearLayout)view2.findViewById(R.id.llTemDataView);
+					LinearLayout oxyLayoutAnteayer = (LinearLayout)view2.findViewById(R.id.llOxyDataView);
 					TextView meanWaterAnteayer = (TextView) view2.findViewById(R.id.meanWater);
 					TextView meanOxygenAnteayer = (TextView) view2.findViewById(R.id.meanOxygen);
 					TextView bootTimeAnteayer = (TextView) view2.findViewById(R.id.bootTime);
 					TextView tvPondWeatherMsgAnteayer = (TextView)view2.findViewById(R.id.tv_pondWeatherMsg);
 
-					layout21.addView(AppUtil.temLineView(DeviceMainActivity.this, threeData));
-					layout22.addView(AppUtil.oxyLineView(DeviceMainActivity.this, threeData, shangxian, xiaxian, gaoxian));
+					temLayoutAnteayer.addView(AppUtil.temLineView(DeviceMainActivity.this, threeData));
+					oxyLayoutAnteayer.addView(AppUtil.oxyLineView(DeviceMainActivity.this, threeData, shangxian, xiaxian, gaoxian));
 
 					meanWaterAnteayer.setText(AppUtil.meanWater);
 					meanOxygenAnteayer.setText(AppUtil.meanOxygen);
