@@ -129,10 +129,10 @@ public class DeleteDeviceDeviceViewAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View v) {
 
-							AlertDialog.Builder startConfirm = new AlertDialog.Builder(
+							AlertDialog.Builder deleteConfirm = new AlertDialog.Builder(
 									context);
 
-							startConfirm
+							deleteConfirm
 									.setTitle(R.string.btn_sure)
 									.setMessage(R.string.device_del_alg_msg)
 									.setPositiveButton(

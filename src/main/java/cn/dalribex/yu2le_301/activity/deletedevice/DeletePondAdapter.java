@@ -115,8 +115,8 @@ public class DeletePondAdapter extends BaseAdapter {
 	                	AppUtil.alertDialog(activity, AppUtil.getXmlStr(activity, R.string.pond_del_error));
 	                    return;
 	                }else{
-	                    AlertDialog.Builder startConfirm = new AlertDialog.Builder(activity);
-	                    startConfirm.setTitle(R.string.btn_sure).setMessage(AppUtil.getXmlStr(activity, R.string.btn_sure)+AppUtil.getXmlStr(activity, R.string.header_system_delpond)+"<"+pondName+">"+"?").setPositiveButton(R.string.btn_sure, new DialogInterface.OnClickListener() {
+	                    AlertDialog.Builder deleteConfirm = new AlertDialog.Builder(activity);
+	                    deleteConfirm.setTitle(R.string.btn_sure).setMessage(AppUtil.getXmlStr(activity, R.string.btn_sure)+AppUtil.getXmlStr(activity, R.string.header_system_delpond)+"<"+pondName+">"+"?").setPositiveButton(R.string.btn_sure, new DialogInterface.OnClickListener() {
 	                        @Override
 	                        public void onClick(DialogInterface dialog, int which) {
 	                            // 点击确定发送删除请求到服务器
