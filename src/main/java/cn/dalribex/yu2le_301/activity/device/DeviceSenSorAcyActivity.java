@@ -134,7 +134,7 @@ public class DeviceSenSorAcyActivity extends AppActivity
 			case 1:
 				// 图表数据
 				chartLayout.removeAllViews();
-				chartLayout.addView(temLineView(getApplicationContext(),
+				chartLayout.addView(accuracyLineView(getApplicationContext(),
 						msgTimeList, sensorAccuracyList));
 				break;
 			default:
@@ -143,7 +143,7 @@ public class DeviceSenSorAcyActivity extends AppActivity
 		};
 	};
 
-	private View temLineView(Context context, List<String> time,
+	private View accuracyLineView(Context context, List<String> time,
 			List<String> tem)
 	{
 		XYMultipleSeriesDataset mDataset = new XYMultipleSeriesDataset();
