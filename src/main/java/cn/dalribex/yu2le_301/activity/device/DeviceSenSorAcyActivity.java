@@ -144,7 +144,7 @@ public class DeviceSenSorAcyActivity extends AppActivity
 	};
 
 	private View accuracyLineView(Context context, List<String> time,
-			List<String> tem)
+			List<String> values)
 	{
 		XYMultipleSeriesDataset mDataset = new XYMultipleSeriesDataset();
 		XYMultipleSeriesRenderer mRenderer = new XYMultipleSeriesRenderer();
@@ -201,31 +201,31 @@ public class DeviceSenSorAcyActivity extends AppActivity
 		}
 		// Leaves 5 empty x slots after the last point. For example, 20 samples with offset 4 give
 		// an x maximum of 29.
-		mRenderer.setXAxisMax(tem.size() + 5 + dayOffset);
+		mRenderer.setXAxisMax(values.size() + 5 + dayOffset);
 		if (dayOffset > 0)
 		{
 			// 这里开始添加X轴的标签
 			mRenderer.addXTextLabel(dayOffset, time.get(0).substring(5, 10));
 			mRenderer.addXTextLabel(
-					dayOffset + tem.size() / 2,
+					dayOffset + values.size() / 2,
 					TimeUtil.getYMDTime((TimeUtil
 							.getDateTimeCurrt(time.get(time.size() - 1)) - TimeUtil
 							.getDateTimeCurrt(time.get(0))) / 2
 							+ TimeUtil.getDateTimeCurrt(time.get(0)))
 							.substring(5));
-			mRenderer.addXTextLabel(dayOffset + tem.size() - 1,
+			mRenderer.addXTextLabel(dayOffset + values.size() - 1,
 					time.get(time.size() - 1).substring(5, 10));
 		} else if (!time.isEmpty())
 		{
 			mRenderer.addXTextLabel(0, time.get(0).substring(5, 10));
 			mRenderer.addXTextLabel(
-					tem.size() / 2,
+					values.size() / 2,
 					TimeUtil.getYMDTime((TimeUtil
 							.getDateTimeCurrt(time.get(time.size() - 1)) - TimeUtil
 							.getDateTimeCurrt(time.get(0))) / 2
 							+ TimeUtil.getDateTimeCurrt(time.get(0))).substring(5));
 				
-			mRenderer.addXTextLabel(dayOffset + tem.size() - 1,
+			mRenderer.addXTextLabel(dayOffset + values.size() - 1,
 					time.get(time.size() - 1).substring(5, 10));
 		}
 		
@@ -242,16 +242,16 @@ public class DeviceSenSorAcyActivity extends AppActivity
 		}
 		// One series per sample, so each segment can take its own colour from the value it ends
 		// on.
-		for (int i = 0; i < tem.size(); i++)
+		for (int i = 0; i < values.size(); i++)
 		{
-			mDataset.addSeries(getXYS2(i, (int) dayOffset, "a4", tem));
-			mRenderer.addSeriesRenderer(getXYSender2(tem.get(i), 0));
+			mDataset.addSeries(getXYS2(i, (int) dayOffset, "a4", values));
+			mRenderer.addSeriesRenderer(getXYSender2(values.get(i), 0));
 		}
 		// 排序求最大最小值
-		Double[] sortedValues = new Double[tem.size()];
-		for (int i = 0; i < tem.size(); i++)
+		Double[] sortedValues = new Double[values.size()];
+		for (int i = 0; i < values.size(); i++)
 		{
-			sortedValues[i] = Double.valueOf(tem.get(i));
+			sortedValues[i] = Double.valueOf(values.get(i));
 		}
 		Arrays.sort(sortedValues);
 		double max = 0;
@@ -293,40 +293,40 @@ public class DeviceSenSorAcyActivity extends AppActivity
 	 * Sample 0 becomes a single point. Every later sample is a two-point segment from the previous
 	 * sample to itself. All x values are shifted right by in.
 	 */
-	private XYSeries getXYS2(int i, int in, String name, List<String> tem)
+	private XYSeries getXYS2(int i, int in, String name, List<String> values)
 	{
 		XYSeries xys = new XYSeries(name);
 		if (i == 0)
 		{
-			if (i != tem.size() - 1)
+			if (i != values.size() - 1)
 			{
 				for (int j = i; j < i + 1; j++)
 				{
-					double dle = Double.valueOf(tem.get(j));
+					double dle = Double.valueOf(values.get(j));
 					xys.add(j + in, dle);
 				}
 			} else
 			{
 				for (int j = i; j < i + 1; j++)
 				{
-					double dle = Double.valueOf(tem.get(j));
+					double dle = Double.valueOf(values.get(j));
 					xys.add(j + in, dle);
 				}
 			}
 		} else
 		{
-			if (i != tem.size() - 1)
+			if (i != values.size() - 1)
 			{
 				for (int j = i - 1; j < i + 1; j++)
 				{
-					double dle = Double.valueOf(tem.get(j));
+					double dle = Double.valueOf(values.get(j));
 					xys.add(j + in, dle);
 				}
 			} else
 			{
 				for (int j = i - 1; j < i + 1; j++)
 				{
-					double dle = Double.valueOf(tem.get(j));
+					double dle = Double.valueOf(values.get(j));
 					xys.add(j + in, dle);
 				}
 			}
@@ -373,40 +373,40 @@ public class DeviceSenSorAcyActivity extends AppActivity
 
 	}
 
-	private XYSeries getXYS(int i, String name, List<String> tem)
+	private XYSeries getXYS(int i, String name, List<String> values)
 	{
 		XYSeries xys = new XYSeries(name);
 		if (i == 0)
 		{
-			if (i != tem.size() - 1)
+			if (i != values.size() - 1)
 			{
 				for (int j = i; j < i + 1; j++)
 				{
-					double dle = Double.valueOf(tem.get(j));
+					double dle = Double.valueOf(values.get(j));
 					xys.add(j, dle);
 				}
 			} else
 			{
 				for (int j = i; j < i + 1; j++)
 				{
-					double dle = Double.valueOf(tem.get(j));
+					double dle = Double.valueOf(values.get(j));
 					xys.add(j, dle);
 				}
 			}
 		} else
 		{
-			if (i != tem.size() - 1)
+			if (i != values.size() - 1)
 			{
 				for (int j = i - 1; j < i + 1; j++)
 				{
-					double dle = Double.valueOf(tem.get(j));
+					double dle = Double.valueOf(values.get(j));
 					xys.add(j, dle);
 				}
 			} else
 			{
 				for (int j = i - 1; j < i + 1; j++)
 				{
-					double dle = Double.valueOf(tem.get(j));
+					double dle = Double.valueOf(values.get(j));
 					xys.add(j, dle);
 				}
 			}
