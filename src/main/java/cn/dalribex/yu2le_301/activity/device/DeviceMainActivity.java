@@ -410,19 +410,19 @@ public class DeviceMainActivity extends AppActivity implements View.OnClickListe
 					tvPondWeatherMsgYesterday.setOnClickListener(this);
 
 					View view2 = View.inflate(this, R.layout.layout_viewpager, null);
-					LinearLayout temLayoutAnteayer = (LinearLayout)view2.findViewById(R.id.llTemDataView);
-					LinearLayout oxyLayoutAnteayer = (LinearLayout)view2.findViewById(R.id.llOxyDataView);
-					TextView meanWaterAnteayer = (TextView) view2.findViewById(R.id.meanWater);
-					TextView meanOxygenAnteayer = (TextView) view2.findViewById(R.id.meanOxygen);
-					TextView bootTimeAnteayer = (TextView) view2.findViewById(R.id.bootTime);
-					TextView tvPondWeatherMsgAnteayer = (TextView)view2.findViewById(R.id.tv_pondWeatherMsg);
+					LinearLayout temLayoutDayBefore = (LinearLayout)view2.findViewById(R.id.llTemDataView);
+					LinearLayout oxyLayoutDayBefore = (LinearLayout)view2.findViewById(R.id.llOxyDataView);
+					TextView meanWaterDayBefore = (TextView) view2.findViewById(R.id.meanWater);
+					TextView meanOxygenDayBefore = (TextView) view2.findViewById(R.id.meanOxygen);
+					TextView bootTimeDayBefore = (TextView) view2.findViewById(R.id.bootTime);
+					TextView tvPondWeatherMsgDayBefore = (TextView)view2.findViewById(R.id.tv_pondWeatherMsg);
 
-					temLayoutAnteayer.addView(AppUtil.temLineView(DeviceMainActivity.this, threeData));
-					oxyLayoutAnteayer.addView(AppUtil.oxyLineView(DeviceMainActivity.this, threeData, shangxian, xiaxian, gaoxian));
+					temLayoutDayBefore.addView(AppUtil.temLineView(DeviceMainActivity.this, threeData));
+					oxyLayoutDayBefore.addView(AppUtil.oxyLineView(DeviceMainActivity.this, threeData, shangxian, xiaxian, gaoxian));
 
-					meanWaterAnteayer.setText(AppUtil.meanWater);
-					meanOxygenAnteayer.setText(AppUtil.meanOxygen);
-					bootTimeAnteayer.setText(AppUtil.bootTime);//开启时间
+					meanWaterDayBefore.setText(AppUtil.meanWater);
+					meanOxygenDayBefore.setText(AppUtil.meanOxygen);
+					bootTimeDayBefore.setText(AppUtil.bootTime);//开启时间
 					AppUtil.meanWater = "0";
 					AppUtil.meanOxygen = "0";
 					AppUtil.bootTime = "0";
@@ -430,7 +430,7 @@ public class DeviceMainActivity extends AppActivity implements View.OnClickListe
 					view2.setBackgroundColor(Color.WHITE);//设置滑动界面的背景色
 					viewList.add(view2);
 					titleList.add(AppUtil.getXmlStr(this, R.string.device_be_yet));
-					tvPondWeatherMsgAnteayer.setOnClickListener(this);
+					tvPondWeatherMsgDayBefore.setOnClickListener(this);
 					Message msg2 = new Message();
 					msg2.what = 1;
 					messageHandler.sendMessage(msg2);
