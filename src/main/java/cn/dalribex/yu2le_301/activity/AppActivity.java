@@ -106,8 +106,8 @@ public abstract class AppActivity extends FragmentActivity {
 									Intent it=new Intent();
 									it.setClass(AppActivity.this, LoginActivity.class);
 									
-									Intent seviceIntent = new Intent(AppActivity.this,MyHomeDataService.class);
-									stopService(seviceIntent);
+									Intent serviceIntent = new Intent(AppActivity.this,MyHomeDataService.class);
+									stopService(serviceIntent);
 								
 									Intent weatherService=new Intent(AppActivity.this,BaiduWeatherService.class);
 									stopService(weatherService);

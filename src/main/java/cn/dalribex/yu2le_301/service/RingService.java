@@ -263,16 +263,16 @@ public class RingService extends Service{
 			// An account that was never saved registers with empty id and name.
 			String userId = sps.getString("loginId", "");//用户(服务器)id
 			String userName = sps.getString("userName", "");//用户name
-			final JSONObject jt = new JSONObject();
-			jt.put("userId", userId);
-			jt.put("userName", userName);
+			final JSONObject requestJson = new JSONObject();
+			requestJson.put("userId", userId);
+			requestJson.put("userName", userName);
 			//是一个子线程，联网获取数据
 			new Thread(new Runnable() {	
 				@Override
 				public void run() {
 					String result;//json数据字符串
 					try {
-						result = AppUtil.networkRequest(jt,
+						result = AppUtil.networkRequest(requestJson,
 								"user/regisgerPushServer.do");
 						
 						// A null or empty reply is sent as -1, which no case in hlr handles, so it

@@ -87,10 +87,10 @@ public class DeviceIndexActivity extends AppActivity implements View.OnClickList
 			Toast.makeText(this, "再次点击退出程序", Toast.LENGTH_SHORT).show();
 		} else {
 			// 第二次点击，退出程序
-			Intent seviceIntent = new Intent(this, MyHomeDataService.class);
+			Intent serviceIntent = new Intent(this, MyHomeDataService.class);
 			// The services are stopped before finish and System.exit, because nothing after
 			// System.exit(0) runs.
-			stopService(seviceIntent);
+			stopService(serviceIntent);
 			Intent weatherService = new Intent(this,BaiduWeatherService.class);
 			stopService(weatherService);
 			Intent ringIntent = new Intent(this,RingService.class);

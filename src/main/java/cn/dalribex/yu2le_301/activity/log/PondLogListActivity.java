@@ -152,9 +152,9 @@ public class PondLogListActivity extends AppActivity {
 				Intent toLogDetails = new Intent();
 				toLogDetails.setClass(PondLogListActivity.this,
 						PondListItemDetails.class);
-				Bundle ble = new Bundle();
-				ble.putSerializable("myLog", au);
-				toLogDetails.putExtras(ble);
+				Bundle extras = new Bundle();
+				extras.putSerializable("myLog", au);
+				toLogDetails.putExtras(extras);
 				startActivityForResult(toLogDetails, REQUEST_DETAILS);
 			}
 		});
@@ -347,8 +347,8 @@ public class PondLogListActivity extends AppActivity {
 		} else if (resultCode == PondSearchLogActivity.RESULT_CODE) {
 
 			if (resultCode == PondSearchLogActivity.RESULT_CODE) {
-				Bundle ble = data.getExtras();
-				String codtion = ble.getString("codtion");
+				Bundle extras = data.getExtras();
+				String codtion = extras.getString("codtion");
 
 				/* 刷新没找到日志的提示 */
 				addList.clear();
@@ -358,7 +358,7 @@ public class PondLogListActivity extends AppActivity {
 						|| codtion.equals("ao")) {
 					try {
 						JSONObject paramsJson = new JSONObject();
-						paramsJson.put("pondid", ble.getString("isLand", ""));
+						paramsJson.put("pondid", extras.getString("isLand", ""));
 						requestURL(paramsJson, "logact/findSome.do");
 						mSearchJson = paramsJson;
 					} catch (JSONException e) {
@@ -369,7 +369,7 @@ public class PondLogListActivity extends AppActivity {
 						|| codtion.equals("Ngày")) {
 					try {
 						JSONObject paramsJson = new JSONObject();
-						paramsJson.put("logtime", ble.getString("date"));
+						paramsJson.put("logtime", extras.getString("date"));
 						requestURL(paramsJson, "logact/findSome.do");
 						mSearchJson = paramsJson;
 					} catch (JSONException e) {

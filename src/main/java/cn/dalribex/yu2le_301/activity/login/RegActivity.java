@@ -71,7 +71,7 @@ public class RegActivity extends AppActivity {
 	private TextView tel2;
 	private TextView tel3;
 	private TextView telCl;
-	private View layt;
+	private View popupView;
 	private PopupWindow tel_popwid;
 	
 	@Override
@@ -110,13 +110,13 @@ public class RegActivity extends AppActivity {
 		tv_treaty.setOnClickListener(popClick);
 		
 		tv_tel = (TextView) findViewById(R.id.reg_user_tel);
-		layt = LayoutInflater.from(getApplicationContext()).inflate(
+		popupView = LayoutInflater.from(getApplicationContext()).inflate(
 				R.layout.reg_tel_popwindow, null);
-		tel1 = (TextView) layt.findViewById(R.id.tv_tel1);
-		tel2 = (TextView) layt.findViewById(R.id.tv_tel2);
-		tel3 = (TextView) layt.findViewById(R.id.tv_tel3);
-		telCl = (TextView) layt.findViewById(R.id.tv_cancel);
-		tel_popwid = new PopupWindow(layt, LayoutParams.MATCH_PARENT,
+		tel1 = (TextView) popupView.findViewById(R.id.tv_tel1);
+		tel2 = (TextView) popupView.findViewById(R.id.tv_tel2);
+		tel3 = (TextView) popupView.findViewById(R.id.tv_tel3);
+		telCl = (TextView) popupView.findViewById(R.id.tv_cancel);
+		tel_popwid = new PopupWindow(popupView, LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		tel_popwid.setFocusable(true);
 		// This is ARGB black with alpha 0x65, about 40 percent opacity.

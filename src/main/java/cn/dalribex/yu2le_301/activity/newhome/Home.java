@@ -179,8 +179,8 @@ public class Home extends AppActivity implements View.OnClickListener
 		// recreated.
 		if(!AppUtil.isExistService)
 		{
-			Intent seviceIntent = new Intent(Home.this, MyHomeDataService.class);
-			startService(seviceIntent);
+			Intent serviceIntent = new Intent(Home.this, MyHomeDataService.class);
+			startService(serviceIntent);
 			Intent weatherService = new Intent(Home.this, BaiduWeatherService.class);
 			startService(weatherService);
 			Intent ringIntent = new Intent(Home.this, RingService.class);

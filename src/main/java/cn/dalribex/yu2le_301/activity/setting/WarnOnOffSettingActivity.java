@@ -100,11 +100,11 @@ public class WarnOnOffSettingActivity extends AppActivity {
 	private void setSettingJson(String codeStr, int open){
 		try {
 			turnState = 1;
-			JSONObject jt = new JSONObject();
-			jt.put("deviceId", deviceId);
-			jt.put("alarmCode", codeStr);
-			jt.put("isOpen", open);
-			requestURL(jt, "app/setAlarmConfigIsOpenByIdAndCode.action");
+			JSONObject requestJson = new JSONObject();
+			requestJson.put("deviceId", deviceId);
+			requestJson.put("alarmCode", codeStr);
+			requestJson.put("isOpen", open);
+			requestURL(requestJson, "app/setAlarmConfigIsOpenByIdAndCode.action");
 		} catch (Exception e) {
 		}
 	}
